@@ -1,0 +1,888 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public final class AdventureScreen
+  implements Scene {
+  protected GameData state;
+  private TextRenderer smallFont;
+  private TextRenderer largeFont;
+  private int cursorOffset;
+  private int scrollOffset;
+  private int menuIndex;
+  private int selectedSlot;
+  private int mode;
+  private int tickCount;
+  private boolean blinkOn;
+  private int animTargetX;
+  private int animTargetY;
+  private int animEndX;
+  private int animEndY;
+  private int animCurX;
+  private int animCurY;
+  private boolean animating;
+  private int animItem;
+  private int animStep;
+  protected String message = "";
+  private int previousMode;
+  protected boolean flashRight;
+  protected boolean flashLeft;
+  protected boolean skipNextDraw;
+  
+  public AdventureScreen(MainMidlet midlet, GameData data) {
+    this.cursorOffset = 0;
+    this.scrollOffset = 0;
+    this.menuIndex = 0;
+    this.selectedSlot = 0;
+    this.mode = 0;
+    this.tickCount = 0;
+    this.blinkOn = false;
+    this.animTargetX = 0;
+    this.animTargetY = 0;
+    this.animEndX = 0;
+    this.animEndY = 0;
+    this.animCurX = 0;
+    this.animCurY = 0;
+    this.animating = false;
+    this.animItem = 0;
+    this.animStep = 0;
+    this.previousMode = 0;
+    this.flashRight = false;
+    this.flashLeft = false;
+    this.skipNextDraw = false;
+    this.state = data;
+  }
+  
+  protected final void setMode(int m) {
+    this.previousMode = this.mode;
+    this.mode = m;
+  }
+  
+  public final void exit() {}
+  
+  protected final void resetCursor() {
+    // This zeroes mode and all cursor fields but leaves previousMode as it was.
+    this.scrollOffset = this.menuIndex = this.selectedSlot = (this.mode = this.cursorOffset = 0);
+  }
+  
+  /**
+   * Back from the menu or list leaves this screen. From slot choice it returns to the list, and
+   * from the viewing list to the menu. In other modes, including the message, it only plays the
+   * sound.
+   */
+  private void onBack() {
+    switch (this.mode) {
+    case 0:
+    case 1:
+      this.state.refresh();
+      this.state.setState((byte) 1);
+      break;
+    case 2:
+      setMode(1);
+      break;
+    case 7:
+      setMode(0);
+      break;
+    case 3:
+    case 4:
+    case 5:
+    case 6:
+    }
+    SoundPlayer.playSound(4, false);
+  }
+  
+  /**
+   * Modes: 0 is the side menu, 1 and 7 are item lists, 2 is slot choice, 6 is item details and 8
+   * is a message. Number keys arrive as character codes: 50, 52, 53, 54 and 56 are '2', '4', '5',
+   * '6' and '8', each paired with a negative navigation code.
+   */
+  public final void keyPressed(int keyCode) {
+    // The -7 key always goes to onBack before the mode is looked at.
+    if(keyCode == -7) {onBack(); return;}
+    switch (this.mode) {
+    case 0:
+      switch (keyCode) {
+      case -6:
+      case -5:
+      case 53:
+        {
+            boolean bool = false;
+            switch (this.menuIndex) {
+            case 0:
+              bool = this.state.switches[this.state.actors[0].stage.index];
+              if (bool) {
+                this.state.setState((byte) 7);
+              } else {
+                this.message = "没有地图";
+                setMode(8);
+              }
+              break;
+            case 1:
+              // The item list is opened only when the remembered position still points at an item.
+              if (this.state.items.size() > 0 && 
+                this.scrollOffset + this.cursorOffset <= 
+                this.state.items.size() - 1) {
+                setMode(7);
+              }
+              break;
+            case 2:
+              showHint();
+              break;
+            case 3:
+              try {
+                saveGame();
+              } catch (Exception e) {
+                break;
+              }
+              this.message = "游戏已储存";
+              setMode(8);
+              break;
+            }
+        }
+        break;
+      case -4:
+      case 54:
+        if (++this.menuIndex > 3)
+          this.menuIndex = 3;
+        break;
+      case -3:
+      case 52:
+        if (--this.menuIndex < 0)
+          this.menuIndex = 0;
+        break;
+      case -1:
+      case 50:
+        if (this.state.items.size() > 0) {
+          this.cursorOffset = this.menuIndex;
+          // Entering the list keeps the row of the menu cursor, clamped to the last item. Example:
+          // menuIndex 3 with 2 items and scrollOffset 0 puts the cursor on row 1.
+          if (this.scrollOffset + this.cursorOffset > 
+            this.state.items.size() - 1) {
+            this.cursorOffset = (this.state.items.size() - 1 - 
+              this.scrollOffset);
+          }
+          setMode(1);
+        }
+        break;
+      }
+      break;
+    case 1:
+      switch (keyCode) {
+      case -6:
+      case -5:
+      case 53:
+        if (this.scrollOffset + this.cursorOffset <= 
+          this.state.items.size() - 1)
+          setMode(2);
+        break;
+      case -4:
+      case 54:
+        // cursorOffset is the visible row (0 to 3) and scrollOffset is the first visible item.
+        // Their sum is the selected index and is kept within the list. Example: with 6 items,
+        // scroll 2 and row 3 select index 5, and a further down press leaves it there.
+        this.cursorOffset += 1;
+        if (this.scrollOffset + this.cursorOffset > 
+          this.state.items.size() - 1) {
+          this.cursorOffset = (this.state.items.size() - 1 - 
+            this.scrollOffset);
+        } else if (this.cursorOffset > 3) {
+          this.cursorOffset = 3;
+          this.scrollOffset += 1;
+          if (this.scrollOffset + this.cursorOffset >= 
+            this.state.items.size())
+            this.scrollOffset -= 1;
+        }
+        break;
+      case -3:
+      case 52:
+        if (--this.cursorOffset < 0) {
+          this.cursorOffset = 0;
+          if (--this.scrollOffset < 0)
+            this.scrollOffset = 0;
+        }
+        break;
+      case -2:
+      case 56:
+        // Rows and menu entries share the same screen positions, so returning to the menu keeps
+        // the highlighted row.
+        this.menuIndex = this.cursorOffset;
+        setMode(0);
+        break;
+      }
+      break;
+    case 7:
+      switch (keyCode) {
+      case -6:
+      case -5:
+      case 53:
+        if (this.state.items.size() > 0 && 
+          this.scrollOffset + this.cursorOffset <= 
+          this.state.items.size() - 1)
+          setMode(6);
+        break;
+      case -4:
+      case 54:
+        this.cursorOffset += 1;
+        if (this.scrollOffset + this.cursorOffset > 
+          this.state.items.size() - 1) {
+          this.cursorOffset = (this.state.items.size() - 1 - 
+            this.scrollOffset);
+        } else if (this.cursorOffset > 3) {
+          this.cursorOffset = 3;
+          this.scrollOffset += 1;
+          if (this.scrollOffset + this.cursorOffset >= 
+            this.state.items.size())
+            this.scrollOffset -= 1;
+        }
+        break;
+      case -3:
+      case 52:
+        if (--this.cursorOffset < 0) {
+          this.cursorOffset = 0;
+          if (--this.scrollOffset < 0)
+            this.scrollOffset = 0;
+        }
+        break;
+      case -2:
+      case 56:
+        this.menuIndex = this.cursorOffset;
+        setMode(0);
+        break;
+      }
+      break;
+    case 2:
+      switch (keyCode) {
+      case -6:
+      case -5:
+      // Besides the confirm keys, '3' and '9' (codes 51 and 57) also confirm the assignment to the
+      // current slot.
+      case 51:
+      case 53:
+      case 57:
+        {
+          Object selected = this.state.items
+            .elementAt(this.scrollOffset + this.cursorOffset);
+          // An item can sit in only one slot, so choosing it for one slot clears it from the
+          // other. Choosing the item the slot already holds empties that slot.
+          if ((this.selectedSlot == 0) && 
+            (selected == this.state.secondSelected)) {
+            this.state.secondSelected = null;
+          }
+          if ((this.selectedSlot == 1) && 
+            (selected == this.state.firstSelected)) {
+            this.state.firstSelected = null;
+          }
+          if (this.selectedSlot == 0) {
+            if (selected != this.state.firstSelected)
+              this.state.firstSelected = selected;
+            else {
+              this.state.firstSelected = null;
+            }
+          }
+          else if (selected != this.state.secondSelected) {
+            this.state.secondSelected = selected;
+          }
+          else this.state.secondSelected = null;
+            // Attack power depends on the slots, so it is recomputed before leaving this screen
+            // for state 1.
+            updateLockTargets();
+            setMode(1);
+            this.state.refresh();
+            this.state.setState((byte) 1);
+        }
+        break;
+      case -2:
+      case -1:
+      case 50:
+      case 56:
+        // Up or down switches between slot 0 (firstSelected, marked "3") and slot 1
+        // (secondSelected, marked "9").
+        this.selectedSlot = (1 - this.selectedSlot);
+      }
+      break;
+    case 6:
+      switch (keyCode) {
+      case -7:
+      case -6:
+      case -5:
+      case 53:
+        if (this.state.items.size() > 0)
+          setMode(7);
+        break;
+      case -4:
+      case -3:
+      case -2:
+      case -1:
+      case 50:
+      case 51:
+      case 52:
+      case 54:
+      case 55:
+      case 56:
+      }
+      break;
+    case 8:
+      switch (keyCode) {
+      case -6:
+      case -5:
+      case 53:
+        // This returns to the mode shown before the message. previousMode is then overwritten with
+        // 8.
+        setMode(this.previousMode);
+        break;
+      case -4:
+      case -3:
+      case -2:
+      case -1:
+      case 50:
+      case 51:
+      case 52:
+      case 54:
+      case 55:
+      case 56:
+      }
+      break;
+    case 3:
+    case 4:
+    case 5:
+    }
+  }
+  
+  /**
+   * Picks a hint for the player's current room. For most rooms the first unset progress flag
+   * selects the text, and the default text is shown when none applies. The hint is shown through
+   * mode 8.
+   */
+  public final void showHint() {
+    int i = this.state.actors[0].stage.roomId;
+    this.message = "哎呀！什么都没有！";
+    if (i == 0) {
+      if (!this.state.flags[0][3]) {
+        this.message = "站在物品附近，按数字键５搜查";
+      } else if (!this.state.flags[0][4])
+        this.message = "附近可能有钥匙";
+    } else if (i == 3) {
+      if (!this.state.flags[3][6])
+        this.message = "这火种可以燃烧物品";
+    } else if (i == 4) {
+      if (!this.state.flags[4][2])
+        this.message = "枕头下面有好东西";
+    } else if (i == 5) {
+      if (!this.state.flags[5][2])
+        this.message = "洞内好象有好东西";
+    } else if (i == 6) {
+      if (!this.state.flags[6][5])
+        this.message = "这个锁不能用钥匙开启";
+    } else if (i == 7) {
+      if (!this.state.flags[7][2])
+        this.message = "沙发下面有好东西";
+    } else if (i == 9) {
+      if (!this.state.flags[9][2])
+        this.message = "这里的血块和１０８和１１０室是相同的！";
+    } else if (i == 10) {
+      if (!this.state.flags[10][3])
+        this.message = "我找到一个地方把照片烧掉";
+    } else if (i == 16) {
+      if (!this.state.flags[16][3])
+        this.message = "我应该把我的刀放入衣柜里吗？";
+    } else if (i == 20) {
+      if (!this.state.flags[20][2])
+        this.message = "这幅画真奇怪";
+    } else if (i == 21) {
+      if (!this.state.flags[21][5])
+        this.message = "放一本书到书柜上";
+    } else if (i == 23) {
+      if (!this.state.flags[23][6])
+        this.message = "把衣柜推进洞内";
+    } else if (i == 27) {
+      if (!this.state.flags[27][7])
+        this.message = "我在２０８室有拿到好东西吗？";
+      else if (!this.state.flags[27][8])
+        this.message = "我在２１０室有拿到好东西吗？";
+      else if (!this.state.flags[27][9])
+        this.message = "我在２０３室有拿到好东西吗？";
+      else if (!this.state.flags[27][10])
+        this.message = "我在２１１室有拿到好东西吗？";
+      else if (!this.state.flags[27][6])
+        this.message = "我在２０９室有拿到好东西吗？";
+    } else if (i == 28)
+      this.message = "这面墙真奇怪";
+    else if (i == 30) {
+      if (!this.state.flags[17][6])
+        this.message = "我记得２０５室还是锁着的";
+    } else if (i == 31) {
+      if (!this.state.flags[31][4])
+        this.message = "这些新鲜的血应该有用";
+    } else if (i == 32) {
+      if (!this.state.flags[32][2])
+        this.message = "怎样使用这个收音机呢？";
+    } else if (i == 33) {
+      if (!this.state.flags[33][16])
+        this.message = "苏菲对我说过血块能够破坏封印";
+    } else if ((i == 36) && 
+      (!this.state.flags[36][2])) {
+      this.message = "我怎样使用在Ｂ０３的收音机呢？";
+    }
+    setMode(8);
+  }
+  
+  /**
+   * Item types 5, 33 and 34 give 30, 45 and 90. The player's attackPower becomes the larger value
+   * of the two slots, or 0 if neither slot holds one of these types. lockActive is set when either
+   * slot holds one.
+   */
+  public final void updateLockTargets() {
+    int i = 0;
+    int j = 0;
+    this.state.lockActive = false;
+    if (this.state.firstSelected != null) {      int k = ((Unit) this.state.firstSelected).type;
+      if (k == 5) {
+        i = 30;
+        this.state.lockActive = true;
+      } else if (k == 33) {
+        i = 45;
+        this.state.lockActive = true;
+      } else if (k == 34) {
+        i = 90;
+        this.state.lockActive = true;
+      }
+    }
+    if (this.state.secondSelected != null) {      int m = ((Unit) this.state.secondSelected).type;
+      if (m == 5) {
+        this.state.lockActive = true;
+        j = 30;
+      } else if (m == 33) {
+        this.state.lockActive = true;
+        j = 45;
+      } else if (m == 34) {
+        this.state.lockActive = true;
+        j = 90;
+      }
+    }
+    if (i > j)
+      this.state.actors[0].attackPower = i;
+    else
+      this.state.actors[0].attackPower = j;
+  }
+  
+  // Serializes the game state into the "trap" record store.
+  public final void saveGame()
+    throws Exception {
+    // The field order written below is the save format, so any reader must consume the same
+    // sequence. Fields can only be added or reordered together with the loader. An exception
+    // thrown while building the buffer leaves the record store untouched, because the store is
+    // written only after the whole buffer is built.
+    ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
+    DataOutputStream d;
+    (d = new DataOutputStream(dataBuffer)).writeByte(this.state.areaId);
+    int h = 0;
+    int m = 0;
+    for (h = 0; h < this.state.flags.length; h++) {
+      for (m = 0; m < this.state.flags[h].length; m++)
+        d.writeBoolean(this.state.flags[h][m]);
+    }
+    d.writeBoolean(this.state.switches[0]);
+    d.writeBoolean(this.state.switches[1]);
+    d.writeBoolean(this.state.switches[2]);
+    d.writeBoolean(this.state.lockActive);
+    d.writeInt(this.state.offsetX);
+    d.writeInt(this.state.offsetY);
+    for (h = 0; h < this.state.actorCount; h++) {
+      Actor ch = this.state.actors[h];
+      d.writeInt(ch.posX);
+      d.writeInt(ch.posY);
+      d.writeInt(ch.velY);
+      d.writeInt(ch.spawnX);
+      d.writeInt(ch.spawnY);
+      d.writeInt(ch.nextX);
+      d.writeInt(ch.nextY);
+      d.writeInt(ch.knockX);
+      d.writeInt(ch.knockDecay);
+      d.writeInt(ch.stage.roomId);
+      d.writeInt(ch.kind);
+      d.writeByte(ch.team);
+      d.writeByte(ch.state);
+      d.writeInt(ch.maxHealth);
+      d.writeInt(ch.energy);
+      d.writeBoolean(ch.facingLeft);
+      d.writeBoolean(ch.knockLeft);
+      d.writeBoolean(ch.decisionLocked);
+      d.writeInt(ch.frame);
+      d.writeInt(ch.stateTimer);
+      d.writeInt(ch.attackFrame);
+      d.writeInt(ch.comboCount);
+      d.writeInt(ch.decisionTimer);
+      d.writeByte(ch.prevState);
+      d.writeBoolean(ch.cooldownActive);
+      d.writeInt(ch.cooldown);
+      d.writeBoolean(ch.finished);
+    }
+    // The player actor at index 0 must be a GameStateScreen. Its extra fields follow the common
+    // actor fields written in the loop.
+    GameStateScreen k = (GameStateScreen) this.state.actors[0];
+    d.writeInt(k.score);
+    d.writeInt(k.stateCode);
+    d.writeInt(k.stateFrames);
+    d.writeInt(k.idleTimer);
+    d.writeInt(k.blinkTimer);
+    d.writeInt(k.previousKey);
+    d.writeByte(k.previousState);
+    d.writeInt(k.lastKey);
+    d.writeBoolean(k.inMenu);
+    d.writeBoolean(k.pending);
+    d.writeBoolean(k.blinkOn);
+    d.writeBoolean(k.animatingItem);
+    Vector vec = this.state.items;
+    d.writeInt(vec.size());
+    for (h = 0; h < vec.size(); h++) {
+      int itemType = ((Unit) vec.elementAt(h)).type;
+      d.writeInt(itemType);
+    }
+    // Exactly 40 rooms are written, each with its own cell count. The room count and every room's
+    // cell array length are therefore part of the save format.
+    for (h = 0; h < 40; h++) {
+      for (m = 0; m < this.state.world.rooms[h].cells.length; m++) {
+        byte cell = this.state.world.rooms[h].cells[m]
+          .value;
+        d.writeByte(cell);
+      }
+    }
+    h = 0;
+    vec = this.state.items;
+    // Selected items are saved as their index in the items list, with -1 for an empty slot. This
+    // is needed because the items themselves are stored above only as type codes.
+    if (this.state.firstSelected != null) {
+      h = 0;
+      for (; h < vec.size(); h++) {
+        if (vec.elementAt(h)
+          == this.state.firstSelected) break;
+      }
+      d.writeInt(h);
+    } else {
+      d.writeInt(-1);
+    }if (this.state.secondSelected != null) {
+      h = 0;
+      for (; h < vec.size(); h++) {
+        if (vec.elementAt(h)
+          == this.state.secondSelected) break;
+      }
+      d.writeInt(h);
+    } else {
+      d.writeInt(-1);
+    }
+    // The first save creates the store and appends the buffer. Every later save writes record 1
+    // instead of adding records.
+    if (!RecordStores.recordStoreExists("trap")) {
+      RecordStores.createRecordStore("trap");
+      RecordStores.appendRecord("trap", dataBuffer
+        .toByteArray());
+    } else {
+      RecordStores.writeRecord("trap", 1, dataBuffer.toByteArray());
+    }
+    d.close();
+    dataBuffer.close();
+  }
+  
+  public final void keyReleased(int keyCode) {}
+  
+  public final void update() {
+    this.tickCount += 1;
+  }
+  
+  public final void enter() {
+    this.smallFont = GameScene.font;
+    this.largeFont = GameScene.activeFont;
+  }
+  
+  public final void render(Painter g) {
+    // This toggles on every render, so blinking markers alternate each frame.
+    this.blinkOn = (!this.blinkOn);
+    g.setColor(0);
+    g.setClipRect(0, 0, 176, 208);
+    g.fillRectangle(0, 148, 176, 60);
+    int itemW = 0;
+    int itemH = 0;
+    // skipNextDraw hides the energy gauge for one frame only.
+    if (this.skipNextDraw) {
+      this.skipNextDraw = false;
+    } else {
+      Actor ch = this.state.actors[0];
+      int energy = ch.energy;
+      // Energy above 20, above 10, and anything lower pick three gauge images 38 pixels apart in
+      // the source.
+      if (energy > 20) {
+        g.drawFrame(11, 3, 158, 37, 50, 0, 0);
+      } else if (energy > 10) {
+        g.drawFrame(11, 3, 158, 37, 50, -38, 0);
+      } else {
+        g.drawFrame(11, 3, 158, 37, 50, -76, 0);
+      }
+    }
+    g.drawFrame(14, 45, 183, 24, 23, -37, -2);
+    g.drawFrame(14, 71, 183, 24, 23, -115, -2);
+    g.drawFrame(14, 97, 183, 24, 23, -63, -2);
+    g.drawFrame(14, 123, 183, 24, 23, -89, -2);
+    
+    Object itemF = this.state.firstSelected;
+    Object itemS = this.state.secondSelected;
+    if (itemF != null)
+      drawItem(g, 163, 160, ((Unit) this.state.firstSelected).type);
+    if (itemS != null) {
+      drawItem(g, 163, 190, ((Unit) this.state.secondSelected).type);
+    }
+    if (this.mode == 2) {
+      if (this.selectedSlot == 1) {
+        if (this.blinkOn) {
+          g.drawFrame(14, 151, 181, 24, 27, -6, -25);
+          g.drawFrame(14, 161, 177, 5, 3, -1, -40);
+        }
+      }
+      else if (this.blinkOn) {
+        g.drawFrame(14, 151, 152, 24, 27, -6, -25);
+        g.drawAnchoredImage(14, 161, 180, 5, 3, -1, -40, 16384);
+      }
+    } else {
+      g.drawFrame(14, 151, 181, 24, 27, -6, -25);
+      // flashLeft and flashRight are one-shot: each draws the dark label once and is then cleared.
+      if (this.flashLeft) {
+        this.flashLeft = false;
+        // The large font is shared, so its colour is set to black and restored to white around
+        // each use.
+        this.largeFont.color = 0;
+        this.largeFont.drawText(g, 163, 198, "9", (byte) 1);
+        this.largeFont.color = 16777215;
+      } else {
+        this.smallFont.drawText(g, 163, 198, "9", (byte) 1);
+      }
+      g.drawFrame(14, 151, 152, 24, 27, -6, -25);
+      if (this.flashRight) {
+        this.flashRight = false;
+        this.largeFont.color = 0;
+        this.largeFont.drawText(g, 163, 169, "3", (byte) 1);
+        this.largeFont.color = 16777215;
+      } else {
+        this.smallFont.drawText(g, 163, 169, "3", (byte) 1);
+      }
+    }
+    int itemCount = this.scrollOffset;
+    Vector invItems = this.state.items;
+    // At most four items are drawn, starting at scrollOffset and spaced 26 pixels apart.
+    while ((itemCount < invItems.size()) && 
+      (itemCount - this.scrollOffset < 4)) {
+      Object invItem = invItems
+        .elementAt(itemCount);
+      int itemType = ((Unit) invItem).type;
+      int itemX = 57 + 26 * (itemCount - this.scrollOffset);
+      drawItem(g, itemX, 160, itemType);
+      itemX -= 4;
+      if (invItem == this.state.firstSelected) {
+        // A black copy one pixel down-right of the white one gives the slot marker a shadow.
+        this.largeFont.color = 0;
+        this.largeFont.drawText(g, itemX, 158, "3");
+        this.largeFont.color = 16777215;
+        this.smallFont.drawText(g, itemX - 1, 157, "3");
+      } else if (invItem == this.state.secondSelected) {
+        this.largeFont.color = 0;
+        this.largeFont.drawText(g, itemX, 158, "9");
+        this.largeFont.color = 16777215;
+        this.smallFont.drawText(g, itemX - 1, 157, "9");
+      }
+      itemCount++;
+    }
+    if (this.animating) {
+      animateItem(g);
+    }
+    Actor ch = this.state.actors[0];
+    String n = new StringBuffer().append(ch.stage.name
+      .toUpperCase()).append("室").toString();
+    // The label is cut to labelWidth / 2 characters and right-aligned on a black box four pixels
+    // wider than the text.
+    int nameLen = ch.stage.labelWidth / 2;
+    if (nameLen > n.length())
+      nameLen = n.length();
+    n = n.substring(0, nameLen);
+    itemW = this.smallFont.textWidth(n.toCharArray());
+    itemH = this.smallFont.lineHeight;
+    g.setClipRect(0, 0, 176, 208);
+    g.setColor(0);
+    g.fillRectangle(169 - itemW, 3, itemW + 4, itemH + 4);
+    this.smallFont.drawText(g, 171, 5, n, (byte) 2);
+    if (this.mode == 8) {
+      GameScene.drawMessage(g, this.message);
+    } else if ((this.mode == 1) || (this.mode == 7)) {
+      Unit invItem = null;
+      // An out-of-range index just leaves invItem null, so no name is drawn.
+      try {
+        invItem = (Unit) this.state.items
+          .elementAt(this.scrollOffset + this.cursorOffset);
+      } catch (Exception e) {
+      }
+      if (invItem != null)
+        GameScene.drawMessage(g, GameData.names[invItem.type]);
+    } else if ((this.state.screenId == 6) && (this.mode == 0)) {
+      if (this.menuIndex == 0) {
+        GameScene.drawMessage(g, "地图");
+      } else if (this.menuIndex == 1) {
+        GameScene.drawMessage(g, "说明");
+      } else if (this.menuIndex == 2) {
+        GameScene.drawMessage(g, "提示");
+      } else
+        GameScene.drawMessage(g, "储存游戏");
+    }
+  }
+  
+  public final void renderInventory(Painter g) {
+    int curY = 20;
+    g.setColor(0);
+    g.setClipRect(0, 0, 176, 208);
+    g.fillRectangle(17, 20, 142, 168);
+    g.setColor(16703867);
+    g.drawRectangle(17, 20, 142, 168);
+    curY += 10;
+    g.drawFrame(14, 27, curY, 24, 27, -6, -25);
+    Vector i = this.state.items;
+    // Mode 6 is entered only while scrollOffset + cursorOffset indexes an item, and this lookup
+    // relies on that.
+    Unit invItem = (Unit) i
+      .elementAt(this.scrollOffset + this.cursorOffset);
+    int itemType = invItem.type;
+    drawItem(g, 39, 38, itemType);
+    if (GameData.names[itemType] != null) {
+      this.smallFont.drawText(g, 61, 43, GameData.names[itemType]);
+    }
+    if (GameData.descriptions[itemType] != null) {
+      // Description lines are wrapped to 122 pixels and spaced lineHeight + 2 apart.
+      String[] txt = this.smallFont.wrapText(GameData.descriptions[itemType]
+        .toCharArray(), 122);
+      for (int pos = 0; pos < txt.length; pos++) {
+        this.smallFont.drawText(g, 27, curY + 27 + 10, txt[pos]);
+        curY += this.smallFont.lineHeight + 2;
+      }
+    }
+  }
+  
+  public final void renderCursor(Painter g)
+  {
+    switch (this.mode) {
+    case 1:
+      renderSlots(g);
+      break;
+    case 0:
+      int iconY = 0;
+      iconY = 45 + 26 * this.menuIndex;
+      g.drawFrame(14, iconY, 181, 24, 27, -6, -25);
+      break;
+    case 2:
+      break;
+    case 7:
+      renderSlots(g);
+      iconY = 45 + 26 * this.menuIndex;
+      g.drawFrame(14, iconY, 181, 24, 27, -6, -25);
+      break;
+    case 6:
+      renderInventory(g);
+      break;
+    case 3:
+    case 4:
+    case 5: }
+  }
+  
+  private void renderSlots(Painter g) { g.drawFrame(14, 45 + 26 * this.cursorOffset, 152, 24, 27, -6, -25);
+    int iconY;
+    
+    // The up marker shows unless the first item is selected. The down marker shows while items
+    // follow the selected one. Both blink.
+    if ((this.blinkOn) && 
+      ((this.cursorOffset != 0) || (this.scrollOffset != 0))) {
+      iconY = 45 + 26 * this.cursorOffset;
+      g.drawFrame(14, iconY - 1 - 3, 158, 3, 5, -2, -34);
+    }
+    if ((this.blinkOn) && 
+      (this.scrollOffset + this.cursorOffset < 
+      this.state.items.size() - 1)) {
+      iconY = 45 + 26 * this.cursorOffset;
+      g.drawAnchoredImage(14, iconY + 1 + 24, 158, 3, 5, -2, -34, 8192);
+    }
+  }
+  
+  public final void drawItem(Painter g, int x, int y, int item) {
+    // The sprite is centred on (x, y) using the item type's size.
+    Unit itemDef = GameData.itemTypes[item];
+    g.drawFrame(14, 
+      x - itemDef.width / 2, 
+      y - itemDef.height / 2, 
+      itemDef.width, 
+      itemDef.height, 
+      itemDef.offsetX, itemDef.offsetY);
+  }
+  
+  protected final void startItemAnimation(int itemType, int posX, int posY) {
+    ((GameStateScreen) this.state.actors[0]).animatingItem = true;
+    this.animating = true;
+    this.animItem = itemType;
+    // The pickup position is shifted by the state offsets to get where the flight starts on
+    // screen.
+    this.animTargetX = (posX + this.state.offsetX);
+    this.animTargetY = (posY + this.state.offsetY);
+    int count = this.state.items.size();
+    // The end column is the first free column, capped at the fourth one (index 3).
+    if (count > 3)
+      count = 3;
+    this.animEndX = (57 + 26 * count);
+    this.animEndY = 160;
+    this.animStep = 0;
+    // This scrolls so the item appended when the animation ends lands in the last visible row.
+    // Example: with 5 items, scrollOffset is 2 and the new item at index 5 shows in column 3, at x
+    // = 57 + 26 * 3 = 135, the same as animEndX.
+    this.scrollOffset = (this.state.items.size() - 4 + 1);
+    if (this.scrollOffset < 0)
+      this.scrollOffset = 0;
+  }
+  
+  /**
+   * Removes only the first item of this type. It clears the slot holding that item before the list
+   * changes, then recomputes attack power.
+   */
+  protected final void removeItem(int itemType) {
+    Vector vec = this.state.items;
+    Unit item = findItem(itemType);
+    if (item != null) {
+      if (this.state.firstSelected == item)
+        this.state.firstSelected = null;
+      else if (this.state.secondSelected == item)
+        this.state.secondSelected = null;
+      vec.removeElement(item);
+      updateLockTargets();
+    }
+  }
+  
+  protected final Unit findItem(int itemType) {
+    Vector v = this.state.items;
+    for (int i = 0; i < v.size(); i++) {
+      Unit it = (Unit) v.elementAt(i);
+      if (it.type == itemType)
+        return it;
+    }
+    return null;
+  }
+  
+  protected final void animateItem(Painter g)
+  {
+    // The item moves in linear steps from the pickup point to the inventory slot. Example: start x
+    // 20, end x 135 and step 5 give 20 + 115 * 5 / 10 = 77.
+    this.animCurX = (this.animTargetX + (this.animEndX - this.animTargetX) 
+      * this.animStep / 10);
+    this.animCurY = (this.animTargetY + (this.animEndY - this.animTargetY) 
+      * this.animStep / 10);
+    drawItem(g, this.animCurX, this.animCurY, this.animItem);
+    this.animStep += 1;
+    // Steps 0 to 10 are drawn, eleven frames in all. Only then is the item added to the list, so
+    // it is not in the inventory while it flies.
+    if (this.animStep > 10) {
+      this.animating = false;
+      ((GameStateScreen) this.state.actors[0]).animatingItem = false;
+      Unit it = new Unit(this.animItem);
+      this.state.items.addElement(it);
+    }
+  }
+}

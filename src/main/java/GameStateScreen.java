@@ -1,0 +1,832 @@
+/**
+ * The player actor. It reads keys, moves, fires map nodes at its position, switches areas and
+ * draws itself. State codes used here: 0/1 idle (1 while the world is lit), 2 a short action pose,
+ * 3 dead, 4 reading a message, 7 hit.
+ */
+public final class GameStateScreen extends Actor {
+  protected int stateCode = 0;
+  protected int stateFrames;
+  protected int idleTimer;
+  protected int blinkTimer;
+  protected int previousKey;
+  protected byte previousState;
+  protected int lastKey;
+  protected boolean flipFlag;
+  protected int[] optionCodes;
+  protected String[] optionTexts;
+  protected int cursorIndex;
+  protected int pendingGroup;
+  protected AdventureScreen adventure;
+  protected boolean pendingOpen = false;
+  protected boolean blinkOn = false;
+  protected boolean locked = false;
+  protected boolean cheatFree = false;
+  protected boolean lifted = false;
+	private boolean drawn;
+  private int animFrame;
+  private int animTicks;
+  private boolean debugEnabled;
+
+  public GameStateScreen(final Level level, final AdventureScreen screen) {
+    this.debugEnabled = false;
+    this.idleTimer = 0;
+    this.blinkTimer = 0;
+    this.previousKey = 0;
+    this.previousState = 0;
+    this.lastKey = 0;
+    this.animFrame = 0;
+    this.animTicks = 0;
+    this.drawn = false;
+    this.stateFrames = 0;
+    this.stage = level;
+    this.adventure = screen;
+    this.world = screen.state;
+    this.posX = 70;
+    this.posY = 140;
+    this.maxHealth = 30;
+    this.energy = this.maxHealth;
+    this.hitOffsetX = 0;
+    this.hitOffsetY = 17;
+    this.hitWidth = 14;
+    this.hitHeight = 6;
+    this.bodyWidth = 63;
+    this.bodyHeight = 62;
+    try {
+      // The debug keys work only when a /debug.txt resource exists on the classpath. Any exception
+      // leaves them off.
+      this.debugEnabled = ("/debug.txt".getClass().getResourceAsStream("/debug.txt") != null);
+    }
+    catch (Exception ex) {}
+  }
+  
+  /**
+   * n shifts the drawing horizontally; n2 is not read. During the hit cooldown only every other
+   * call draws, which makes the sprite flicker.
+   */
+  public final void draw(Painter g, final int n, final int n2) {
+    this.drawToggle = !this.drawToggle;
+    if (!this.cooldownActive || !this.drawToggle) {
+			if (this.state == 3) {
+				g.drawRegion(15, posX + n - 41, posY - 12, 82, 24, -87, -54);
+			}
+			else {
+				boolean moving = this.movingUp || this.movingDown || this.movingRight || this.movingLeft;
+        int n3 = 0;
+        boolean b = false;
+				// Vertical bob of the top layer, 0 or 1: it follows flipFlag while moving and
+				// blinkOn while standing.
+				int n4;
+				if (moving) {
+          n4 = (this.flipFlag ? 0 : 1);
+        }
+        else {
+          n4 = (this.blinkOn?0:1);
+          // Standing resets the walk cycle, so walking always resumes from frame 0.
+          this.animFrame = 0;
+        }
+				if (this.state == 2) {
+					// Every pose has a pair of calls, drawRegion when facingLeft and
+					// drawAnchoredImage with 0x2000 otherwise. Change both together.
+					if (this.facingLeft) {
+						g.drawRegion(15, posX + n - 16, posY - 35, 33, 35, -39, -47);
+					}
+					else {
+						g.drawAnchoredImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47, 8192);
+					}
+				}
+        else if (!moving) {
+					if (this.facingLeft) {
+						g.drawRegion(15, -1 + posX + n - 13, posY - 33, 26, 33, -10, -49);
+					}
+					else {
+            g.drawAnchoredImage(15, 2 + posX + n - 13, posY - 33, 26, 33, -10, -49, 8192);
+					}
+				}
+        else if (this.animFrame == 0) {
+					if (this.facingLeft) {
+						g.drawRegion(15, posX + n - 11, posY - 34, 23, 34, -243, -43);
+					}
+					else {
+						g.drawAnchoredImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43, 8192);
+					}
+				}
+        else if (this.animFrame == 1 || this.animFrame == 3) {
+					if (this.facingLeft) {
+						g.drawRegion(15, 1 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42);
+					}
+					else {
+						g.drawAnchoredImage(15, 2 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42, 8192);
+					}
+				}
+        else if (this.facingLeft) {
+					g.drawRegion(15, -1 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42);
+				}
+        else {
+          g.drawAnchoredImage(15, 4 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42, 8192);
+				}
+				final int n5;
+				switch (this.state) {
+          case 1:
+          case 2: {
+            n5 = 0;
+						// The 56x44 frame appears for exactly one draw after setState(2); clearing
+						// the flag here makes later draws fall back to the normal top layer.
+						if (this.pendingOpen) {
+              this.pendingOpen = false;
+							if (this.facingLeft) {
+                g.drawRegion(15, 0 - (34) + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9);
+                break;
+							}
+              g.drawAnchoredImage(15, 4 + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9, 0x2000);
+                break;
+            }
+            else {
+              n3 = 0;
+              // While lifted the top layer sits 3 px lower.
+              if (this.lifted) {
+                n3 = 3;
+              }
+              if (moving) {
+                if (this.animFrame == 0) {
+                  if (this.facingLeft) {
+                    g.drawRegion(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
+                    break;
+                  }
+                  else {
+                    g.drawAnchoredImage(15, 1 + posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, 8192);
+                    break;
+                  }
+                }
+                else if (this.facingLeft) {
+                  g.drawRegion(15, posX - 9 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1);
+                  break;
+                }
+                else {
+                  g.drawAnchoredImage(15, posX - 2 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1, 8192);
+                  break;
+                }
+              }
+              else if (this.facingLeft) {
+                g.drawRegion(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
+                break;
+              }
+							else {
+                g.drawAnchoredImage(15, posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, 8192);
+								break;
+							}
+						}
+					}
+          case 7: {
+            if (this.facingLeft) {
+              g.drawRegion(15, 1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0);
+              break;
+            }
+            else {
+              g.drawAnchoredImage(15, -1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0, 8192);
+            }
+            break;
+					}
+          default: {
+            n5 = 0;
+						if (moving) {
+              if (this.animFrame == 0) {
+                if (this.facingLeft) {
+                  g.drawRegion(15, -4 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0);
+                  break;
+                }
+                else {
+                  g.drawAnchoredImage(15, -1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0, 8192);
+                  break;
+                }
+              }
+              else if (this.facingLeft) {
+                g.drawRegion(15, -2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0);
+                break;
+							}
+							else {
+                g.drawAnchoredImage(15, 1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0, 8192);
+								break;
+							}
+						}
+            else if (this.facingLeft) {
+              g.drawRegion(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1);
+              break;
+            }
+            else {
+              g.drawAnchoredImage(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1, 8192);
+            }
+            break;
+					}
+				}
+				// update() advances the walk animation only after a draw has happened, so
+				// animation speed follows rendering rather than update calls.
+				this.drawn = true;
+			}
+		}
+  }
+  
+  /**
+   * Runs the entry action for the new state, clears held direction keys so movement doesn't carry
+   * over, then records the old state.
+   */
+  protected final void setState(final byte b) {
+    switch (b) {
+      case 7: {
+        this.stateFrames = 0;
+        break;
+      }
+      case 3: {
+        // Entering the dead state ends the hit flicker.
+        this.cooldownActive = false;
+        break;
+      }
+      case 2: {
+        this.stateFrames = 0;
+        this.checkCollisions();
+        this.pendingOpen = true;
+        this.lifted = true;
+        SoundPlayer.playSound(1, false);
+        break;
+      }
+      case 4: {
+        this.cursorIndex = 0;
+        break;
+      }
+      case 8: {
+        this.state = this.previousState;
+        break;
+      }
+    }
+    this.clearKeys();
+    this.previousState = this.state;
+    this.state = b;
+  }
+  
+  protected final int getState() {
+    return this.state;
+  }
+  
+  public final void onKeyPressed(final int n) {
+    this.lastKey = n;
+    switch (this.state) {
+      case 4: {
+        switch (n) {
+          case -5:
+          case 53: {
+            // Each fire key shows the next option. Pressing past the last one returns to state 0
+            // with the cursor left on the last index.
+            if (++this.cursorIndex > this.optionTexts.length - 1) {
+              this.cursorIndex = this.optionTexts.length - 1;
+              this.setState((byte)0);
+              break;
+            }
+            break;
+          }
+        }
+        break;
+      }
+      case 0:
+      case 1: {
+        switch (n) {
+          // Codes 48 to 57 are the digit characters '0' to '9'; 42 is '*' and 35 is '#'.
+          case -1:
+          case 50: {
+            this.movingUp = true;
+            break;
+          }
+          case -2:
+          case 56: {
+            this.movingDown = true;
+            break;
+          }
+          case -3:
+          case 52: {
+            // movingRight lowers X in update() and sets facingLeft. movingLeft raises X.
+            this.movingRight = true;
+            this.movingLeft = false;
+            this.facingLeft = true;
+            break;
+          }
+          case -4:
+          case 54: {
+            this.movingLeft = true;
+            this.movingRight = false;
+            this.facingLeft = false;
+            break;
+          }
+          case -5:
+          case 53: {
+            if (!this.locked) {
+              this.applyNode((byte)1);
+              break;
+            }
+            break;
+          }
+          case 42: {
+            // Debug combos are a digit followed by '*' or '#'. previousKey is updated after every
+            // press in any state, so the digit must be the press just before.
+            if (this.debugEnabled) {
+              if (this.previousKey == 49) {
+                this.world.applyEvent((byte)5);
+                break;
+              }
+              if (this.previousKey == 51) {
+                this.cheatFree = true;
+                this.energy = this.maxHealth;
+                break;
+              }
+              if (this.previousKey == 55) {
+                this.world.flags[0] = true;
+                this.world.flags[1] = true;
+                this.world.flags[2] = true;
+                break;
+              }
+              if (this.previousKey == 57) {
+                for (int i = 0; i < this.world.tiles.length; ++i) {
+                  for (int j = 0; j < this.world.tiles[i].length; ++j) {
+                    this.world.tiles[i][j] = true;
+                  }
+                }
+                break;
+              }
+              if (this.previousKey == 48) {
+                ((GameStateScreen)this.world.actors[0]).adventure.startItemAnimation(34, 0, 0);
+                break;
+              }
+              if (this.previousKey == 42) {
+                // Code 31 passes every requiredCode check in applyNode.
+                this.stateCode = 31;
+                this.applyNode((byte)3);
+                this.changeArea();
+                break;
+              }
+              break;
+            }
+            break;
+          }
+          case 35: {
+            if (this.debugEnabled) {
+              if (this.previousKey == 49) {
+                this.energy = 0;
+                this.setState((byte)7);
+                break;
+              }
+              if (this.previousKey == 51) {
+                this.cheatFree = false;
+                break;
+              }
+              if (this.previousKey == 55) {
+                this.world.flags[0] = false;
+                this.world.flags[1] = false;
+                this.world.flags[2] = false;
+                break;
+              }
+              if (this.previousKey == 57) {
+                for (int k = 0; k < this.world.tiles.length; ++k) {
+                  for (int l = 0; l < this.world.tiles[k].length; ++l) {
+                    this.world.tiles[k][l] = false;
+                  }
+                }
+                break;
+              }
+              if (this.previousKey == 48) {
+                ((GameStateScreen)this.world.actors[0]).adventure.startItemAnimation(6, 0, 0);
+                break;
+              }
+              if (this.previousKey == 35) {
+                this.attackPower = 99999;
+                break;
+              }
+              break;
+            }
+            break;
+          }
+          case 51: {
+            final Object selectedUnit;
+            if ((selectedUnit = this.world.selectedUnit) != null) {
+              this.stateCode = ((Unit)selectedUnit).typeId;
+              // Types 5, 33 and 34 outside state 2 go to the else branch. If no node accepts them
+              // there, the player enters the state 2 action pose instead.
+              if (this.stateCode != 5 && this.stateCode != 33 && this.stateCode != 34 || this.state == 2) {
+                // A type 6 unit only heals when energy is below max. It is consumed, and another
+                // type 6 unit fills the slot unless that unit already sits in the other slot.
+                if (this.stateCode == 6 && this.energy != this.maxHealth) {
+                  this.adventure.skipNextDraw = true;
+                  this.energy = this.maxHealth;
+                  this.consumeItem(n);
+                  final Unit replacement;
+                  if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.targetUnit) {
+                    this.world.selectedUnit = replacement;
+                  }
+                  SoundPlayer.playSound(4, false);
+                }
+                else {
+                  this.applyNode((byte)3);
+                }
+              }
+              else if (this.applyNode((byte)3) == -1) {
+                this.setState((byte)2);
+              }
+              this.adventure.flashRight = true;
+            }
+            break;
+          }
+          case 57: {
+            final Object targetUnit;
+            if ((targetUnit = this.world.targetUnit) != null) {
+              this.stateCode = ((Unit)targetUnit).typeId;
+              if (this.stateCode != 5 && this.stateCode != 33 && this.stateCode != 34 || this.state == 2) {
+                if (this.stateCode == 6 && this.energy != this.maxHealth) {
+                  this.adventure.skipNextDraw = true;
+                  this.energy = this.maxHealth;
+                  this.consumeItem(n);
+                  final Unit replacement;
+                  if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.selectedUnit) {
+                    this.world.targetUnit = replacement;
+                  }
+                  SoundPlayer.playSound(4, false);
+                }
+                else {
+                  this.applyNode((byte)3);
+                }
+              }
+              else if (this.applyNode((byte)3) == -1) {
+                this.setState((byte)2);
+              }
+              this.adventure.flashLeft = true;
+            }
+            break;
+          }
+        }
+        break;
+      }
+    }
+    this.previousKey = n;
+  }
+  
+  /**
+   * Applies the first node of type b at the player's position and returns its index, or -1 when
+   * none matches or a condition refuses it. Each success ends by trying a type 2 node at the same
+   * spot, so chained nodes fire in one call. The chain stops only when no node matches or one is
+   * refused.
+   */
+  private int applyNode(final byte b) {
+    final int index;
+    if ((index = this.findMatchingAttack(this.posX, this.posY, b)) == -1) {
+      return -1;
+    }
+    final Unit unit;
+    if ((unit = this.stage.items[index]).requiredCode != -1) {
+      // 31 acts as a key for every required code.
+      if (this.stateCode != unit.requiredCode && this.stateCode != 31) {
+        return -1;
+      }
+      SoundPlayer.playSound(5, false);
+    }
+    // Every sprite in the node's group must already hold expectedValue; cheatFree skips this
+    // check.
+    if (!this.cheatFree && unit.groupId != -1) {
+      for (int j = 0; j < this.stage.sprites.length; ++j) {
+        if (this.stage.sprites[j].groupId == unit.groupId && this.stage.sprites[j].stateValue != unit.expectedValue) {
+          return -1;
+        }
+      }
+    }
+    if (unit.message != null && !unit.message.equals("")) {
+      this.parseOptions(unit.message);
+      this.setState((byte)4);
+    }
+    // Nodes that require code 31 never consume an item. The slot removed depends on lastKey, so a
+    // node fired with the fire key consumes nothing.
+    if (unit.consumes && unit.requiredCode != 31) {
+      this.consumeItem(this.lastKey);
+    }
+    if (unit.itemId != -1) {
+      if (unit.message == null || unit.message.equals("")) {
+        // A node without a message still announces its item with a generated one-option message.
+        this.parseOptions("你找到了" + GameData.itemNames[unit.itemId] + "");
+        this.setState((byte)4);
+      }
+      // Items 10 to 12 set world flags 0 to 2 instead of playing the item animation.
+      if (unit.itemId == 10) {
+        this.world.flags[0] = true;
+      }
+      else if (unit.itemId == 11) {
+        this.world.flags[1] = true;
+      }
+      else if (unit.itemId == 12) {
+        this.world.flags[2] = true;
+      }
+      else {
+        this.adventure.startItemAnimation(unit.itemId, this.posX, this.posY - 80);
+      }
+      SoundPlayer.playSound(5, false);
+    }
+    if (unit.targetGroup != -1) {
+      boolean found = false;
+      // Only the first sprite of the target group is changed.
+      for (int n = 0; n < this.stage.sprites.length; ++n) {
+        if (this.stage.sprites[n].groupId == unit.targetGroup) {
+          this.stage.sprites[n].stateValue = unit.newState;
+          found = true;
+          break;
+        }
+      }
+      // no sprite carries the group, so hand the new state to a matching actor on this stage
+      if (!found) {
+        for (int i = 0; i < this.world.actorCount; ++i) {
+          final Actor actor;
+          if ((actor = this.world.actors[i]).stage == this.stage && actor.team == unit.targetGroup) {
+            actor.setState(unit.newState);
+            break;
+          }
+        }
+      }
+    }
+    if (unit.tileRow != -1) {
+      this.world.tiles[unit.tileRow][unit.tileCol] = true;
+    }
+    if (unit.eventId != -1) {
+      this.world.applyEvent(unit.eventId);
+    }
+    this.pendingGroup = unit.groupId;
+    this.applyNode((byte)2);
+    return index;
+  }
+  
+  /**
+   * Key 51 empties selectedUnit and key 57 empties targetUnit; any other key removes nothing. Lock
+   * targets are refreshed in every case.
+   */
+  private void consumeItem(final int n) {
+    Object o = null;
+    if (n == 51) {
+      o = this.world.selectedUnit;
+      this.world.selectedUnit = null;
+      this.world.removedUnits.removeElement(o);
+    }
+    else if (n == 57) {
+      o = this.world.targetUnit;
+      this.world.targetUnit = null;
+      this.world.removedUnits.removeElement(o);
+    }
+    this.adventure.updateLockTargets();
+  }
+  
+  // Reads "code;text;code;text..." pairs; text without ';' becomes a single entry with code -1.
+  protected final void parseOptions(final String s) {
+    int indexOf = 0;
+    int n = 0;
+    // 59 is ';'. n semicolons give (n + 1) / 2 entries, e.g. "1;Yes;2;No" has 3 semicolons and
+    // gives 2 entries. Each code field must be an integer or parseInt throws
+    // NumberFormatException.
+    while ((indexOf = s.indexOf(59, indexOf) + 1) != 0) {
+      ++n;
+    }
+    if (n != 0) {
+      final int n2 = (n + 1) / 2;
+      this.optionCodes = new int[n2];
+      this.optionTexts = new String[n2];
+      String substring = s;
+      for (int i = 0; i < n2; ++i) {
+        final int index = substring.indexOf(59);
+        this.optionCodes[i] = Integer.parseInt(substring.substring(0, index));
+        final int index2 = (substring = substring.substring(substring.indexOf(59, index) + 1)).indexOf(59);
+        if (index2 == -1) {
+          this.optionTexts[i] = substring.substring(0, substring.length());
+        }
+        else {
+          this.optionTexts[i] = substring.substring(0, index2);
+          substring = substring.substring(index2 + 1);
+        }
+      }
+      return;
+    }
+    this.optionCodes = new int[1];
+    this.optionTexts = new String[1];
+    this.optionCodes[0] = -1;
+    this.optionTexts[0] = s;
+  }
+  
+  /**
+   * Releasing a key only stops its own axis. The opposite direction stays as it was.
+   */
+  protected final void releaseKey(final int n) {
+    switch (n) {
+      case -1:
+      case 50: {
+        this.movingUp = false;
+        break;
+      }
+      case -2:
+      case 56: {
+        this.movingDown = false;
+        break;
+      }
+      case -3:
+      case 52: {
+        this.movingRight = false;
+        break;
+      }
+      case -4:
+      case 54: {
+        this.movingLeft = false;
+        break;
+      }
+    }
+  }
+  
+  protected final void clearKeys() {
+    this.movingRight = false;
+    this.movingLeft = false;
+    this.movingUp = false;
+    this.movingDown = false;
+  }
+  
+  /**
+   * Each update moves 5 px horizontally or 2 px vertically per held key, then runs state timers,
+   * the cooldown, node checks and area changes.
+   */
+  public final void update() {
+    this.nextX = this.posX;
+    this.nextY = this.posY;
+    if (this.movingRight) {
+      this.nextX = this.posX - 5;
+    }
+    if (this.movingLeft) {
+      this.nextX = this.posX + 5;
+    }
+    if (this.movingUp) {
+      this.nextY = this.posY - 2;
+    }
+    if (this.movingDown) {
+      this.nextY = this.posY + 2;
+    }
+    this.resolveMovement();
+    if (this.state == 0 && this.world.lit) {
+      this.state = 1;
+    }
+    else if (this.state == 1 && !this.world.lit) {
+      this.state = 0;
+    }
+    else if (this.state == 2) {
+      // stateFrames starts at 0, so state 2 ends on the 12th update and state 7 on the 7th.
+      if (this.stateFrames > 10) {
+        this.stateFrames = 0;
+        this.setState((byte)1);
+        if (this.flipFlag) {
+          this.flipFlag = !this.flipFlag;
+        }
+        this.lifted = false;
+      }
+      ++this.stateFrames;
+    }
+    else if (this.state == 7) {
+      if (this.stateFrames > 5) {
+        this.stateFrames = 0;
+        if (this.energy > 0) {
+          // After a hit the player returns to idle, or becomes dead when energy is gone.
+          this.setState(this.world.lit ? (byte)1 : 0);
+        }
+        else {
+          this.setState((byte)3);
+        }
+      }
+      ++this.stateFrames;
+    }
+    // idleTimer counts down the hit cooldown, then stays at 0. Once the player is finished it
+    // counts up instead, and the sound plays once at 20.
+    if (!this.finished && --this.idleTimer < 0) {
+      this.idleTimer = 0;
+      this.cooldownActive = false;
+      if (this.energy <= 0) {
+        this.finished = true;
+        this.world.applyEvent((byte)4);
+      }
+    }
+    else if (this.finished && ++this.idleTimer == 20) {
+      SoundPlayer.playSound(2, false);
+    }
+    if (--this.blinkTimer < 0) {
+      // blinkOn toggles every 11 updates, from 10 down to -1.
+      this.blinkTimer = 10;
+      this.blinkOn = !this.blinkOn;
+    }
+    this.applyNode((byte)2);
+    this.changeArea();
+    // Refilling after the other steps undoes any damage taken this update.
+    if (this.cheatFree) {
+      this.energy = this.maxHealth;
+    }
+    if (this.movingUp || this.movingDown || this.movingRight || this.movingLeft) {
+      if (this.drawn) {
+        this.drawn = false;
+        if (++this.animTicks >= 2) {
+          this.animTicks = 0;
+          this.flipFlag = !this.flipFlag;
+          if (++this.animFrame >= 4) {
+            this.animFrame = 0;
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * Changes area only while a direction is held and the type 4 node's direction matches: 0 up, 1
+   * movingLeft, 2 down, 3 movingRight.
+   */
+  private void changeArea() {
+    if (this.movingUp || this.movingDown || this.movingRight || this.movingLeft) {
+      int n = 0;
+      final int findMatchingAttack;
+      if ((findMatchingAttack = this.applyNode((byte)4)) == -1) {
+        n = -1;
+      }
+      else {
+        final byte areaIndex = this.stage.items[findMatchingAttack].areaIndex;
+        final byte direction = this.stage.items[findMatchingAttack].direction;
+        if (direction == 1) {
+          if (!this.movingLeft) {
+            n = -1;
+          }
+        }
+        else if (direction == 3) {
+          if (!this.movingRight) {
+            n = -1;
+          }
+        }
+        else if (direction == 0) {
+          if (!this.movingUp) {
+            n = -1;
+          }
+        }
+        else if (direction == 2 && !this.movingDown) {
+          n = -1;
+        }
+        if (n == 0) {
+          final byte groupKey = this.stage.items[findMatchingAttack].groupKey;
+          // The player is placed at the bottom centre of the sprite whose groupId equals groupKey,
+          // e.g. a 20x30 sprite at (100, 50) gives (110, 80). If no sprite matches, the position
+          // is kept in the new area.
+          this.stage = this.world.mapData.levels[areaIndex];
+          for (int i = 0; i < this.stage.sprites.length; ++i) {
+            if (this.stage.sprites[i].groupId == groupKey) {
+              this.posX = this.stage.sprites[i].spriteX;
+              this.posY = this.stage.sprites[i].spriteY;
+              final int typeId = this.stage.sprites[i].typeId;
+              final Unit unit = GameData.unitTypes[typeId];
+              this.posX += unit.width / 2;
+              this.posY += unit.height;
+              this.stage.frame = 0;
+              break;
+            }
+          }
+          // A 10 px push in the direction of travel (movingLeft raises X, so direction 1 adds 10)
+          // moves the player off the arrival marker.
+          if (direction == 1) {
+            this.posX += 10;
+          }
+          else if (direction == 3) {
+            this.posX -= 10;
+          }
+          else if (direction == 0) {
+            this.posY -= 10;
+          }
+          else if (direction == 2) {
+            this.posY += 10;
+          }
+        }
+      }
+    }
+  }
+  
+  public final int getTeam() {
+    return -2;
+  }
+  
+  public final int getBodyWidth() {
+    return 22;
+  }
+  
+  public final int getBodyHeight() {
+    return 70;
+  }
+  
+  protected final void takeHit(final int n, final boolean b) {
+    // Hits are ignored once dead. Energy is clamped at 0.
+    if (this.state != 3) {
+      super.takeHit(n, b);
+      if (this.energy <= 0) {
+        this.energy = 0;
+      }
+      // Entering the hit state starts a 30-update flicker cooldown and vibrates.
+      if (this.state == 7) {
+        this.adventure.skipNextDraw = true;
+        this.cooldownActive = true;
+        this.idleTimer = 30;
+        SoundPlayer.vibrate();
+      }
+    }
+  }
+}

@@ -1,0 +1,90 @@
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Static helpers over named record stores; every call opens the store and closes it again before
+ * returning.
+ */
+public final class RecordStores {
+    
+    /**
+     * Passing true creates the store if it is absent; any exception gives false.
+     */
+    public static final boolean createRecordStore(String s) {
+        try {
+            (RecordStore.openRecordStore(s, true)).closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * With create set to false, opening throws when the store is absent, which is reported as
+     * false.
+     */
+    public static final boolean recordStoreExists(String s) {
+        try {
+            (RecordStore.openRecordStore(s, false)).closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+    
+    /**
+     * Returns the new record id, or -1 if opening or adding throws.
+     */
+    public static final int appendRecord(String s, byte[] record) {
+        int i = -1;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(s, false);
+            i = recordStore.addRecord(record, 0, record.length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        } finally {
+            return i;
+        }
+    }
+
+    public static final boolean writeRecord(String s, int i, byte[] record) {
+        int j = 0;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(s, false);
+            recordStore.setRecord(i, record, j, record.length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * On any failure this returns the one-byte array {-1}, not null, so callers cannot tell it
+     * apart from a stored record holding that byte.
+     */
+    public static final byte[] readRecord(String s, int record) {
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(s, false);
+            byte[] bytes = new byte[recordStore.getRecordSize(record)];
+            recordStore.getRecord(record, bytes, 0);
+            recordStore.closeRecordStore();
+            return bytes;
+        } catch (Exception e) {
+        }
+        return new byte[]{-1};
+    }
+    
+    /**
+     * The name is resolved through Object's class, so it needs a leading '/' to reach the archive
+     * root.
+     */
+    public static final DataInputStream openResourceStream(String filename) {
+        try {
+            return new DataInputStream(new Object().getClass().getResourceAsStream(filename));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
