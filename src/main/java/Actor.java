@@ -358,20 +358,20 @@ public class Actor{
   protected final int findMatchingAttack(final int x, final int y, final byte type){
     for (int idx = 0; idx < stage.items.length; idx++){
       Unit unit;
-      if ((unit = stage.items[idx]).type != type)
+      if ((unit = stage.items[idx]).kind != type)
         continue;
       // A unit is skipped once its requiredFlag is set for this stage slot, or while its
       // flagRow/flagCol flag is still unset.
-      if (unit.requiredFlag != -1 && world.flags[stage.slot][unit.requiredFlag])
+      if (unit.speed != -1 && world.flags[stage.slot][unit.speed])
         continue;
-      if (unit.flagCol != -1 && unit.flagRow != -1 && !world.flags[unit.flagRow][unit.flagCol])
+      if (unit.effect != -1 && unit.light != -1 && !world.flags[unit.light][unit.effect])
         continue;
       boolean blocked = false;
       // Type-0 units in a group stop counting while any sprite of that group has tag 2.
-      if (unit.type == 0 && unit.group != -1){
+      if (unit.kind == 0 && unit.group != -1){
         for (int si = 0; si < stage.sprites.length; si++){
           final Unit other;
-          if ((other = stage.sprites[si]).group == unit.group && other.tag == 2){
+          if ((other = stage.sprites[si]).itemId == unit.group && other.state == 2){
             blocked = true;
             break;
           }
@@ -382,21 +382,21 @@ public class Actor{
       // Combo units follow their group. The rectangle shifts by how far a matching sprite has
       // moved from its anchor, or how far a same-stage actor whose team equals the group has moved
       // from its spawn.
-      if (unit.combo && unit.group != -1){
+      if (unit.visible && unit.group != -1){
         for (int si = 0; si < stage.sprites.length; si++){
           final Unit other;
-          if ((other = stage.sprites[si]).group == unit.group && pointInRect(x, y, unit.x - other.anchorX + other.x, unit.y - other.anchorY + other.y, unit.w, unit.h)){
+          if ((other = stage.sprites[si]).itemId == unit.group && pointInRect(x, y, unit.x - other.originX + other.x, unit.y - other.originY + other.y, unit.width, unit.height)){
             return idx;
           }
         }
         for (int si = 0; si < world.actorCount; si++){
           final Actor other;
-          if ((other = world.actors[si]).stage == stage && other.getTeam() == unit.group && pointInRect(x, y, unit.x - other.spawnX + other.posX, unit.y - other.spawnY + other.posY, unit.w, unit.h)){
+          if ((other = world.actors[si]).stage == stage && other.getTeam() == unit.group && pointInRect(x, y, unit.x - other.spawnX + other.posX, unit.y - other.spawnY + other.posY, unit.width, unit.height)){
             return idx;
           }
         }
       }
-      else if (pointInRect(x, y, unit.x, unit.y, unit.w, unit.h)){
+      else if (pointInRect(x, y, unit.x, unit.y, unit.width, unit.height)){
         return idx;
       }
     }
@@ -443,7 +443,7 @@ public class Actor{
         g.drawImage(16, posX + originX - 7, posY, 14, 4, -106, -65);
       }
       else{
-        g.drawImage(16, posX + originX - 7, posY, 14, 4, -106, -65, 8192);
+        g.drawAnchoredImage(16, posX + originX - 7, posY, 14, 4, -106, -65, 8192);
       }
     }
     else if (kind == 2){
@@ -451,19 +451,19 @@ public class Actor{
         g.drawImage(16, posX + originX - 19, posY, 38, 8, -57, -63);
       }
       else{
-        g.drawImage(16, posX + originX - 19, posY, 38, 8, -57, -63, 8192);
+        g.drawAnchoredImage(16, posX + originX - 19, posY, 38, 8, -57, -63, 8192);
       }
     }
     if (state != 10){
       // The next draw consumes hurt: kinds 0 and 1 show one hurt frame, and kinds 2 and 4 skip
       // drawing for one frame.
       if (hurt && (kind == 1 || kind == 0)){
-        g.setClip(0, 0, 176, 208);
+        g.setClipRect(0, 0, 176, 208);
         if (facingLeft){
           g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0);
         }
         else{
-          g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0, 8192);
+          g.drawAnchoredImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0, 8192);
         }
         hurt = false;
       }
@@ -472,7 +472,7 @@ public class Actor{
           g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0);
         }
         else{
-          g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0, 8192);
+          g.drawAnchoredImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0, 8192);
         }
       }
       else if (kind == 1){
@@ -480,7 +480,7 @@ public class Actor{
           g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0);
         }
         else{
-          g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0, 8192);
+          g.drawAnchoredImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0, 8192);
         }
       }
       else if (kind == 2){
@@ -492,14 +492,14 @@ public class Actor{
             g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0);
           }
           else{
-            g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0, 8192);
+            g.drawAnchoredImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0, 8192);
           }
         }
         else if (facingLeft){
           g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0);
         }
         else{
-          g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0, 8192);
+          g.drawAnchoredImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0, 8192);
         }
       }
       else if (kind == 4){
@@ -511,14 +511,14 @@ public class Actor{
             g.drawImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0);
           }
           else{
-            g.drawImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0, 8192);
+            g.drawAnchoredImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0, 8192);
           }
         }
         else if (facingLeft){
           g.drawImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0);
         }
         else{
-          g.drawImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0, 8192);
+          g.drawAnchoredImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0, 8192);
         }
       }
       else if (kind == 5){
@@ -529,7 +529,7 @@ public class Actor{
               g.drawImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0);
             }
             else{
-              g.drawImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0, 8192);
+              g.drawAnchoredImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0, 8192);
             }
           }
           else if (frame == 1){
@@ -537,7 +537,7 @@ public class Actor{
               g.drawImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18);
             }
             else{
-              g.drawImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18, 8192);
+              g.drawAnchoredImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18, 8192);
             }
           }
           else{
@@ -545,7 +545,7 @@ public class Actor{
               g.drawImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22);
             }
             else{
-              g.drawImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22, 8192);
+              g.drawAnchoredImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22, 8192);
             }
           }
           ++frame;
@@ -559,14 +559,14 @@ public class Actor{
             g.drawImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9);
           }
           else{
-            g.drawImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9, 8192);
+            g.drawAnchoredImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9, 8192);
           }
         }
         else if (facingLeft){
           g.drawImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14);
         }
         else{
-          g.drawImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14, 8192);
+          g.drawAnchoredImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14, 8192);
         }
       }
     }
@@ -652,7 +652,7 @@ public class Actor{
         mapX = stride + 1 - mapX;
       }
       // The scan stops at column 23. Rows are offset by 109, the top of the walkable strip.
-      while (mapX < 23 && GameData.solid[mapX][mapY - 109]){
+      while (mapX < 23 && GameData.walls[mapX][mapY - 109]){
         ++mapX;
         ++count;
       }
@@ -715,20 +715,20 @@ public class Actor{
       case 3:{
           // Stage-specific reactions when this actor is defeated
           if (stage.slot == 15 && getTeam() == 2){
-            stage.sprites[0].tag = 0;
-            stage.sprites[1].tag = 0;
+            stage.sprites[0].state = 0;
+            stage.sprites[1].state = 0;
             break;
           }
           if (stage.slot == 29 && getTeam() == 1){
-            stage.sprites[0].tag = 0;
+            stage.sprites[0].state = 0;
             ((GameStateScreen)world.actors[0]).parseOptions("闪灵刀被击至粉碎");
             ((GameStateScreen)world.actors[0]).setState((byte)4);
-            ((GameStateScreen)world.actors[0]).inventory.removeItem(33);
-            ((GameStateScreen)world.actors[0]).inventory.startItemAnimation(32, posX, posY - 80);
+            ((GameStateScreen)world.actors[0]).adventure.removeItem(33);
+            ((GameStateScreen)world.actors[0]).adventure.startItemAnimation(32, posX, posY - 80);
             break;
           }
           if (stage.slot == 32 && getTeam() == 3){
-            ((GameStateScreen)world.actors[0]).inventory.startItemAnimation(0, posX, posY - 80);
+            ((GameStateScreen)world.actors[0]).adventure.startItemAnimation(0, posX, posY - 80);
             break;
           }
           if (stage.slot == 38){
@@ -739,8 +739,8 @@ public class Actor{
               for (int i = 0; i < world.actorCount; i++){
                 final Actor other;
                 if ((other = world.actors[i]).stage == stage && other.getTeam() == 3 && other.finished){
-                  stage.sprites[0].tag = 0;
-                  stage.sprites[1].tag = 0;
+                  stage.sprites[0].state = 0;
+                  stage.sprites[1].state = 0;
                 }
               }
               break;
@@ -749,8 +749,8 @@ public class Actor{
               for (int i = 0; i < world.actorCount; i++){
                 final Actor other;
                 if ((other = world.actors[i]).stage == stage && other.getTeam() == 2 && other.finished){
-                  stage.sprites[0].tag = 0;
-                  stage.sprites[1].tag = 0;
+                  stage.sprites[0].state = 0;
+                  stage.sprites[1].state = 0;
                 }
               }
             }
@@ -759,28 +759,28 @@ public class Actor{
           if (stage.slot == 37){
             if (getTeam() == 5){
               for (int i = 0; i < stage.sprites.length; i++){
-                if (stage.sprites[i].group == 0){
-                  stage.sprites[i].tag = 0;
+                if (stage.sprites[i].itemId == 0){
+                  stage.sprites[i].state = 0;
                   break;
                 }
               }
             }
             // No item animation plays when actors[0] itself is the one defeated.
             if (this != world.actors[0]){
-              ((GameStateScreen)world.actors[0]).inventory.startItemAnimation(6, posX, posY - 80);
+              ((GameStateScreen)world.actors[0]).adventure.startItemAnimation(6, posX, posY - 80);
             }
             break;
           }
           if (stage.slot == 36){
             if (getTeam() == 2){
-              ((GameStateScreen)world.actors[0]).inventory.startItemAnimation(34, posX, posY - 80);
+              ((GameStateScreen)world.actors[0]).adventure.startItemAnimation(34, posX, posY - 80);
             }
             break;
           }
           if (stage.slot == 39 && getTeam() == 1){
             ((GameStateScreen)world.actors[0]).parseOptions("-2;累坏了？");
             ((GameStateScreen)world.actors[0]).setState((byte)4);
-            world.changeScene((byte)5);
+            world.setPhase((byte)5);
             break;
           }
           break;

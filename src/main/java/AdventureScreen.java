@@ -75,7 +75,7 @@ public final class AdventureScreen
     case 0:
     case 1:
       this.state.refresh();
-      this.state.setState((byte) 1);
+      this.state.setPhase((byte) 1);
       break;
     case 2:
       setMode(1);
@@ -109,9 +109,9 @@ public final class AdventureScreen
             boolean bool = false;
             switch (this.menuIndex) {
             case 0:
-              bool = this.state.switches[this.state.actors[0].stage.index];
+              bool = this.state.switches[this.state.actors[0].stage.phase];
               if (bool) {
-                this.state.setState((byte) 7);
+                this.state.setPhase((byte) 7);
               } else {
                 this.message = "没有地图";
                 setMode(8);
@@ -288,7 +288,7 @@ public final class AdventureScreen
             updateLockTargets();
             setMode(1);
             this.state.refresh();
-            this.state.setState((byte) 1);
+            this.state.setPhase((byte) 1);
         }
         break;
       case -2:
@@ -354,7 +354,7 @@ public final class AdventureScreen
    * mode 8.
    */
   public final void showHint() {
-    int i = this.state.actors[0].stage.roomId;
+    int i = this.state.actors[0].stage.slot;
     this.message = "哎呀！什么都没有！";
     if (i == 0) {
       if (!this.state.flags[0][3]) {
@@ -435,7 +435,7 @@ public final class AdventureScreen
     int i = 0;
     int j = 0;
     this.state.lockActive = false;
-    if (this.state.firstSelected != null) {      int k = ((Unit) this.state.firstSelected).type;
+    if (this.state.firstSelected != null) {      int k = ((Unit) this.state.firstSelected).itemId;
       if (k == 5) {
         i = 30;
         this.state.lockActive = true;
@@ -447,7 +447,7 @@ public final class AdventureScreen
         this.state.lockActive = true;
       }
     }
-    if (this.state.secondSelected != null) {      int m = ((Unit) this.state.secondSelected).type;
+    if (this.state.secondSelected != null) {      int m = ((Unit) this.state.secondSelected).itemId;
       if (m == 5) {
         this.state.lockActive = true;
         j = 30;
@@ -474,7 +474,7 @@ public final class AdventureScreen
     // written only after the whole buffer is built.
     ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
     DataOutputStream d;
-    (d = new DataOutputStream(dataBuffer)).writeByte(this.state.areaId);
+    (d = new DataOutputStream(dataBuffer)).writeByte(this.state.prevState);
     int h = 0;
     int m = 0;
     for (h = 0; h < this.state.flags.length; h++) {
@@ -485,8 +485,8 @@ public final class AdventureScreen
     d.writeBoolean(this.state.switches[1]);
     d.writeBoolean(this.state.switches[2]);
     d.writeBoolean(this.state.lockActive);
-    d.writeInt(this.state.offsetX);
-    d.writeInt(this.state.offsetY);
+    d.writeInt(this.state.viewX);
+    d.writeInt(this.state.viewY);
     for (h = 0; h < this.state.actorCount; h++) {
       Actor ch = this.state.actors[h];
       d.writeInt(ch.posX);
@@ -498,7 +498,7 @@ public final class AdventureScreen
       d.writeInt(ch.nextY);
       d.writeInt(ch.knockX);
       d.writeInt(ch.knockDecay);
-      d.writeInt(ch.stage.roomId);
+      d.writeInt(ch.stage.slot);
       d.writeInt(ch.kind);
       d.writeByte(ch.team);
       d.writeByte(ch.state);
@@ -520,7 +520,7 @@ public final class AdventureScreen
     // The player actor at index 0 must be a GameStateScreen. Its extra fields follow the common
     // actor fields written in the loop.
     GameStateScreen k = (GameStateScreen) this.state.actors[0];
-    d.writeInt(k.score);
+    d.writeInt(k.attackPower);
     d.writeInt(k.stateCode);
     d.writeInt(k.stateFrames);
     d.writeInt(k.idleTimer);
@@ -528,22 +528,22 @@ public final class AdventureScreen
     d.writeInt(k.previousKey);
     d.writeByte(k.previousState);
     d.writeInt(k.lastKey);
-    d.writeBoolean(k.inMenu);
-    d.writeBoolean(k.pending);
+    d.writeBoolean(k.drawToggle);
+    d.writeBoolean(k.pendingOpen);
     d.writeBoolean(k.blinkOn);
     d.writeBoolean(k.animatingItem);
     Vector vec = this.state.items;
     d.writeInt(vec.size());
     for (h = 0; h < vec.size(); h++) {
-      int itemType = ((Unit) vec.elementAt(h)).type;
+      int itemType = ((Unit) vec.elementAt(h)).itemId;
       d.writeInt(itemType);
     }
     // Exactly 40 rooms are written, each with its own cell count. The room count and every room's
     // cell array length are therefore part of the save format.
     for (h = 0; h < 40; h++) {
-      for (m = 0; m < this.state.world.rooms[h].cells.length; m++) {
-        byte cell = this.state.world.rooms[h].cells[m]
-          .value;
+      for (m = 0; m < this.state.mapScene.rooms[h].sprites.length; m++) {
+        byte cell = this.state.mapScene.rooms[h].sprites[m]
+          .state;
         d.writeByte(cell);
       }
     }
@@ -611,38 +611,38 @@ public final class AdventureScreen
       // Energy above 20, above 10, and anything lower pick three gauge images 38 pixels apart in
       // the source.
       if (energy > 20) {
-        g.drawFrame(11, 3, 158, 37, 50, 0, 0);
+        g.drawImage(11, 3, 158, 37, 50, 0, 0);
       } else if (energy > 10) {
-        g.drawFrame(11, 3, 158, 37, 50, -38, 0);
+        g.drawImage(11, 3, 158, 37, 50, -38, 0);
       } else {
-        g.drawFrame(11, 3, 158, 37, 50, -76, 0);
+        g.drawImage(11, 3, 158, 37, 50, -76, 0);
       }
     }
-    g.drawFrame(14, 45, 183, 24, 23, -37, -2);
-    g.drawFrame(14, 71, 183, 24, 23, -115, -2);
-    g.drawFrame(14, 97, 183, 24, 23, -63, -2);
-    g.drawFrame(14, 123, 183, 24, 23, -89, -2);
+    g.drawImage(14, 45, 183, 24, 23, -37, -2);
+    g.drawImage(14, 71, 183, 24, 23, -115, -2);
+    g.drawImage(14, 97, 183, 24, 23, -63, -2);
+    g.drawImage(14, 123, 183, 24, 23, -89, -2);
     
     Object itemF = this.state.firstSelected;
     Object itemS = this.state.secondSelected;
     if (itemF != null)
-      drawItem(g, 163, 160, ((Unit) this.state.firstSelected).type);
+      drawItem(g, 163, 160, ((Unit) this.state.firstSelected).itemId);
     if (itemS != null) {
-      drawItem(g, 163, 190, ((Unit) this.state.secondSelected).type);
+      drawItem(g, 163, 190, ((Unit) this.state.secondSelected).itemId);
     }
     if (this.mode == 2) {
       if (this.selectedSlot == 1) {
         if (this.blinkOn) {
-          g.drawFrame(14, 151, 181, 24, 27, -6, -25);
-          g.drawFrame(14, 161, 177, 5, 3, -1, -40);
+          g.drawImage(14, 151, 181, 24, 27, -6, -25);
+          g.drawImage(14, 161, 177, 5, 3, -1, -40);
         }
       }
       else if (this.blinkOn) {
-        g.drawFrame(14, 151, 152, 24, 27, -6, -25);
+        g.drawImage(14, 151, 152, 24, 27, -6, -25);
         g.drawAnchoredImage(14, 161, 180, 5, 3, -1, -40, 16384);
       }
     } else {
-      g.drawFrame(14, 151, 181, 24, 27, -6, -25);
+      g.drawImage(14, 151, 181, 24, 27, -6, -25);
       // flashLeft and flashRight are one-shot: each draws the dark label once and is then cleared.
       if (this.flashLeft) {
         this.flashLeft = false;
@@ -654,7 +654,7 @@ public final class AdventureScreen
       } else {
         this.smallFont.drawText(g, 163, 198, "9", (byte) 1);
       }
-      g.drawFrame(14, 151, 152, 24, 27, -6, -25);
+      g.drawImage(14, 151, 152, 24, 27, -6, -25);
       if (this.flashRight) {
         this.flashRight = false;
         this.largeFont.color = 0;
@@ -671,7 +671,7 @@ public final class AdventureScreen
       (itemCount - this.scrollOffset < 4)) {
       Object invItem = invItems
         .elementAt(itemCount);
-      int itemType = ((Unit) invItem).type;
+      int itemType = ((Unit) invItem).itemId;
       int itemX = 57 + 26 * (itemCount - this.scrollOffset);
       drawItem(g, itemX, 160, itemType);
       itemX -= 4;
@@ -693,16 +693,16 @@ public final class AdventureScreen
       animateItem(g);
     }
     Actor ch = this.state.actors[0];
-    String n = new StringBuffer().append(ch.stage.name
+    String n = new StringBuffer().append(ch.stage.id
       .toUpperCase()).append("室").toString();
     // The label is cut to labelWidth / 2 characters and right-aligned on a black box four pixels
     // wider than the text.
-    int nameLen = ch.stage.labelWidth / 2;
+    int nameLen = ch.stage.frame / 2;
     if (nameLen > n.length())
       nameLen = n.length();
     n = n.substring(0, nameLen);
-    itemW = this.smallFont.textWidth(n.toCharArray());
-    itemH = this.smallFont.lineHeight;
+    itemW = this.smallFont.measure(n.toCharArray());
+    itemH = this.smallFont.cellHeight;
     g.setClipRect(0, 0, 176, 208);
     g.setColor(0);
     g.fillRectangle(169 - itemW, 3, itemW + 4, itemH + 4);
@@ -718,8 +718,8 @@ public final class AdventureScreen
       } catch (Exception e) {
       }
       if (invItem != null)
-        GameScene.drawMessage(g, GameData.names[invItem.type]);
-    } else if ((this.state.screenId == 6) && (this.mode == 0)) {
+        GameScene.drawMessage(g, GameData.itemNames[invItem.itemId]);
+    } else if ((this.state.phase == 6) && (this.mode == 0)) {
       if (this.menuIndex == 0) {
         GameScene.drawMessage(g, "地图");
       } else if (this.menuIndex == 1) {
@@ -739,24 +739,24 @@ public final class AdventureScreen
     g.setColor(16703867);
     g.drawRectangle(17, 20, 142, 168);
     curY += 10;
-    g.drawFrame(14, 27, curY, 24, 27, -6, -25);
+    g.drawImage(14, 27, curY, 24, 27, -6, -25);
     Vector i = this.state.items;
     // Mode 6 is entered only while scrollOffset + cursorOffset indexes an item, and this lookup
     // relies on that.
     Unit invItem = (Unit) i
       .elementAt(this.scrollOffset + this.cursorOffset);
-    int itemType = invItem.type;
+    int itemType = invItem.itemId;
     drawItem(g, 39, 38, itemType);
-    if (GameData.names[itemType] != null) {
-      this.smallFont.drawText(g, 61, 43, GameData.names[itemType]);
+    if (GameData.itemNames[itemType] != null) {
+      this.smallFont.drawText(g, 61, 43, GameData.itemNames[itemType]);
     }
-    if (GameData.descriptions[itemType] != null) {
+    if (GameData.itemDescriptions[itemType] != null) {
       // Description lines are wrapped to 122 pixels and spaced lineHeight + 2 apart.
-      String[] txt = this.smallFont.wrapText(GameData.descriptions[itemType]
+      String[] txt = this.smallFont.wrap(GameData.itemDescriptions[itemType]
         .toCharArray(), 122);
       for (int pos = 0; pos < txt.length; pos++) {
         this.smallFont.drawText(g, 27, curY + 27 + 10, txt[pos]);
-        curY += this.smallFont.lineHeight + 2;
+        curY += this.smallFont.cellHeight + 2;
       }
     }
   }
@@ -770,14 +770,14 @@ public final class AdventureScreen
     case 0:
       int iconY = 0;
       iconY = 45 + 26 * this.menuIndex;
-      g.drawFrame(14, iconY, 181, 24, 27, -6, -25);
+      g.drawImage(14, iconY, 181, 24, 27, -6, -25);
       break;
     case 2:
       break;
     case 7:
       renderSlots(g);
       iconY = 45 + 26 * this.menuIndex;
-      g.drawFrame(14, iconY, 181, 24, 27, -6, -25);
+      g.drawImage(14, iconY, 181, 24, 27, -6, -25);
       break;
     case 6:
       renderInventory(g);
@@ -787,7 +787,7 @@ public final class AdventureScreen
     case 5: }
   }
   
-  private void renderSlots(Painter g) { g.drawFrame(14, 45 + 26 * this.cursorOffset, 152, 24, 27, -6, -25);
+  private void renderSlots(Painter g) { g.drawImage(14, 45 + 26 * this.cursorOffset, 152, 24, 27, -6, -25);
     int iconY;
     
     // The up marker shows unless the first item is selected. The down marker shows while items
@@ -795,7 +795,7 @@ public final class AdventureScreen
     if ((this.blinkOn) && 
       ((this.cursorOffset != 0) || (this.scrollOffset != 0))) {
       iconY = 45 + 26 * this.cursorOffset;
-      g.drawFrame(14, iconY - 1 - 3, 158, 3, 5, -2, -34);
+      g.drawImage(14, iconY - 1 - 3, 158, 3, 5, -2, -34);
     }
     if ((this.blinkOn) && 
       (this.scrollOffset + this.cursorOffset < 
@@ -807,13 +807,13 @@ public final class AdventureScreen
   
   public final void drawItem(Painter g, int x, int y, int item) {
     // The sprite is centred on (x, y) using the item type's size.
-    Unit itemDef = GameData.itemTypes[item];
-    g.drawFrame(14, 
+    Unit itemDef = GameData.itemBounds[item];
+    g.drawImage(14, 
       x - itemDef.width / 2, 
       y - itemDef.height / 2, 
       itemDef.width, 
       itemDef.height, 
-      itemDef.offsetX, itemDef.offsetY);
+      itemDef.x, itemDef.y);
   }
   
   protected final void startItemAnimation(int itemType, int posX, int posY) {
@@ -822,8 +822,8 @@ public final class AdventureScreen
     this.animItem = itemType;
     // The pickup position is shifted by the state offsets to get where the flight starts on
     // screen.
-    this.animTargetX = (posX + this.state.offsetX);
-    this.animTargetY = (posY + this.state.offsetY);
+    this.animTargetX = (posX + this.state.viewX);
+    this.animTargetY = (posY + this.state.viewY);
     int count = this.state.items.size();
     // The end column is the first free column, capped at the fourth one (index 3).
     if (count > 3)
@@ -845,7 +845,7 @@ public final class AdventureScreen
    */
   protected final void removeItem(int itemType) {
     Vector vec = this.state.items;
-    Unit item = findItem(itemType);
+    Unit item = findUnitOfType(itemType);
     if (item != null) {
       if (this.state.firstSelected == item)
         this.state.firstSelected = null;
@@ -856,11 +856,11 @@ public final class AdventureScreen
     }
   }
   
-  protected final Unit findItem(int itemType) {
+  protected final Unit findUnitOfType(int itemType) {
     Vector v = this.state.items;
     for (int i = 0; i < v.size(); i++) {
       Unit it = (Unit) v.elementAt(i);
-      if (it.type == itemType)
+      if (it.itemId == itemType)
         return it;
     }
     return null;

@@ -64,11 +64,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected final void keyReleasee(int key) {
+    protected final void keyReleased(int key) {
         game.keyReleased(key);
     }
 
-    protected final void keyPressee(int key) {
+    protected final void keyPressed(int key) {
         game.keyPressed(key);
     }
 

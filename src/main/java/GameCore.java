@@ -21,7 +21,7 @@ public abstract class GameCore implements Runnable {
         new SoundPlayer(soundCount);
     }
 
-    public final void start2() {
+    public final void start() {
         (new Thread(this)).start();
         (new Thread(this.canvas)).start();
         Display.getDisplay(midlet).setCurrent(this.canvas);
@@ -39,11 +39,11 @@ public abstract class GameCore implements Runnable {
         this.scenes[this.state].render(this.painter);
     }
 
-    protected final synchronized void keyPressedScene(int key) {
+    protected final synchronized void keyReleased(int key) {
         this.scenes[this.state].keyReleased(key);
     }
 
-    protected final synchronized void keyEventScene(int key) {
+    protected final synchronized void keyPressed(int key) {
         this.scenes[this.state].keyPressed(key);
     }
 
@@ -71,11 +71,11 @@ public abstract class GameCore implements Runnable {
             }
         }
 
-        // The MIDlet is destroyed only after stop() ends the loop.
+        // The MIDlet is destroyed only after finish() ends the loop.
         this.midlet.notifyDestroyed();
     }
 
-    public final void stop() {
+    public final void finish() {
         this.stopped = true;
     }
 }

@@ -2,44 +2,45 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class GameData {
-  public String text = "";
-  public String subText = "";
+  public String password = "";
+  public String passMask = "";
   public static Unit[] itemBounds = null;
   public static String[] itemNames = null;
   public static String[] itemDescriptions = null;
   public static Unit[] hitBoxes = null;
   private static Random random = null;
-  public int timer = 0;
-  public boolean[][] visited = null;
-  public boolean[] flags = null;
-  protected Vector log = null;
-  protected byte state = 0x0;
+  public int inputDelay = 0;
+  public boolean[][] flags = null;
+  public boolean[] switches = null;
+  protected Vector items = null;
+  protected byte phase = 0x0;
   protected byte prevState = 0x0;
-  protected Object pendingAction = null;
-  protected Object selected = null;
-  protected boolean dirty = false;
-  protected int cursorX = 0;
-  protected int cursorY = 0;
-  protected MapScreen scene = null;
-  protected Actor[] objects = null;
-  protected int phase = 0;
-  protected boolean paused = false;
+  protected Object secondSelected = null;
+  protected Object firstSelected = null;
+  protected boolean lockActive = false;
+  protected int viewX = 0;
+  protected int viewY = 0;
+  protected MapScreen mapScene = null;
+  protected Actor[] actors = null;
+  protected int actorCount = 0;
+  protected boolean firstRun = false;
 
   protected GameData() {
-    initialize();
+    init();
   }
 
-  protected final void initialize() {
-    phase = 1;
-    pendingAction = null;
-    selected = null;
-    visited = new boolean[40][22];
-    flags = new boolean[3];
-    objects = new Actor[99];
-    dirty = false;
-    log = new Vector();
+  protected final void init() {
+    actorCount = 1;
+    secondSelected = null;
+    firstSelected = null;
+    flags = new boolean[40][22];
+    switches = new boolean[3];
+    actors = new Actor[99];
+    lockActive = false;
+    items = new Vector();
     loadItems();
     loadTexts();
+    loadWalls();
   }
 
   private void loadTexts() {
@@ -158,7 +159,7 @@ public final class GameData {
     hitBoxes[17] = new Unit(0, -80, 50, 5, 17);
     hitBoxes[19] = new Unit(0, 0, 30, 75, 17);
     hitBoxes[20] = new Unit(0, 0, 19, 23, 19);
-    hitBoxes[20].mirrored = true;
+    hitBoxes[20].hidden = true;
     hitBoxes[21] = new Unit(-19, 0, 19, 23, 19);
     hitBoxes[22] = new Unit(-50, -53, 22, 40, 3);
     hitBoxes[23] = new Unit(-50, -53, 22, 40, 3);
@@ -171,28 +172,28 @@ public final class GameData {
     hitBoxes[30] = new Unit(-80, -44, 14, 12, 14);
   }
 
-  protected final void setState(byte state) {
+  protected final void setPhase(byte state) {
     switch (state) {
       case 6:
-        updateScene();
+        refresh();
         break;
       case 12:
         state = this.prevState;
         break;
       case 10:
-        text = "";
-        subText = "";
+        password = "";
+        passMask = "";
         break;
     }
-    if (this.state != state) {
-      if (state != 3) this.prevState = this.state;
-      this.state = state;
-      timer = 5;
+    if (this.phase != state) {
+      if (state != 3) this.prevState = this.phase;
+      this.phase = state;
+      inputDelay = 5;
     }
   }
 
-  protected final void updateScene() {
-    if (objects != null && objects[0] != null) ((GameStateScreen) objects[0]).state.resetCursor();
+  protected final void refresh() {
+    if (actors != null && actors[0] != null) ((GameStateScreen) actors[0]).adventure.resetCursor();
   }
 
   protected static boolean[][] walls = null;
@@ -220,7 +221,7 @@ public final class GameData {
     charsets[50] = ' ';
   }
 
-  public static final int randomInt(final int i) {
+  public static final int random(final int i) {
     if (i < 0) return 0;
     if (random == null) random = new Random(System.currentTimeMillis());
     final int r = random.nextInt() % (i + 1);

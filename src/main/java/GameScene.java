@@ -76,13 +76,13 @@ public final class GameScene implements Scene {
         } else {
             // The order matters: initPlayer needs mapScene.rooms and menu, so both are built
             // first.
-            this.state.reset();
+            this.state.init();
             this.state.mapScene = new MapScreen(this.core, this.state);
             this.menu = new AdventureScreen(this.core, this.state);
             this.initPlayer();
             this.state.setPhase((byte) 1);
             Vector units = new Vector();
-            this.state.units = units;
+            this.state.items = units;
             this.menu.enter();
             // The save is restored only on the first entry. A read failure is printed and play
             // continues with whatever fields were already overwritten.
@@ -95,7 +95,7 @@ public final class GameScene implements Scene {
                     err.printStackTrace();
                 }
             } else {
-                this.hero.showMessage("站在物品附近，按数字键５搜查");
+                this.hero.parseOptions("站在物品附近，按数字键５搜查");
                 // State 4 is the hero state that render() draws as a message box.
                 this.hero.setState((byte) 4);
             }
@@ -113,7 +113,7 @@ public final class GameScene implements Scene {
             byte[] record = RecordStores.readRecord("trap", 1);
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(bytes);
-            this.state.areaId = in.readByte();
+            this.state.prevState = in.readByte();
 
             for (int row = 0; row < this.state.flags.length; ++row) {
                 for (int col = 0; col < this.state.flags[row].length; ++col) {
@@ -124,7 +124,7 @@ public final class GameScene implements Scene {
             this.state.switches[0] = in.readBoolean();
             this.state.switches[1] = in.readBoolean();
             this.state.switches[2] = in.readBoolean();
-            this.state.gateOpen = in.readBoolean();
+            this.state.lockActive = in.readBoolean();
             this.state.viewX = in.readInt();
             this.state.viewY = in.readInt();
 
@@ -173,9 +173,9 @@ public final class GameScene implements Scene {
             player.previousState = in.readByte();
             player.lastKey = in.readInt();
             player.drawToggle = in.readBoolean();
-            player.waiting = in.readBoolean();
+            player.pendingOpen = in.readBoolean();
             player.blinkOn = in.readBoolean();
-            player.confirmed = in.readBoolean();
+            player.animatingItem = in.readBoolean();
             Vector units = new Vector();
             int unitCount = in.readInt();
 
@@ -185,12 +185,12 @@ public final class GameScene implements Scene {
                 units.addElement(new Unit(in.readInt()));
             }
 
-            this.state.units = units;
+            this.state.items = units;
 
             // One layer byte per sprite for exactly 40 rooms.
             for (int room = 0; room < 40; ++room) {
                 for (int sprite = 0; sprite < this.state.mapScene.rooms[room].sprites.length; ++sprite) {
-                    this.state.mapScene.rooms[room].sprites[sprite].layer = in.readByte();
+                    this.state.mapScene.rooms[room].sprites[sprite].state = in.readByte();
                 }
             }
 
@@ -198,16 +198,16 @@ public final class GameScene implements Scene {
             // none.
             int selectedIndex;
             if ((selectedIndex = in.readInt()) == -1) {
-                this.state.selectedUnit = null;
+                this.state.firstSelected = null;
             } else {
-                this.state.selectedUnit = (Unit) this.state.units.elementAt(selectedIndex);
+                this.state.firstSelected = (Unit) this.state.items.elementAt(selectedIndex);
             }
 
             int targetIndex;
             if ((targetIndex = in.readInt()) == -1) {
-                this.state.targetUnit = null;
+                this.state.secondSelected = null;
             } else {
-                this.state.targetUnit = (Unit) this.state.units.elementAt(targetIndex);
+                this.state.secondSelected = (Unit) this.state.items.elementAt(targetIndex);
             }
 
             in.close();
@@ -310,17 +310,17 @@ public final class GameScene implements Scene {
                     case -7:
                         // The typed digits are compared with the current option label. On a match,
                         // layer 0 is set on the selected sprite.
-                        if (this.state.password.equals(this.hero.optionLabels[this.hero.cursorIndex])) {
+                        if (this.state.password.equals(this.hero.optionTexts[this.hero.cursorIndex])) {
                             this.hero.cursorIndex = 0;
-                            this.hero.stage.findSprite(this.hero.selectedId).layer = 0;
-                            this.hero.optionLabels = new String[] {
+                            this.hero.stage.findSprite(this.hero.pendingGroup).state = 0;
+                            this.hero.optionTexts = new String[] {
                                     "大门开启"
                                 };
                             this.state.setPhase((byte) 1);
                             this.hero.setState((byte) 4);
                         } else {
                             this.hero.cursorIndex = 0;
-                            this.hero.optionLabels = new String[] {
+                            this.hero.optionTexts = new String[] {
                                 "密码不正确"
                             };
                             this.state.setPhase((byte) 1);
@@ -404,8 +404,8 @@ public final class GameScene implements Scene {
         this.menu.render(renderer);
         switch (this.hero.getState()) {
         case 4:
-            this.drawText(renderer, this.hero.optionCodes[this.hero.cursorIndex]);
-            drawMessage(renderer, this.hero.optionLabels[this.hero.cursorIndex]);
+            this.drawText(renderer, String.valueOf(this.hero.optionCodes[this.hero.cursorIndex]));
+            drawMessage(renderer, this.hero.optionTexts[this.hero.cursorIndex]);
         }
 
         switch (this.state.phase) {
@@ -499,9 +499,9 @@ public final class GameScene implements Scene {
     }
 
     private void drawText(Painter renderer, String text) {
-        byte lineHeight = font.lineHeight;
+        byte lineHeight = font.cellHeight;
         // Centred on (88, 104); subtracting half the line height centres the text vertically.
-        font.draw(renderer, 88, 104 - lineHeight / 2, text, (byte) 1);
+        font.drawText(renderer, 88, 104 - lineHeight / 2, text, (byte) 1);
     }
 
     /**
@@ -513,7 +513,7 @@ public final class GameScene implements Scene {
         int line = 0;
         int boxHeight = 0;
         String[] lines = null;
-        byte lineHeight = font.lineHeight;
+        byte lineHeight = font.cellHeight;
 
         lines = font.wrap(text.toCharArray(), 141);
         boxHeight = (lineHeight + 2) * lines.length;
@@ -522,7 +522,7 @@ public final class GameScene implements Scene {
         renderer.fillRectangle(14, 30 + (208 - boxHeight) / 2 - 3, 147, boxHeight + 6);
 
         for (line = 0; line < lines.length; ++line) {
-            font.draw(renderer, 88, 30 + (208 - boxHeight) / 2 + (lineHeight + 2) * line, lines[line], (byte) 1);
+            font.drawText(renderer, 88, 30 + (208 - boxHeight) / 2 + (lineHeight + 2) * line, lines[line], (byte) 1);
         }
 
     }

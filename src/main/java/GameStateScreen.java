@@ -19,7 +19,7 @@ public final class GameStateScreen extends Actor {
   protected AdventureScreen adventure;
   protected boolean pendingOpen = false;
   protected boolean blinkOn = false;
-  protected boolean locked = false;
+  protected boolean animatingItem = false;
   protected boolean cheatFree = false;
   protected boolean lifted = false;
 	private boolean drawn;
@@ -67,7 +67,7 @@ public final class GameStateScreen extends Actor {
     this.drawToggle = !this.drawToggle;
     if (!this.cooldownActive || !this.drawToggle) {
 			if (this.state == 3) {
-				g.drawRegion(15, posX + n - 41, posY - 12, 82, 24, -87, -54);
+				g.drawImage(15, posX + n - 41, posY - 12, 82, 24, -87, -54);
 			}
 			else {
 				boolean moving = this.movingUp || this.movingDown || this.movingRight || this.movingLeft;
@@ -88,7 +88,7 @@ public final class GameStateScreen extends Actor {
 					// Every pose has a pair of calls, drawRegion when facingLeft and
 					// drawAnchoredImage with 0x2000 otherwise. Change both together.
 					if (this.facingLeft) {
-						g.drawRegion(15, posX + n - 16, posY - 35, 33, 35, -39, -47);
+						g.drawImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47);
 					}
 					else {
 						g.drawAnchoredImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47, 8192);
@@ -96,7 +96,7 @@ public final class GameStateScreen extends Actor {
 				}
         else if (!moving) {
 					if (this.facingLeft) {
-						g.drawRegion(15, -1 + posX + n - 13, posY - 33, 26, 33, -10, -49);
+						g.drawImage(15, -1 + posX + n - 13, posY - 33, 26, 33, -10, -49);
 					}
 					else {
             g.drawAnchoredImage(15, 2 + posX + n - 13, posY - 33, 26, 33, -10, -49, 8192);
@@ -104,7 +104,7 @@ public final class GameStateScreen extends Actor {
 				}
         else if (this.animFrame == 0) {
 					if (this.facingLeft) {
-						g.drawRegion(15, posX + n - 11, posY - 34, 23, 34, -243, -43);
+						g.drawImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43);
 					}
 					else {
 						g.drawAnchoredImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43, 8192);
@@ -112,14 +112,14 @@ public final class GameStateScreen extends Actor {
 				}
         else if (this.animFrame == 1 || this.animFrame == 3) {
 					if (this.facingLeft) {
-						g.drawRegion(15, 1 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42);
+						g.drawImage(15, 1 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42);
 					}
 					else {
 						g.drawAnchoredImage(15, 2 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42, 8192);
 					}
 				}
         else if (this.facingLeft) {
-					g.drawRegion(15, -1 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42);
+					g.drawImage(15, -1 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42);
 				}
         else {
           g.drawAnchoredImage(15, 4 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42, 8192);
@@ -134,7 +134,7 @@ public final class GameStateScreen extends Actor {
 						if (this.pendingOpen) {
               this.pendingOpen = false;
 							if (this.facingLeft) {
-                g.drawRegion(15, 0 - (34) + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9);
+                g.drawImage(15, 0 - (34) + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9);
                 break;
 							}
               g.drawAnchoredImage(15, 4 + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9, 0x2000);
@@ -149,7 +149,7 @@ public final class GameStateScreen extends Actor {
               if (moving) {
                 if (this.animFrame == 0) {
                   if (this.facingLeft) {
-                    g.drawRegion(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
+                    g.drawImage(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
                     break;
                   }
                   else {
@@ -158,7 +158,7 @@ public final class GameStateScreen extends Actor {
                   }
                 }
                 else if (this.facingLeft) {
-                  g.drawRegion(15, posX - 9 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1);
+                  g.drawImage(15, posX - 9 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1);
                   break;
                 }
                 else {
@@ -167,7 +167,7 @@ public final class GameStateScreen extends Actor {
                 }
               }
               else if (this.facingLeft) {
-                g.drawRegion(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
+                g.drawImage(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
                 break;
               }
 							else {
@@ -178,7 +178,7 @@ public final class GameStateScreen extends Actor {
 					}
           case 7: {
             if (this.facingLeft) {
-              g.drawRegion(15, 1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0);
+              g.drawImage(15, 1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0);
               break;
             }
             else {
@@ -191,7 +191,7 @@ public final class GameStateScreen extends Actor {
 						if (moving) {
               if (this.animFrame == 0) {
                 if (this.facingLeft) {
-                  g.drawRegion(15, -4 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0);
+                  g.drawImage(15, -4 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0);
                   break;
                 }
                 else {
@@ -200,7 +200,7 @@ public final class GameStateScreen extends Actor {
                 }
               }
               else if (this.facingLeft) {
-                g.drawRegion(15, -2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0);
+                g.drawImage(15, -2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0);
                 break;
 							}
 							else {
@@ -209,7 +209,7 @@ public final class GameStateScreen extends Actor {
 							}
 						}
             else if (this.facingLeft) {
-              g.drawRegion(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1);
+              g.drawImage(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1);
               break;
             }
             else {
@@ -316,7 +316,7 @@ public final class GameStateScreen extends Actor {
           }
           case -5:
           case 53: {
-            if (!this.locked) {
+            if (!this.animatingItem) {
               this.applyNode((byte)1);
               break;
             }
@@ -327,7 +327,7 @@ public final class GameStateScreen extends Actor {
             // press in any state, so the digit must be the press just before.
             if (this.debugEnabled) {
               if (this.previousKey == 49) {
-                this.world.applyEvent((byte)5);
+                this.world.setPhase((byte)5);
                 break;
               }
               if (this.previousKey == 51) {
@@ -336,15 +336,15 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == 55) {
-                this.world.flags[0] = true;
-                this.world.flags[1] = true;
-                this.world.flags[2] = true;
+                this.world.switches[0] = true;
+                this.world.switches[1] = true;
+                this.world.switches[2] = true;
                 break;
               }
               if (this.previousKey == 57) {
-                for (int i = 0; i < this.world.tiles.length; ++i) {
-                  for (int j = 0; j < this.world.tiles[i].length; ++j) {
-                    this.world.tiles[i][j] = true;
+                for (int i = 0; i < this.world.flags.length; ++i) {
+                  for (int j = 0; j < this.world.flags[i].length; ++j) {
+                    this.world.flags[i][j] = true;
                   }
                 }
                 break;
@@ -376,15 +376,15 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == 55) {
-                this.world.flags[0] = false;
-                this.world.flags[1] = false;
-                this.world.flags[2] = false;
+                this.world.switches[0] = false;
+                this.world.switches[1] = false;
+                this.world.switches[2] = false;
                 break;
               }
               if (this.previousKey == 57) {
-                for (int k = 0; k < this.world.tiles.length; ++k) {
-                  for (int l = 0; l < this.world.tiles[k].length; ++l) {
-                    this.world.tiles[k][l] = false;
+                for (int k = 0; k < this.world.flags.length; ++k) {
+                  for (int l = 0; l < this.world.flags[k].length; ++l) {
+                    this.world.flags[k][l] = false;
                   }
                 }
                 break;
@@ -403,8 +403,8 @@ public final class GameStateScreen extends Actor {
           }
           case 51: {
             final Object selectedUnit;
-            if ((selectedUnit = this.world.selectedUnit) != null) {
-              this.stateCode = ((Unit)selectedUnit).typeId;
+            if ((selectedUnit = this.world.firstSelected) != null) {
+              this.stateCode = ((Unit)selectedUnit).itemId;
               // Types 5, 33 and 34 outside state 2 go to the else branch. If no node accepts them
               // there, the player enters the state 2 action pose instead.
               if (this.stateCode != 5 && this.stateCode != 33 && this.stateCode != 34 || this.state == 2) {
@@ -415,8 +415,8 @@ public final class GameStateScreen extends Actor {
                   this.energy = this.maxHealth;
                   this.consumeItem(n);
                   final Unit replacement;
-                  if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.targetUnit) {
-                    this.world.selectedUnit = replacement;
+                  if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.secondSelected) {
+                    this.world.firstSelected = replacement;
                   }
                   SoundPlayer.playSound(4, false);
                 }
@@ -433,16 +433,16 @@ public final class GameStateScreen extends Actor {
           }
           case 57: {
             final Object targetUnit;
-            if ((targetUnit = this.world.targetUnit) != null) {
-              this.stateCode = ((Unit)targetUnit).typeId;
+            if ((targetUnit = this.world.secondSelected) != null) {
+              this.stateCode = ((Unit)targetUnit).itemId;
               if (this.stateCode != 5 && this.stateCode != 33 && this.stateCode != 34 || this.state == 2) {
                 if (this.stateCode == 6 && this.energy != this.maxHealth) {
                   this.adventure.skipNextDraw = true;
                   this.energy = this.maxHealth;
                   this.consumeItem(n);
                   final Unit replacement;
-                  if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.selectedUnit) {
-                    this.world.targetUnit = replacement;
+                  if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.firstSelected) {
+                    this.world.secondSelected = replacement;
                   }
                   SoundPlayer.playSound(4, false);
                 }
@@ -476,58 +476,58 @@ public final class GameStateScreen extends Actor {
       return -1;
     }
     final Unit unit;
-    if ((unit = this.stage.items[index]).requiredCode != -1) {
+    if ((unit = this.stage.items[index]).linkId != -1) {
       // 31 acts as a key for every required code.
-      if (this.stateCode != unit.requiredCode && this.stateCode != 31) {
+      if (this.stateCode != unit.linkId && this.stateCode != 31) {
         return -1;
       }
       SoundPlayer.playSound(5, false);
     }
     // Every sprite in the node's group must already hold expectedValue; cheatFree skips this
     // check.
-    if (!this.cheatFree && unit.groupId != -1) {
+    if (!this.cheatFree && unit.group != -1) {
       for (int j = 0; j < this.stage.sprites.length; ++j) {
-        if (this.stage.sprites[j].groupId == unit.groupId && this.stage.sprites[j].stateValue != unit.expectedValue) {
+        if (this.stage.sprites[j].itemId == unit.group && this.stage.sprites[j].state != unit.action) {
           return -1;
         }
       }
     }
-    if (unit.message != null && !unit.message.equals("")) {
-      this.parseOptions(unit.message);
+    if (unit.label != null && !unit.label.equals("")) {
+      this.parseOptions(unit.label);
       this.setState((byte)4);
     }
     // Nodes that require code 31 never consume an item. The slot removed depends on lastKey, so a
     // node fired with the fire key consumes nothing.
-    if (unit.consumes && unit.requiredCode != 31) {
+    if (unit.solid && unit.linkId != 31) {
       this.consumeItem(this.lastKey);
     }
-    if (unit.itemId != -1) {
-      if (unit.message == null || unit.message.equals("")) {
+    if (unit.id != -1) {
+      if (unit.label == null || unit.label.equals("")) {
         // A node without a message still announces its item with a generated one-option message.
-        this.parseOptions("你找到了" + GameData.itemNames[unit.itemId] + "");
+        this.parseOptions("你找到了" + GameData.itemNames[unit.id] + "");
         this.setState((byte)4);
       }
       // Items 10 to 12 set world flags 0 to 2 instead of playing the item animation.
-      if (unit.itemId == 10) {
-        this.world.flags[0] = true;
+      if (unit.id == 10) {
+        this.world.switches[0] = true;
       }
-      else if (unit.itemId == 11) {
-        this.world.flags[1] = true;
+      else if (unit.id == 11) {
+        this.world.switches[1] = true;
       }
-      else if (unit.itemId == 12) {
-        this.world.flags[2] = true;
+      else if (unit.id == 12) {
+        this.world.switches[2] = true;
       }
       else {
-        this.adventure.startItemAnimation(unit.itemId, this.posX, this.posY - 80);
+        this.adventure.startItemAnimation(unit.id, this.posX, this.posY - 80);
       }
       SoundPlayer.playSound(5, false);
     }
-    if (unit.targetGroup != -1) {
+    if (unit.target != -1) {
       boolean found = false;
       // Only the first sprite of the target group is changed.
       for (int n = 0; n < this.stage.sprites.length; ++n) {
-        if (this.stage.sprites[n].groupId == unit.targetGroup) {
-          this.stage.sprites[n].stateValue = unit.newState;
+        if (this.stage.sprites[n].itemId == unit.target) {
+          this.stage.sprites[n].state = unit.depth;
           found = true;
           break;
         }
@@ -536,20 +536,20 @@ public final class GameStateScreen extends Actor {
       if (!found) {
         for (int i = 0; i < this.world.actorCount; ++i) {
           final Actor actor;
-          if ((actor = this.world.actors[i]).stage == this.stage && actor.team == unit.targetGroup) {
-            actor.setState(unit.newState);
+          if ((actor = this.world.actors[i]).stage == this.stage && actor.team == unit.target) {
+            actor.setState(unit.depth);
             break;
           }
         }
       }
     }
-    if (unit.tileRow != -1) {
-      this.world.tiles[unit.tileRow][unit.tileCol] = true;
+    if (unit.trigger != -1) {
+      this.world.flags[unit.trigger][unit.index] = true;
     }
-    if (unit.eventId != -1) {
-      this.world.applyEvent(unit.eventId);
+    if (unit.extra != -1) {
+      this.world.setPhase(unit.extra);
     }
-    this.pendingGroup = unit.groupId;
+    this.pendingGroup = unit.group;
     this.applyNode((byte)2);
     return index;
   }
@@ -561,14 +561,14 @@ public final class GameStateScreen extends Actor {
   private void consumeItem(final int n) {
     Object o = null;
     if (n == 51) {
-      o = this.world.selectedUnit;
-      this.world.selectedUnit = null;
-      this.world.removedUnits.removeElement(o);
+      o = this.world.firstSelected;
+      this.world.firstSelected = null;
+      this.world.items.removeElement(o);
     }
     else if (n == 57) {
-      o = this.world.targetUnit;
-      this.world.targetUnit = null;
-      this.world.removedUnits.removeElement(o);
+      o = this.world.secondSelected;
+      this.world.secondSelected = null;
+      this.world.items.removeElement(o);
     }
     this.adventure.updateLockTargets();
   }
@@ -663,10 +663,10 @@ public final class GameStateScreen extends Actor {
       this.nextY = this.posY + 2;
     }
     this.resolveMovement();
-    if (this.state == 0 && this.world.lit) {
+    if (this.state == 0 && this.world.lockActive) {
       this.state = 1;
     }
-    else if (this.state == 1 && !this.world.lit) {
+    else if (this.state == 1 && !this.world.lockActive) {
       this.state = 0;
     }
     else if (this.state == 2) {
@@ -686,7 +686,7 @@ public final class GameStateScreen extends Actor {
         this.stateFrames = 0;
         if (this.energy > 0) {
           // After a hit the player returns to idle, or becomes dead when energy is gone.
-          this.setState(this.world.lit ? (byte)1 : 0);
+          this.setState(this.world.lockActive ? (byte)1 : 0);
         }
         else {
           this.setState((byte)3);
@@ -701,7 +701,7 @@ public final class GameStateScreen extends Actor {
       this.cooldownActive = false;
       if (this.energy <= 0) {
         this.finished = true;
-        this.world.applyEvent((byte)4);
+        this.world.setPhase((byte)4);
       }
     }
     else if (this.finished && ++this.idleTimer == 20) {
@@ -744,8 +744,8 @@ public final class GameStateScreen extends Actor {
         n = -1;
       }
       else {
-        final byte areaIndex = this.stage.items[findMatchingAttack].areaIndex;
-        final byte direction = this.stage.items[findMatchingAttack].direction;
+        final byte areaIndex = this.stage.items[findMatchingAttack].sound;
+        final byte direction = this.stage.items[findMatchingAttack].dir;
         if (direction == 1) {
           if (!this.movingLeft) {
             n = -1;
@@ -765,17 +765,17 @@ public final class GameStateScreen extends Actor {
           n = -1;
         }
         if (n == 0) {
-          final byte groupKey = this.stage.items[findMatchingAttack].groupKey;
+          final byte groupKey = this.stage.items[findMatchingAttack].mode;
           // The player is placed at the bottom centre of the sprite whose groupId equals groupKey,
           // e.g. a 20x30 sprite at (100, 50) gives (110, 80). If no sprite matches, the position
           // is kept in the new area.
-          this.stage = this.world.mapData.levels[areaIndex];
+          this.stage = this.world.mapScene.rooms[areaIndex];
           for (int i = 0; i < this.stage.sprites.length; ++i) {
-            if (this.stage.sprites[i].groupId == groupKey) {
-              this.posX = this.stage.sprites[i].spriteX;
-              this.posY = this.stage.sprites[i].spriteY;
-              final int typeId = this.stage.sprites[i].typeId;
-              final Unit unit = GameData.unitTypes[typeId];
+            if (this.stage.sprites[i].itemId == groupKey) {
+              this.posX = this.stage.sprites[i].x;
+              this.posY = this.stage.sprites[i].y;
+              final int typeId = this.stage.sprites[i].trigger;
+              final Unit unit = GameData.hitBoxes[typeId];
               this.posX += unit.width / 2;
               this.posY += unit.height;
               this.stage.frame = 0;

@@ -147,32 +147,32 @@ public final class Level {
       int index = 0;
       // Left edge piece, then top, middle and bottom strips up to x 176, then the right edge at
       // stride - 24.
-      painter.drawTile(3, left, 0, 24, 148, -25, 0);
+      painter.drawImage(3, left, 0, 24, 148, -25, 0);
       left += 24;
 
       int column;
       for(column = left; column < 176; column += 38) {
-         painter.drawTile(3, column, 0, 38, 14, -50, -134);
+         painter.drawImage(3, column, 0, 38, 14, -50, -134);
       }
 
       for(column = left; column < 176; column += 22) {
          // Rows start at 14, 54 and 94; the last reaches 134 and is overdrawn by the bottom strip
          // at 109.
          for(int row = 14; row < 109; row += 40) {
-            painter.drawTile(3, column, row, 22, 40, -50, -13);
+            painter.drawImage(3, column, row, 22, 40, -50, -13);
          }
       }
 
       for(column = left; column < 176; column += 38) {
-         painter.drawTile(3, column, 109, 38, 39, -50, -94);
+         painter.drawImage(3, column, 109, 38, 39, -50, -94);
       }
 
-      painter.drawTile(3, this.stride - 24 + offsetX, 0, 24, 148, 0, 0);
+      painter.drawImage(3, this.stride - 24 + offsetX, 0, 24, 148, 0, 0);
 
       for(index = 0; index < this.sprites.length; ++index) {
          int tile;
          // Tiles 3, 5, 16 and 18 show their following image while in state 0.
-         if (((tile = this.sprites[index].sprite) == 3 || tile == 5 || tile == 18 || tile == 16) && this.sprites[index].state == 0) {
+         if (((tile = this.sprites[index].trigger) == 3 || tile == 5 || tile == 18 || tile == 16) && this.sprites[index].state == 0) {
             ++tile;
          }
 
@@ -189,16 +189,16 @@ public final class Level {
 
    private void drawSprite(Painter painter, int x, int y, int tile) {
       // tile indexes GameData.units directly; an animated entry needs the entry after it present.
-      Unit unit = GameData.units[tile];
+      Unit unit = GameData.hitBoxes[tile];
       // Animated units switch to the following entry every other frame.
-      if (this.alternate && unit.animated) {
-         unit = GameData.units[tile + 1];
+      if (this.alternate && unit.locked) {
+         unit = GameData.hitBoxes[tile + 1];
       }
 
-      if (unit.translucent) {
-         painter.drawAnchoredImage(unit.sprite, x, y, unit.srcX, unit.srcY, unit.x, unit.y, 8192);
+      if (unit.hidden) {
+         painter.drawAnchoredImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y, 8192);
       } else {
-         painter.drawTile(unit.sprite, x, y, unit.srcX, unit.srcY, unit.x, unit.y);
+         painter.drawImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y);
       }
 
    }
@@ -210,17 +210,17 @@ public final class Level {
       for(int index = 0; index < this.sprites.length; ++index) {
          if (this.sprites[index].state != 0) {
             if (this.sprites[index].state == 3) {
-               this.sprites[index].y = this.sprites[index].baseY - GameData.animStep(1);
+               this.sprites[index].y = this.sprites[index].originY - GameData.random(1);
                --this.sprites[index].x;
                if (this.sprites[index].x < 50) {
                   // State 2 has no branch here, so the sprite stops moving and draw skips it.
                   this.sprites[index].state = 2;
                }
             } else if (this.sprites[index].state == 5) {
-               this.sprites[index].y = this.sprites[index].baseY - GameData.animStep(1);
+               this.sprites[index].y = this.sprites[index].originY - GameData.random(1);
                --this.sprites[index].x;
                if (this.sprites[index].x < 24) {
-                  this.sprites[index].y = this.sprites[index].baseY;
+                  this.sprites[index].y = this.sprites[index].originY;
                   this.sprites[index].state = 0;
 
                   // Because of the break, only the first team 2 actor on the same stage as actor 0
@@ -235,25 +235,25 @@ public final class Level {
                   }
                }
             } else if (this.sprites[index].state == 6) {
-               this.sprites[index].y = this.sprites[index].baseY - GameData.animStep(1);
+               this.sprites[index].y = this.sprites[index].originY - GameData.random(1);
                --this.sprites[index].x;
                // Stops at homeX - 20, e.g. 80 for homeX 100.
-               if (this.sprites[index].x < this.sprites[index].homeX - 24 + 4) {
-                  this.sprites[index].y = this.sprites[index].baseY;
+               if (this.sprites[index].x < this.sprites[index].originX - 24 + 4) {
+                  this.sprites[index].y = this.sprites[index].originY;
                   this.sprites[index].state = 0;
                }
             } else if (this.sprites[index].state == 7) {
-               this.sprites[index].y = this.sprites[index].baseY - GameData.animStep(1);
+               this.sprites[index].y = this.sprites[index].originY - GameData.random(1);
                ++this.sprites[index].x;
-               if (this.sprites[index].x > this.sprites[index].homeX + 24) {
-                  this.sprites[index].y = this.sprites[index].baseY;
+               if (this.sprites[index].x > this.sprites[index].originX + 24) {
+                  this.sprites[index].y = this.sprites[index].originY;
                   this.sprites[index].state = 0;
                }
             } else if (this.sprites[index].state == 8) {
-               this.sprites[index].y = this.sprites[index].baseY - GameData.animStep(1);
+               this.sprites[index].y = this.sprites[index].originY - GameData.random(1);
                --this.sprites[index].x;
-               if (this.sprites[index].x < this.sprites[index].homeX - 49) {
-                  this.sprites[index].y = this.sprites[index].baseY;
+               if (this.sprites[index].x < this.sprites[index].originX - 49) {
+                  this.sprites[index].y = this.sprites[index].originY;
                   this.sprites[index].state = 2;
                }
             }
@@ -297,21 +297,21 @@ public final class Level {
       this.drawn = true;
 
       for(int index = 0; index < this.items.length; ++index) {
-         if (this.items[index].type == 4 && this.items[index].id != -1) {
+         if (this.items[index].kind == 4 && this.items[index].group != -1) {
             Unit door;
-            if ((door = this.findSprite(this.items[index].id)) == null) {
+            if ((door = this.findSprite(this.items[index].group)) == null) {
                // A missing door sprite ends the whole pass, leaving later items of this level
                // undrawn.
                return;
             }
 
-            byte direction = this.items[index].direction;
+            byte direction = this.items[index].dir;
             int offset = offsetFor(door, direction);
-            Level target = this.owner.rooms[this.items[index].roomIndex];
+            Level target = this.owner.rooms[this.items[index].sound];
             // Only rooms of the same phase are placed and joined.
             if (target.phase == this.phase) {
                Unit targetDoor;
-               if ((targetDoor = target.findSprite(this.items[index].targetId)) == null) {
+               if ((targetDoor = target.findSprite(this.items[index].mode)) == null) {
                   return;
                }
 
@@ -413,7 +413,7 @@ public final class Level {
     */
    protected final Unit findSprite(int id) {
       for(int index = 0; index < this.sprites.length; ++index) {
-         if (this.sprites[index].id == id) {
+         if (this.sprites[index].itemId == id) {
             return this.sprites[index];
          }
       }

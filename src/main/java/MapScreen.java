@@ -85,7 +85,7 @@ public final class MapScreen implements Scene {
             case -7:
             case -5:
             case 53: // '5'
-                controller.setState((byte) 6);
+                controller.setPhase((byte) 6);
                 break;
 
             case -2:
@@ -156,23 +156,23 @@ public final class MapScreen implements Scene {
         
         String s = null;
         // Floor 0 and floor 1 have their own labels; any other floor uses the third.
-        switch(controller.players[0].position.getFloor())
+        switch(controller.actors[0].stage.phase)
         {
             case 0: s = "\u4e00\u697c"; break;
             case 1: s = "\u4e8c\u697c"; break;
             default: s = "\u5730\u7262"; break;
         }
         
-        font.drawString(g, 136, 86 - font.height - 2, s, (byte) 2);
+        font.drawText(g, 136, 86 - font.cellHeight - 2, s, (byte) 2);
         g.setClipRect(40, 86, 96, 56);
         // drawn flags are cleared every frame before drawLinks starts from a root room.
         for(int i = 0; i < 40; i++)
             rooms[i].drawn = false;
         // The root room depends on the first character of mapId: '1' gives room 0, '2' gives room
         // 16, anything else gives room 30.
-        if (controller.players[0].position.mapId.startsWith("1"))
+        if (controller.actors[0].stage.id.startsWith("1"))
             rooms[0].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);
-        else if (controller.players[0].position.mapId.startsWith("2"))
+        else if (controller.actors[0].stage.id.startsWith("2"))
             rooms[16].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);
         else
             rooms[30].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);

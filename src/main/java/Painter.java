@@ -75,7 +75,7 @@ public final class Painter {
         this.graphics.drawImage(this.getImage(imageIndex), posX, posY, 0);
     }
 
-    public final void drawImageClipped(int imageIndex, int x, int y, int width, int height, int offsetX, int offsetY) {
+    public final void drawImage(int imageIndex, int x, int y, int width, int height, int offsetX, int offsetY) {
         this.setClipRect(x, y, width, height);
         this.drawImageAt(imageIndex, x + offsetX, y + offsetY);
     }
@@ -99,7 +99,7 @@ public final class Painter {
         this.graphics.clipRect(posX, posY, width, height);
     }
 
-    public final void setColor(int red, int green, int blue) {
+    public final void setColorRGB(int red, int green, int blue) {
         this.graphics.setColor(red, green, blue);
     }
 

@@ -18,7 +18,7 @@ public final class StoryScene implements Scene
 		tick = 0;
 		font = new TextRenderer("/font", 0xffffff);
 		textFont = font;
-		lineHeight = (byte)(150 / (font.lineHeight + 2));
+		lineHeight = (byte)(150 / (font.cellHeight + 2));
 		switch(flow.state)
 		{
 		case 11:
@@ -27,7 +27,7 @@ public final class StoryScene implements Scene
 
 		case 1:
 			SoundPlayer.stopAll();
-			if(player.mode == 2)
+			if(player.phase == 2)
 			{
 				if (RecordStores.recordStoreExists("trap"))
 
@@ -112,7 +112,7 @@ public final class StoryScene implements Scene
 
 		case 8:
 			String s = null;
-			if(player.mode == 5)
+			if(player.phase == 5)
 			{
 				s = "\u5b89\u5a1c\u6210\u529f\u628a\u5e7d\u7075\u516c\u9986\u5185\u7684\u6028\u9b42\u5e7d\u7075\u6740\u624b\u5c01\u5370\u3002\u77ed\u77ed\u51e0\u5929\u7684\u6297\u654c\uff0c\u5728\u4eba\u4e16\u95f4\u7adf\u5df2\u5386\u5341\u5e74\uff0c\u5b89\u5a1c\u4e00\u76f4\u5728\u8fd9\u65f6\u7a7a\u626d\u66f2\u7684\u516c\u9986\u5185\u8ff7\u5931\uff0c\u9003\u4e0d\u6389\u5e7d\u7075\u6740\u624b\u56f0\u4f4f\u95ef\u5165\u8005\u7684\u547d\u8fd0\u2026\u2026";
 				leftTitle = "";
@@ -298,7 +298,7 @@ public final class StoryScene implements Scene
 			g.setColor(0x0);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			font.drawText(g, 88, 104 - font.lineHeight, "", (byte)1);
+			font.drawText(g, 88, 104 - font.cellHeight, "", (byte)1);
 			drawTitles(g);
 			break;
 
@@ -353,12 +353,12 @@ public final class StoryScene implements Scene
 			g.setColor(0xffffff);			
 			if (cursor > 0)
 			{
-				g.drawAnchoredImage(12, 86, 158, 5, 3, -218, 0);
+				g.drawImage(12, 86, 158, 5, 3, -218, 0);
 			}
 			font.drawText(g, (176 - font.width(lines[cursor])) / 2, 164, lines[cursor]);		
 			if (cursor < lines.length - 1)
 			{
-				g.drawAnchoredImage(12, 86, 164 + font.lineHeight + 6 - 3, 5, 3, -223, -2);
+				g.drawImage(12, 86, 164 + font.cellHeight + 6 - 3, 5, 3, -223, -2);
 			}
 			break;
 
@@ -385,14 +385,14 @@ public final class StoryScene implements Scene
 		for(int i = scrollOffset; i < scrollOffset + visibleLines; i++)
 		{
 			if(i < lines.length)
-				font.drawText(g, x + 4, y + 4 + (i - scrollOffset) * (textFont.lineHeight + 1), lines[i]);
+				font.drawText(g, x + 4, y + 4 + (i - scrollOffset) * (textFont.cellHeight + 1), lines[i]);
 		}
 
 		// scroll arrows
 		if(scrollOffset + visibleLines < lines.length)
-			g.drawAnchoredImage(12, (x + width) - 10 + 7, y + height - 8, 5, 3, -223, -2);		
+			g.drawImage(12, (x + width) - 10 + 7, y + height - 8, 5, 3, -223, -2);		
 		if(scrollOffset > 0)
-			g.drawAnchoredImage(12, (x + width) - 10 + 7, y + height - 15, 5, 3, -218, 0);		
+			g.drawImage(12, (x + width) - 10 + 7, y + height - 15, 5, 3, -218, 0);		
 	}
 
 	private void drawFrame(Painter g, short x, short y, short width, short height)
@@ -414,9 +414,9 @@ public final class StoryScene implements Scene
 		int leftWidth = font.width(leftTitle);
 		int rightWidth = font.width(rightTitle);
 		if(leftWidth != 0)
-			font.drawText(g, 3, 208 - font.lineHeight - 1, leftTitle);
+			font.drawText(g, 3, 208 - font.cellHeight - 1, leftTitle);
 		if(rightWidth != 0)
-			font.drawText(g, 173 - rightWidth, 208 - font.lineHeight - 1, rightTitle);
+			font.drawText(g, 173 - rightWidth, 208 - font.cellHeight - 1, rightTitle);
 	}
 
 	public final void fireLeft()
@@ -434,7 +434,7 @@ public final class StoryScene implements Scene
 			break;
 			
 		case 6:
-			player.setMode((byte)3);
+			player.setPhase((byte)3);
 			flow.switchScene((byte)9);
 			break;
 			
@@ -454,32 +454,36 @@ public final class StoryScene implements Scene
 		switch(flow.state)
 		{	
 		case 1:			
-			String line = lines[cursor + scrollOffset];
-			if(line.equals(""))
+			// The labels are all empty, so the row tells the branches apart: resume shows only
+			// while play is paused and continue only while a save exists.
+			int row = cursor + scrollOffset + (player.phase == 2 ? 0 : 1);
+			if(row > 1 && !RecordStores.recordStoreExists("trap"))
+				row++;
+			if(row == 0)
 			{
-				player.setMode((byte)3);
+				player.setPhase((byte)3);
 				flow.switchScene((byte)9);
 			} else 
-			if(line.equals(""))
+			if(row == 1)
 			{
-				player.setMode((byte)0);	
+				player.setPhase((byte)0);	
 				player.init();				
 				flow.switchScene((byte)8);
 			} else 
-			if(line.equals(""))
+			if(row == 2)
 			{
-				player.setMode((byte)0);
-				player.hasKey = true;
+				player.setPhase((byte)0);
+				player.firstRun = true;
 				flow.setChoice((byte)9);
 			} else 
-			if(line.equals("")||line.equals(""))
+			if(row == 3)
 			{
 				flow.switchScene((byte)3);
-			} else if(line.equals("")) 
+			} else if(row == 4) 
 			{
 				flow.switchScene((byte)4);
 			} else 
-			if(line.equals("")) 
+			if(row == 5) 
 			{
 	 			flow.switchScene((byte)5);   				
 			}
@@ -538,7 +542,7 @@ public final class StoryScene implements Scene
 			break;
 
 		case 8:	
-			if(player.mode == 5)
+			if(player.phase == 5)
 			{
 				flow.switchScene((byte)1);
 			} else

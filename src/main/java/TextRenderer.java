@@ -62,7 +62,7 @@ public class TextRenderer {
     // Any read failure ends loading silently; fields read before it keep their values and the rest
     // stay at their defaults.
     try {
-      DataInputStream stream = ResourceLoader.openResourceStream(name);
+      DataInputStream stream = RecordStores.openResourceStream(name);
       int i;
       count = stream.readInt();
       if (count != 0) {
@@ -127,7 +127,7 @@ public class TextRenderer {
     return -1;
   }
 
-  public void draw(Painter graphics, int i, int j, String s) {
+  public void drawText(Painter graphics, int i, int j, String s) {
     // A negative color keeps whatever color the painter already has.
     if (color >= 0)
       graphics.setColor(color);
@@ -191,7 +191,7 @@ public class TextRenderer {
     }
   }
 
-  public void drawAligned(Painter graphics, int x, int y, String text, byte align) {
+  public void drawText(Painter graphics, int x, int y, String text, byte align) {
     if (color >= 0)
       graphics.setColor(color);
     drawAlignedRange(graphics, x, y, text.toCharArray(), 0, text.length(), align);
@@ -255,7 +255,7 @@ public class TextRenderer {
     return width;
   }
 
-  public int measure(String s) {
+  public int width(String s) {
     return measure(s.toCharArray());
   }
 

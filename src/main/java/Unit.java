@@ -22,7 +22,7 @@ public final class Unit {
     public byte sound = -1;
     public byte mode = -1;
     public byte dir = -1;
-    public byte layer = -1;
+    public byte state = -1;
     public int index = -1;
     public byte depth = -1;
     public boolean visible = false;
@@ -52,7 +52,7 @@ public final class Unit {
         this.originX = posX;
         this.originY = posY;
         this.itemId = itemType;
-        this.layer = layer;
+        this.state = layer;
         this.trigger = trigger;
     }
 

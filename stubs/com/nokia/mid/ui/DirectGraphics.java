@@ -1,0 +1,13 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Stand-in for the Nokia UI API's DirectGraphics: drawing an image with a flip.
+ */
+public interface DirectGraphics {
+    int FLIP_HORIZONTAL = 8192;
+    int FLIP_VERTICAL = 16384;
+
+    void drawImage(Image img, int x, int y, int anchor, int manipulation);
+}
