@@ -54,7 +54,7 @@ public final class GameStateScreen extends Actor {
     try {
       // The debug keys work only when a /debug.txt resource exists on the classpath. Any exception
       // leaves them off.
-      this.debugEnabled = ("/debug.txt".getClass().getResourceAsStream("/debug.txt") != null);
+      this.debugEnabled = (getClass().getResourceAsStream("/debug.txt") != null);
     }
     catch (Exception ex) {}
   }

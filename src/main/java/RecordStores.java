@@ -77,12 +77,12 @@ public final class RecordStores {
     }
     
     /**
-     * The name is resolved through Object's class, so it needs a leading '/' to reach the archive
+     * The name is resolved through this class, so it needs a leading '/' to reach the archive
      * root.
      */
     public static final DataInputStream openResourceStream(String filename) {
         try {
-            return new DataInputStream(new Object().getClass().getResourceAsStream(filename));
+            return new DataInputStream(RecordStores.class.getResourceAsStream(filename));
         } catch (Exception e) {
             return null;
         }

@@ -16,19 +16,21 @@ import org.microemu.app.Headless;
 final class Phone {
     final MIDlet midlet;
     final GameCanvas canvas;
-    final GameCore game;
+    final MainMidlet game;
     final Image screen = Image.createImage(176, 208);
 
     private Phone(MIDlet midlet, GameCanvas canvas) throws Exception {
         this.midlet = midlet;
         this.canvas = canvas;
-        this.game = (GameCore) field(GameCanvas.class, "game").get(canvas);
+        this.game = (MainMidlet) field(GameCanvas.class, "game").get(canvas);
         Thread.sleep(200);
         game.paused = true;
         Thread.sleep(200);
     }
 
     static Phone start() throws Exception {
+        // what a fresh start of the program holds before it reads the "GameEffect" store
+        field(SoundPlayer.class, "mbEnable").set(null, true);
         Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
         for (int i = 0; i < 100; i++) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -38,6 +40,15 @@ final class Phone {
             Thread.sleep(50);
         }
         throw new AssertionError("GameMIDlet did not show its canvas");
+    }
+
+    /** From the start through the menu's new game and the intro into play, the first hint read. */
+    static Phone newGame() throws Exception {
+        return start().frames(84).press(-5, -5, -5).frames(10).press(-5);
+    }
+
+    GameScene play() {
+        return (GameScene) scene();
     }
 
     static Field field(Class<?> owner, String name) throws Exception {
@@ -76,7 +87,7 @@ final class Phone {
     }
 
     Scene scene() {
-        return ((MainMidlet) game).scenes[game.state];
+        return game.scenes[game.state];
     }
 
     /** The colour of a pixel of the last frame. */
