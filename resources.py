@@ -12,7 +12,7 @@ OUT = "src/main/resources/"
 # The map: 40 rooms, as Level.load reads them. Rooms 0-15 are floor 1, 16-29 floor 2, 30-39 the
 # dungeon. A sprite is (x, y, id, tile, state); an actor (x, y, kind, team, state).
 ROOMS = {
-    0: dict(sprites=[(165, 35, 1, 5, 1), (90, 95, 2, 12, 0)], nodes=[
+    0: dict(sprites=[(165, 35, 1, 3, 1), (90, 95, 2, 12, 0)], nodes=[
         # blocker under the table
         dict(type=0, rect=(95, 112, 45, 14)),
         dict(type=1, rect=(20, 109, 30, 13), need=3, row=0, col=3,
@@ -25,7 +25,7 @@ ROOMS = {
         dict(type=3, rect=(145, 109, 30, 38), need=8, row=0, col=8, use=8, consume=True,
              target=1, state=0, label="门打开了"),
         dict(type=4, rect=(150, 125, 25, 22), group=1, expect=0, room=1, arrive=1, dir=1)]),
-    1: dict(sprites=[(0, 35, 1, 3, 0), (165, 35, 2, 5, 1), (100, 80, 3, 13, 0)],
+    1: dict(sprites=[(0, 35, 1, 3, 0), (165, 35, 2, 3, 1), (100, 80, 3, 13, 0)],
             actors=[(110, 135, 0, 2, 1)], nodes=[
         dict(type=4, rect=(0, 125, 25, 22), group=1, expect=0, room=0, arrive=1, dir=3),
         # the cabinet blocks the way and its blocker follows it when it slides
@@ -35,7 +35,7 @@ ROOMS = {
         # the password door: the code is the node's message
         dict(type=1, rect=(140, 109, 35, 38), group=2, expect=1, event=10, label="6666"),
         dict(type=4, rect=(150, 125, 25, 22), group=2, expect=0, room=2, arrive=1, dir=1)]),
-    2: dict(kind=2, sprites=[(0, 35, 1, 3, 0), (341, 35, 2, 5, 0)], nodes=[
+    2: dict(kind=2, sprites=[(0, 35, 1, 3, 0), (341, 35, 2, 3, 0)], nodes=[
         dict(type=4, rect=(0, 125, 25, 22), group=1, expect=0, room=1, arrive=2, dir=3),
         dict(type=4, rect=(326, 125, 25, 22), group=2, expect=0, room=39, arrive=1, dir=1)]),
     39: dict(sprites=[(0, 35, 1, 3, 0)], actors=[(120, 135, 0, 1, 1)], nodes=[

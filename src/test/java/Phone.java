@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -31,6 +32,7 @@ final class Phone {
     static Phone start() throws Exception {
         // what a fresh start of the program holds before it reads the "GameEffect" store
         field(SoundPlayer.class, "mbEnable").set(null, true);
+        field(GameData.class, "random").set(null, new Random(1));
         Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
         for (int i = 0; i < 100; i++) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -51,6 +53,22 @@ final class Phone {
         return (GameScene) scene();
     }
 
+    GameStateScreen hero() {
+        return play().hero;
+    }
+
+    GameData data() {
+        return play().state;
+    }
+
+    /** Puts the hero at a spot of a room, as a door would. */
+    Phone at(int room, int x, int y) {
+        hero().stage = data().mapScene.rooms[room];
+        hero().posX = x;
+        hero().posY = y;
+        return this;
+    }
+
     static Field field(Class<?> owner, String name) throws Exception {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
@@ -67,13 +85,13 @@ final class Phone {
         return this;
     }
 
-    /** Presses and releases each key, a frame after each. */
+    /** Presses and releases each key, then waits out the key delay that a phase change sets. */
     Phone press(int... keys) {
         for (int key : keys) {
             canvas.keyPressed(key);
             frames(1);
             canvas.keyReleased(key);
-            frames(1);
+            frames(5);
         }
         return this;
     }
