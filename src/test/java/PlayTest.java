@@ -112,4 +112,117 @@ public class PlayTest {
         p.press(-5).hold(-4, 3);
         assertEquals(2, p.hero().stage.slot);
     }
+
+    @Test
+    public void searchSlidesTheCabinetAndItsBlockerFollows() throws Exception {
+        Phone p = Phone.newGame().at(1, 112, 134);
+        enemy(p, 1).finished = true;
+        p.hold(-1, 5);
+        assertEquals("the cabinet blocks the way", 130, p.hero().posY);
+        p.hold(-2, 2).press(53);
+        assertEquals("你把柜子推开了", p.hero().optionTexts[0]);
+        p.press(-5).frames(30);
+        Unit cabinet = p.hero().stage.findSprite(3);
+        assertEquals(0, cabinet.state);
+        assertEquals(125, cabinet.x);
+        p.hold(-1, 5);
+        assertEquals("the way is free", 124, p.hero().posY);
+        p.at(1, 140, 134).hold(-1, 5);
+        assertEquals("the blocker moved with it", 130, p.hero().posY);
+    }
+
+    /** Gets the dagger of room 0 and puts it into slot 3. */
+    static Phone armed() throws Exception {
+        Phone p = Phone.newGame().at(0, 20, 140).press(53, -5).frames(11);
+        return slot3(p, 0);
+    }
+
+    /** Strikes with the weapon in slot 3 at an enemy placed right in front of the hero, once both can. */
+    static Phone strike(Phone p, Actor enemy) {
+        for (int i = 0; i < 100 && (p.hero().getState() != 1 || enemy.state > 2); i++) {
+            p.frames(1);
+        }
+        enemy.posX = enemy.nextX = p.hero().posX + (p.hero().facingLeft ? -25 : 25);
+        enemy.posY = enemy.nextY = p.hero().posY;
+        return p.press(51).frames(12);
+    }
+
+    @Test
+    public void enemiesStrikeAreKnockedBackFallAndVanish() throws Exception {
+        Phone p = armed();
+        assertTrue("a weapon in a slot gives the armed stance", p.data().lockActive);
+        assertEquals(1, p.hero().getState());
+        p.at(1, 60, 135);
+        Actor ghost = enemy(p, 1);
+        int x = ghost.posX;
+        p.frames(40);
+        assertNotEquals("it wanders", x, ghost.posX);
+        for (int i = 0; i < 400 && p.hero().energy == 30; i++) {
+            ghost.posY = p.hero().posY;
+            p.frames(1);
+        }
+        assertEquals("it strikes", 20, p.hero().energy);
+        assertTrue(p.hero().cooldownActive);
+        int x0 = p.hero().posX + p.data().viewX;
+        p.frames(1);
+        int seen = p.pixel(x0, p.hero().posY - 10);
+        p.frames(1);
+        assertNotEquals("the hit hero flickers", seen, p.pixel(x0, p.hero().posY - 10));
+        p.frames(40);
+        p.hero().energy = 30;
+        strike(p, ghost);
+        assertEquals("the dagger takes 30", 60, ghost.energy);
+        assertTrue("it is knocked back", Math.abs(ghost.posX - p.hero().posX) > 25);
+        strike(p, ghost);
+        strike(p, ghost);
+        assertEquals(0, ghost.energy);
+        assertEquals("it falls", 3, ghost.state);
+        assertTrue("and vanishes", ghost.finished);
+    }
+
+    @Test
+    public void heroWithoutEnergyDiesAndTheGameIsOver() throws Exception {
+        Phone p = Phone.newGame().at(1, 60, 135);
+        Actor ghost = enemy(p, 1);
+        p.hero().energy = 10;
+        for (int i = 0; i < 400 && p.hero().energy > 0; i++) {
+            ghost.posY = p.hero().posY;
+            p.frames(1);
+        }
+        p.frames(50);
+        assertEquals(3, p.hero().getState());
+        assertEquals(4, p.data().phase);
+        p.press(-5);
+        assertEquals(1, p.game.state);
+    }
+
+    @Test
+    public void beatingTheLastGhostEndsTheGame() throws Exception {
+        Phone p = armed().at(39, 60, 135);
+        Actor last = enemy(p, 39);
+        assertEquals(1, last.getTeam());
+        strike(p, last);
+        strike(p, last);
+        strike(p, last);
+        assertEquals("累坏了？", p.hero().optionTexts[0]);
+        assertEquals(5, p.data().phase);
+        p.frames(241);
+        assertEquals(8, p.game.state);
+        p.press(-5);
+        assertEquals(1, p.game.state);
+    }
+
+    @Test
+    public void debugKeysFollowADigit() throws Exception {
+        Phone p = Phone.newGame().press(55, 42);
+        assertTrue(p.data().switches[1]);
+        p.press(55, 35);
+        assertFalse(p.data().switches[1]);
+        p.press(56, 42);
+        assertFalse(p.data().switches[1]);
+        p.press(51, 42);
+        p.hero().energy = 1;
+        p.frames(1);
+        assertEquals("3 then * refills energy", 30, p.hero().energy);
+    }
 }
