@@ -18,11 +18,12 @@ final class Phone {
     final MIDlet midlet;
     final GameCanvas canvas;
     final MainMidlet game;
-    final Image screen = Image.createImage(176, 208);
+    final Image screen;
 
     private Phone(MIDlet midlet, GameCanvas canvas) throws Exception {
         this.midlet = midlet;
         this.canvas = canvas;
+        this.screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         this.game = (MainMidlet) field(GameCanvas.class, "game").get(canvas);
         Thread.sleep(200);
         game.paused = true;
@@ -108,10 +109,10 @@ final class Phone {
         return game.scenes[game.state];
     }
 
-    /** The colour of a pixel of the last frame. */
+    /** The colour of a pixel of the last frame, in the game's 176x208 coordinates. */
     int pixel(int x, int y) {
         int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        screen.getRGB(rgb, 0, 1, x + (screen.getWidth() - 176) / 2, y + (screen.getHeight() - 208) / 2, 1, 1);
         return rgb[0] & 0xffffff;
     }
 }
