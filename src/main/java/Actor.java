@@ -360,14 +360,14 @@ public class Actor{
       Unit unit;
       if ((unit = stage.items[idx]).kind != type)
         continue;
-      // A unit is skipped once its requiredFlag is set for this stage slot, or while its
-      // flagRow/flagCol flag is still unset.
+      // A unit is skipped once its speed flag is set for this stage slot, or while its
+      // light/effect flag is still unset.
       if (unit.speed != -1 && world.flags[stage.slot][unit.speed])
         continue;
       if (unit.effect != -1 && unit.light != -1 && !world.flags[unit.light][unit.effect])
         continue;
       boolean blocked = false;
-      // Type-0 units in a group stop counting while any sprite of that group has tag 2.
+      // Type-0 units in a group stop counting while any sprite of that group has state 2.
       if (unit.kind == 0 && unit.group != -1){
         for (int si = 0; si < stage.sprites.length; si++){
           final Unit other;

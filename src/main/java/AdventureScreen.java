@@ -695,7 +695,7 @@ public final class AdventureScreen
     Actor ch = this.state.actors[0];
     String n = new StringBuffer().append(ch.stage.id
       .toUpperCase()).append("室").toString();
-    // The label is cut to labelWidth / 2 characters and right-aligned on a black box four pixels
+    // The label is cut to frame / 2 characters and right-aligned on a black box four pixels
     // wider than the text.
     int nameLen = ch.stage.frame / 2;
     if (nameLen > n.length())

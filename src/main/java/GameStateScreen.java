@@ -354,7 +354,7 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == 42) {
-                // Code 31 passes every requiredCode check in applyNode.
+                // Code 31 passes every linkId check in applyNode.
                 this.stateCode = 31;
                 this.applyNode((byte)3);
                 this.changeArea();
@@ -483,7 +483,7 @@ public final class GameStateScreen extends Actor {
       }
       SoundPlayer.playSound(5, false);
     }
-    // Every sprite in the node's group must already hold expectedValue; cheatFree skips this
+    // Every sprite in the node's group must already hold its action state; cheatFree skips this
     // check.
     if (!this.cheatFree && unit.group != -1) {
       for (int j = 0; j < this.stage.sprites.length; ++j) {
@@ -555,7 +555,7 @@ public final class GameStateScreen extends Actor {
   }
   
   /**
-   * Key 51 empties selectedUnit and key 57 empties targetUnit; any other key removes nothing. Lock
+   * Key 51 empties firstSelected and key 57 empties secondSelected; any other key removes nothing. Lock
    * targets are refreshed in every case.
    */
   private void consumeItem(final int n) {
@@ -766,7 +766,7 @@ public final class GameStateScreen extends Actor {
         }
         if (n == 0) {
           final byte groupKey = this.stage.items[findMatchingAttack].mode;
-          // The player is placed at the bottom centre of the sprite whose groupId equals groupKey,
+          // The player is placed at the bottom centre of the sprite whose itemId equals groupKey,
           // e.g. a 20x30 sprite at (100, 50) gives (110, 80). If no sprite matches, the position
           // is kept in the new area.
           this.stage = this.world.mapScene.rooms[areaIndex];

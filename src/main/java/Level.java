@@ -188,7 +188,7 @@ public final class Level {
    }
 
    private void drawSprite(Painter painter, int x, int y, int tile) {
-      // tile indexes GameData.units directly; an animated entry needs the entry after it present.
+      // tile indexes GameData.hitBoxes directly; an animated entry needs the entry after it present.
       Unit unit = GameData.hitBoxes[tile];
       // Animated units switch to the following entry every other frame.
       if (this.alternate && unit.locked) {
@@ -204,7 +204,7 @@ public final class Level {
    }
 
    /**
-    * Moves each sprite not in state 0 by one pixel per call, lifting y above baseY by animStep(1).
+    * Moves each sprite not in state 0 by one pixel per call, lifting y above originY by random(1).
     */
    protected final void update() {
       for(int index = 0; index < this.sprites.length; ++index) {
@@ -237,7 +237,7 @@ public final class Level {
             } else if (this.sprites[index].state == 6) {
                this.sprites[index].y = this.sprites[index].originY - GameData.random(1);
                --this.sprites[index].x;
-               // Stops at homeX - 20, e.g. 80 for homeX 100.
+               // Stops at originX - 20, e.g. 80 for originX 100.
                if (this.sprites[index].x < this.sprites[index].originX - 24 + 4) {
                   this.sprites[index].y = this.sprites[index].originY;
                   this.sprites[index].state = 0;
