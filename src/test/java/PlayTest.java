@@ -69,6 +69,8 @@ public class PlayTest {
     public void keyOpensTheLockedDoorAndIsUsedUp() throws Exception {
         Phone p = Phone.newGame().at(0, 160, 140).hold(-4, 3);
         assertEquals("a locked door does not open", 0, p.hero().stage.slot);
+        p.at(0, 110, 140).press(53);
+        assertEquals("the key waits for the first spot's flag", 0, p.hero().getState());
         p.at(0, 40, 120).press(53, 53).at(0, 110, 140).press(53, 53).frames(11);
         slot3(p, 0);
         assertEquals(8, ((Unit) p.data().firstSelected).itemId);
@@ -77,7 +79,9 @@ public class PlayTest {
         assertEquals(0, p.hero().stage.findSprite(1).state);
         assertEquals(0, p.data().items.size());
         assertNull(p.data().firstSelected);
-        p.press(-5).hold(-4, 1);
+        p.press(-5).hold(-3, 1);
+        assertEquals("a door goes only its own way", 0, p.hero().stage.slot);
+        p.at(0, 160, 140).hold(-4, 1);
         assertEquals(1, p.hero().stage.slot);
         assertEquals("beside the door sprite there", 15, p.hero().posX);
         p.hold(-3, 1);
@@ -88,7 +92,9 @@ public class PlayTest {
     @Test
     public void medicineRefillsEnergy() throws Exception {
         Phone p = Phone.newGame().hold(-3, 3).press(53, 53).frames(11);
-        slot3(p, 0);
+        slot3(p, 0).at(0, 160, 140).press(51);
+        assertEquals("the door's node takes only its key", 1, p.hero().stage.findSprite(1).state);
+        assertEquals(1, p.data().items.size());
         p.hero().energy = 10;
         p.press(51);
         assertEquals(p.hero().maxHealth, p.hero().energy);
@@ -168,6 +174,12 @@ public class PlayTest {
         int seen = p.pixel(x0, p.hero().posY - 10);
         p.frames(1);
         assertNotEquals("the hit hero flickers", seen, p.pixel(x0, p.hero().posY - 10));
+        for (int i = 0; i < 18; i++) {
+            ghost.posX = p.hero().posX + 10;
+            ghost.posY = p.hero().posY;
+            p.frames(1);
+        }
+        assertEquals("no hit lands while the hero flickers", 20, p.hero().energy);
         p.frames(40);
         p.hero().energy = 30;
         strike(p, ghost);
