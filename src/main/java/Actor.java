@@ -233,9 +233,12 @@ public class Actor{
         }
       case 2:{
           // Kind 5's frame advances in draw, not here, so its strike only lands while draw shows
-          // frames 1 and 2.
-          if (kind == 5 && (frame == 1 || frame == 2)){
-            checkCollisions();
+          // frames 1 and 2, and draw alone ends it.
+          if (kind == 5){
+            if (frame == 1 || frame == 2){
+              checkCollisions();
+            }
+            break;
           }
           if (kind == 2 || kind == 4){
             if (++frame > 9){

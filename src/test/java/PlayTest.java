@@ -192,6 +192,21 @@ public class PlayTest {
     }
 
     @Test
+    public void aKind5GhostStrikesOnlyOnItsStrikeFrames() throws Exception {
+        Phone p = Phone.newGame();
+        GameStateScreen hero = p.hero();
+        Actor big = new Actor(hero.stage, p.data(), hero.posX + 40, hero.posY, 5, (byte) 5, (byte) 1);
+        p.data().actors[p.data().actorCount++] = big;
+        big.facingLeft = true;
+        big.setState((byte) 2);
+        p.frames(1);
+        assertEquals("frame 0 only winds up", 30, hero.energy);
+        assertEquals(2, big.state);
+        p.frames(1);
+        assertEquals(20, hero.energy);
+    }
+
+    @Test
     public void heroWithoutEnergyDiesAndTheGameIsOver() throws Exception {
         Phone p = Phone.newGame().at(1, 60, 135);
         Actor ghost = enemy(p, 1);
