@@ -229,7 +229,7 @@ public final class GameStateScreen extends Actor {
    * Runs the entry action for the new state, clears held direction keys so movement doesn't carry
    * over, then records the old state.
    */
-  protected final void setState(final byte b) {
+  protected final void setState(byte b) {
     switch (b) {
       case 7: {
         this.stateFrames = 0;
@@ -254,6 +254,7 @@ public final class GameStateScreen extends Actor {
       }
       case 8: {
         this.state = this.previousState;
+        b = this.previousState;
         break;
       }
     }

@@ -207,6 +207,16 @@ public class PlayTest {
     }
 
     @Test
+    public void stateEightReturnsTheHeroToHerStateBefore() throws Exception {
+        Phone p = Phone.newGame();
+        p.hero().setState((byte) 7);
+        p.hero().setState((byte) 8);
+        assertEquals(0, p.hero().getState());
+        p.hold(-4, 3);
+        assertEquals("she walks again", 85, p.hero().posX);
+    }
+
+    @Test
     public void heroWithoutEnergyDiesAndTheGameIsOver() throws Exception {
         Phone p = Phone.newGame().at(1, 60, 135);
         Actor ghost = enemy(p, 1);
