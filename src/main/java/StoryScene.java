@@ -103,7 +103,7 @@ public final class StoryScene implements Scene
 			return;
 
 		case 7:
-			lines = null;
+			lines = new String[0];
 			leftTitle = "";
 			rightTitle = "";
 			visibleLines = lineHeight;

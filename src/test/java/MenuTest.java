@@ -59,6 +59,14 @@ public class MenuTest {
     }
 
     @Test
+    public void sceneSevenShowsAndLeadsToTheText() throws Exception {
+        Phone p = menu();
+        p.game.switchScene((byte) 7);
+        p.frames(1).press(-4, -2, -5);
+        assertEquals(8, p.game.state);
+    }
+
+    @Test
     public void menuRowsFollowPauseAndSave() throws Exception {
         Phone p = menu();
         assertEquals(4, rows(p));
