@@ -266,7 +266,7 @@ public class TextRenderer {
   /**
    * Rewrites each '\n' in data to a space. Lines break after the last space that still fits, so
    * the space stays on the earlier line; with no such space the break falls before the overflowing
-   * character.
+   * character, or after it when it starts the line.
    */
   public String[] wrap(char[] data, int width) {
     int[] indices = new int[data.length];
@@ -296,8 +296,8 @@ public class TextRenderer {
             indices[i++] = lastSpace + 1;
             start = lastSpace + 1;
           } else {
-            indices[i++] = j;
-            start = j;
+            start = j > start ? j : j + 1;
+            indices[i++] = start;
           }
           break;
         }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -56,6 +57,12 @@ public class MenuTest {
         assertEquals(0, play.hero.stage.slot);
         assertEquals(4, play.hero.getState());
         assertEquals("站在物品附近，按数字键５搜查", play.hero.optionTexts[0]);
+    }
+
+    @Test
+    public void aLineNarrowerThanAGlyphStillWraps() throws Exception {
+        String[] lines = new TextRenderer("/font", 0).wrap("密码A".toCharArray(), 12);
+        assertArrayEquals(new String[] {"密", "码", "A"}, lines);
     }
 
     @Test
