@@ -132,6 +132,8 @@ public final class AdventureScreen
               try {
                 saveGame();
               } catch (Exception e) {
+                this.message = "储存失败";
+                setMode(8);
                 break;
               }
               this.message = "游戏已储存";
@@ -571,13 +573,13 @@ public final class AdventureScreen
       d.writeInt(-1);
     }
     // The first save creates the store and appends the buffer. Every later save writes record 1
-    // instead of adding records.
+    // instead of adding records. A write that fails throws, so the caller does not report a save.
     if (!RecordStores.recordStoreExists("trap")) {
       RecordStores.createRecordStore("trap");
-      RecordStores.appendRecord("trap", dataBuffer
-        .toByteArray());
+      if (RecordStores.appendRecord("trap", dataBuffer
+        .toByteArray()) < 0) throw new Exception();
     } else {
-      RecordStores.writeRecord("trap", 1, dataBuffer.toByteArray());
+      if (!RecordStores.writeRecord("trap", 1, dataBuffer.toByteArray())) throw new Exception();
     }
     d.close();
     dataBuffer.close();
