@@ -34,6 +34,7 @@ public final class Painter {
                 int[] offsets = new int[(in = RecordStores.openResourceStream("/image.dat")).readInt() + 1];
                 // An index outside the pack leaves the slot null.
                 if (index >= offsets.length - 1) {
+                    in.close();
                     return;
                 }
 
@@ -41,8 +42,9 @@ public final class Painter {
                     offsets[k] = in.readInt();
                 }
                 byte[] data = new byte[offsets[index + 1] - offsets[index]];
-                in.skip(offsets[index]);
-                in.read(data);
+                in.skipBytes(offsets[index]);
+                in.readFully(data);
+                in.close();
                 this.images[index] = Image.createImage(data, 0, data.length);
             } catch (Exception err2) {
             }

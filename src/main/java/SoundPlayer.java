@@ -23,8 +23,8 @@ public final class SoundPlayer implements SoundListener
 				offsets[j] = dis.readInt();
 
 			byte[] buf = new byte[offsets[i + 1] - offsets[i]];
-			dis.skip(offsets[i]);
-			dis.read(buf);
+			dis.skipBytes(offsets[i]);
+			dis.readFully(buf);
 			mSndObjs[i] = new Sound(buf,1);
 
 			mSndObjs[i].init(buf,1);

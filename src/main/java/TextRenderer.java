@@ -76,7 +76,7 @@ public class TextRenderer {
         glyphs = new byte[count][totalBytes];
         for (i = 0; i < count; i++) {
           chars[i] = stream.readUTF().charAt(0);
-          stream.read(glyphs[i]);
+          stream.readFully(glyphs[i]);
         }
       }
 
@@ -93,7 +93,7 @@ public class TextRenderer {
           byte width = stream.readByte();
           glyphWidths[k] = width;
           glyphRows[k] = new byte[(byte) ((width * rowBytes / 8) + ((width * rowBytes % 8) == 0 ? 0 : 1))];
-          stream.read(glyphRows[k]);
+          stream.readFully(glyphRows[k]);
         }
         // With no fixed-size glyphs, the cell size falls back to rowBytes so getCellHeight and the
         // fallback advance still have a value.
