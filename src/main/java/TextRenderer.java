@@ -228,9 +228,9 @@ public class TextRenderer {
   }
 
   public int charAdvance(char c) {
-    // Only characters up to 0xe1 look in the proportional table; everything else, or anything not
-    // found there, advances by the full cell width plus spacingAfter.
-    if (c <= 0xe1) {
+    // Characters up to 0xff look in the proportional table, as drawChar does; everything else,
+    // or anything not found there, advances by the full cell width plus spacingAfter.
+    if (c <= 0xff) {
       int index = indexOf(c, charKeys, 0, charKeys.length - 1);
       if (index >= 0 && index < glyphWidths.length) {
         return glyphWidths[index] + spacingBefore;
