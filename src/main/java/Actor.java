@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Actor{
   private boolean hurt = false;
   private boolean animFlip = false;
@@ -446,7 +448,7 @@ public class Actor{
         g.drawImage(16, posX + originX - 7, posY, 14, 4, -106, -65);
       }
       else{
-        g.drawAnchoredImage(16, posX + originX - 7, posY, 14, 4, -106, -65, 8192);
+        g.drawFlippedImage(16, posX + originX - 7, posY, 14, 4, -106, -65, DirectGraphics.FLIP_HORIZONTAL);
       }
     }
     else if (kind == 2){
@@ -454,7 +456,7 @@ public class Actor{
         g.drawImage(16, posX + originX - 19, posY, 38, 8, -57, -63);
       }
       else{
-        g.drawAnchoredImage(16, posX + originX - 19, posY, 38, 8, -57, -63, 8192);
+        g.drawFlippedImage(16, posX + originX - 19, posY, 38, 8, -57, -63, DirectGraphics.FLIP_HORIZONTAL);
       }
     }
     if (state != 10){
@@ -466,7 +468,7 @@ public class Actor{
           g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0);
         }
         else{
-          g.drawAnchoredImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0, 8192);
+          g.drawFlippedImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
         hurt = false;
       }
@@ -475,7 +477,7 @@ public class Actor{
           g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0);
         }
         else{
-          g.drawAnchoredImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0, 8192);
+          g.drawFlippedImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 1){
@@ -483,7 +485,7 @@ public class Actor{
           g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0);
         }
         else{
-          g.drawAnchoredImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0, 8192);
+          g.drawFlippedImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 2){
@@ -495,14 +497,14 @@ public class Actor{
             g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0);
           }
           else{
-            g.drawAnchoredImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0, 8192);
+            g.drawFlippedImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
           }
         }
         else if (facingLeft){
           g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0);
         }
         else{
-          g.drawAnchoredImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0, 8192);
+          g.drawFlippedImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 4){
@@ -514,14 +516,14 @@ public class Actor{
             g.drawImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0);
           }
           else{
-            g.drawAnchoredImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0, 8192);
+            g.drawFlippedImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
           }
         }
         else if (facingLeft){
           g.drawImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0);
         }
         else{
-          g.drawAnchoredImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0, 8192);
+          g.drawFlippedImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 5){
@@ -532,7 +534,7 @@ public class Actor{
               g.drawImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0);
             }
             else{
-              g.drawAnchoredImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0, 8192);
+              g.drawFlippedImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
           }
           else if (frame == 1){
@@ -540,7 +542,7 @@ public class Actor{
               g.drawImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18);
             }
             else{
-              g.drawAnchoredImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18, 8192);
+              g.drawFlippedImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18, DirectGraphics.FLIP_HORIZONTAL);
             }
           }
           else{
@@ -548,7 +550,7 @@ public class Actor{
               g.drawImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22);
             }
             else{
-              g.drawAnchoredImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22, 8192);
+              g.drawFlippedImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22, DirectGraphics.FLIP_HORIZONTAL);
             }
           }
           ++frame;
@@ -562,14 +564,14 @@ public class Actor{
             g.drawImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9);
           }
           else{
-            g.drawAnchoredImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9, 8192);
+            g.drawFlippedImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9, DirectGraphics.FLIP_HORIZONTAL);
           }
         }
         else if (facingLeft){
           g.drawImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14);
         }
         else{
-          g.drawAnchoredImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14, 8192);
+          g.drawFlippedImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
     }

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
@@ -641,7 +643,7 @@ public final class AdventureScreen
       }
       else if (this.blinkOn) {
         g.drawImage(14, 151, 152, 24, 27, -6, -25);
-        g.drawAnchoredImage(14, 161, 180, 5, 3, -1, -40, 16384);
+        g.drawFlippedImage(14, 161, 180, 5, 3, -1, -40, DirectGraphics.FLIP_VERTICAL);
       }
     } else {
       g.drawImage(14, 151, 181, 24, 27, -6, -25);
@@ -803,7 +805,7 @@ public final class AdventureScreen
       (this.scrollOffset + this.cursorOffset < 
       this.state.items.size() - 1)) {
       iconY = 45 + 26 * this.cursorOffset;
-      g.drawAnchoredImage(14, iconY + 1 + 24, 158, 3, 5, -2, -34, 8192);
+      g.drawFlippedImage(14, iconY + 1 + 24, 158, 3, 5, -2, -34, DirectGraphics.FLIP_HORIZONTAL);
     }
   }
   

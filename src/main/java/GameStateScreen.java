@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * The player actor. It reads keys, moves, fires map nodes at its position, switches areas and
  * draws itself. State codes used here: 0/1 idle (1 while the world is lit), 2 a short action pose,
@@ -85,13 +87,13 @@ public final class GameStateScreen extends Actor {
           this.animFrame = 0;
         }
 				if (this.state == 2) {
-					// Every pose has a pair of calls, drawRegion when facingLeft and
-					// drawAnchoredImage with 0x2000 otherwise. Change both together.
+					// Every pose has a pair of calls, drawImage when facingLeft and
+					// drawFlippedImage otherwise. Change both together.
 					if (this.facingLeft) {
 						g.drawImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47);
 					}
 					else {
-						g.drawAnchoredImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47, 8192);
+						g.drawFlippedImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (!moving) {
@@ -99,7 +101,7 @@ public final class GameStateScreen extends Actor {
 						g.drawImage(15, -1 + posX + n - 13, posY - 33, 26, 33, -10, -49);
 					}
 					else {
-            g.drawAnchoredImage(15, 2 + posX + n - 13, posY - 33, 26, 33, -10, -49, 8192);
+            g.drawFlippedImage(15, 2 + posX + n - 13, posY - 33, 26, 33, -10, -49, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (this.animFrame == 0) {
@@ -107,7 +109,7 @@ public final class GameStateScreen extends Actor {
 						g.drawImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43);
 					}
 					else {
-						g.drawAnchoredImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43, 8192);
+						g.drawFlippedImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (this.animFrame == 1 || this.animFrame == 3) {
@@ -115,14 +117,14 @@ public final class GameStateScreen extends Actor {
 						g.drawImage(15, 1 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42);
 					}
 					else {
-						g.drawAnchoredImage(15, 2 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42, 8192);
+						g.drawFlippedImage(15, 2 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (this.facingLeft) {
 					g.drawImage(15, -1 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42);
 				}
         else {
-          g.drawAnchoredImage(15, 4 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42, 8192);
+          g.drawFlippedImage(15, 4 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42, DirectGraphics.FLIP_HORIZONTAL);
 				}
 				final int n5;
 				switch (this.state) {
@@ -137,7 +139,7 @@ public final class GameStateScreen extends Actor {
                 g.drawImage(15, 0 - (34) + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9);
                 break;
 							}
-              g.drawAnchoredImage(15, 4 + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9, 0x2000);
+              g.drawFlippedImage(15, 4 + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             else {
@@ -153,7 +155,7 @@ public final class GameStateScreen extends Actor {
                     break;
                   }
                   else {
-                    g.drawAnchoredImage(15, 1 + posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, 8192);
+                    g.drawFlippedImage(15, 1 + posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                   }
                 }
@@ -162,7 +164,7 @@ public final class GameStateScreen extends Actor {
                   break;
                 }
                 else {
-                  g.drawAnchoredImage(15, posX - 2 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1, 8192);
+                  g.drawFlippedImage(15, posX - 2 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1, DirectGraphics.FLIP_HORIZONTAL);
                   break;
                 }
               }
@@ -171,7 +173,7 @@ public final class GameStateScreen extends Actor {
                 break;
               }
 							else {
-                g.drawAnchoredImage(15, posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, 8192);
+                g.drawFlippedImage(15, posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 							}
 						}
@@ -182,7 +184,7 @@ public final class GameStateScreen extends Actor {
               break;
             }
             else {
-              g.drawAnchoredImage(15, -1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0, 8192);
+              g.drawFlippedImage(15, -1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 					}
@@ -195,7 +197,7 @@ public final class GameStateScreen extends Actor {
                   break;
                 }
                 else {
-                  g.drawAnchoredImage(15, -1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0, 8192);
+                  g.drawFlippedImage(15, -1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0, DirectGraphics.FLIP_HORIZONTAL);
                   break;
                 }
               }
@@ -204,7 +206,7 @@ public final class GameStateScreen extends Actor {
                 break;
 							}
 							else {
-                g.drawAnchoredImage(15, 1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0, 8192);
+                g.drawFlippedImage(15, 1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 							}
 						}
@@ -213,7 +215,7 @@ public final class GameStateScreen extends Actor {
               break;
             }
             else {
-              g.drawAnchoredImage(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1, 8192);
+              g.drawFlippedImage(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 					}

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.DataInputStream;
 
 /**
@@ -196,7 +198,7 @@ public final class Level {
       }
 
       if (unit.hidden) {
-         painter.drawAnchoredImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y, 8192);
+         painter.drawFlippedImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y, DirectGraphics.FLIP_HORIZONTAL);
       } else {
          painter.drawImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y);
       }

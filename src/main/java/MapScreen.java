@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.DataInputStream;
 
 /**
@@ -148,8 +150,8 @@ public final class MapScreen implements Scene {
         g.setColor(16703867);
         g.drawRectangle(32, 53, 112, 102);
         g.drawImage(14, 36, 111, 3, 5, -2, -34);
-        g.drawAnchoredImage(14, 138, 111, 3, 5, -2, -34, 8192);
-        g.drawAnchoredImage(14, 85, 144, 5, 3, -1, -40, 16384);
+        g.drawFlippedImage(14, 138, 111, 3, 5, -2, -34, DirectGraphics.FLIP_HORIZONTAL);
+        g.drawFlippedImage(14, 85, 144, 5, 3, -1, -40, DirectGraphics.FLIP_VERTICAL);
         g.drawImage(14, 85, 81, 5, 3, -1, -40);
         g.drawImage(14, 41, 57, 24, 27, -6, -25);
         g.drawImage(14, 41, 58, 24, 23, -37, -2);

@@ -60,11 +60,11 @@ public final class Painter {
         return this.images[index];
     }
 
-    public final int getWidth2(int imageIndex) {
+    public final int getImageWidth(int imageIndex) {
         return this.getImage(imageIndex).getWidth();
     }
 
-    public final int getHeight2(int imageIndex) {
+    public final int getImageHeight(int imageIndex) {
         return this.getImage(imageIndex).getHeight();
     }
 
@@ -123,61 +123,61 @@ public final class Painter {
      * is drawn.
      */
     public final void fillTriangle(int ax, int ay, int bx, int by, int cx, int cy) {
-        int slope2AB;
-        int leftHeight;
-        int rightWidth;
+        int dyAB;
+        int dyAC;
+        int dxAB;
         // sort the three corners by x
         if (ax > bx) {
-            slope2AB = ax;
+            dyAB = ax;
             ax = bx;
-            bx = slope2AB;
-            slope2AB = ay;
+            bx = dyAB;
+            dyAB = ay;
             ay = by;
-            by = slope2AB;
+            by = dyAB;
         }
 
         if (bx > cx) {
-            slope2AB = bx;
+            dyAB = bx;
             bx = cx;
-            cx = slope2AB;
-            slope2AB = by;
+            cx = dyAB;
+            dyAB = by;
             by = cy;
-            cy = slope2AB;
+            cy = dyAB;
         }
 
         if (ax > bx) {
-            slope2AB = ax;
+            dyAB = ax;
             ax = bx;
-            bx = slope2AB;
-            slope2AB = ay;
+            bx = dyAB;
+            dyAB = ay;
             ay = by;
-            by = slope2AB;
+            by = dyAB;
         }
 
         // Y deltas are doubled plus 1 and the result halved, so dy * x / w rounds to nearest. For
         // example, dy 8, w 5, x 2 gives 17 * 2 / 5 / 2 = 3.
-        slope2AB = (by - ay) * 2 + 1;
-        leftHeight = (cy - ay) * 2 + 1;
-        rightWidth = bx - ax;
-        int rightHeight = cx - ax;
-        int bottomWidth = (cy - by) * 2 + 1;
-        int bottomHeight = cx - bx;
+        dyAB = (by - ay) * 2 + 1;
+        dyAC = (cy - ay) * 2 + 1;
+        dxAB = bx - ax;
+        int dxAC = cx - ax;
+        int dyBC = (cy - by) * 2 + 1;
+        int dxBC = cx - bx;
 
         int xOffset;
         int yOffset;
         int yOffset2;
-        if (rightWidth != 0 && rightHeight != 0) {
-            for (xOffset = 0; xOffset < rightWidth; ++xOffset) {
-                yOffset = slope2AB * xOffset / rightWidth / 2;
-                yOffset2 = leftHeight * xOffset / rightHeight / 2;
+        if (dxAB != 0 && dxAC != 0) {
+            for (xOffset = 0; xOffset < dxAB; ++xOffset) {
+                yOffset = dyAB * xOffset / dxAB / 2;
+                yOffset2 = dyAC * xOffset / dxAC / 2;
                 this.graphics.drawLine(xOffset + ax, ay + yOffset, xOffset + ax, ay + yOffset2);
             }
         }
 
-        if (bottomHeight != 0 && rightHeight != 0) {
-            for (xOffset = 0; xOffset <= bottomHeight; ++xOffset) {
-                yOffset = bottomWidth * xOffset / bottomHeight / 2;
-                yOffset2 = leftHeight * (rightWidth + xOffset) / rightHeight / 2;
+        if (dxBC != 0 && dxAC != 0) {
+            for (xOffset = 0; xOffset <= dxBC; ++xOffset) {
+                yOffset = dyBC * xOffset / dxBC / 2;
+                yOffset2 = dyAC * (dxAB + xOffset) / dxAC / 2;
                 this.graphics.drawLine(bx + xOffset, by + yOffset, bx + xOffset, ay + yOffset2);
             }
         }
@@ -185,16 +185,15 @@ public final class Painter {
     }
 
     /**
-     * 8192 is DirectGraphics.FLIP_HORIZONTAL and is passed as the manipulation. Flipped images are
-     * aligned to the clip's right edge, with offsetX measured leftward. Other images are aligned
-     * to the bottom edge, with offsetY measured upward.
+     * Horizontally flipped images are aligned to the clip's right edge, with offsetX measured
+     * leftward. Other images are aligned to the bottom edge, with offsetY measured upward.
      */
-    public final void drawAnchoredImage(int imageIndex, int clipX, int clipY, int clipWidth, int clipHeight, int offsetX, int offsetY, int anchor) {
+    public final void drawFlippedImage(int imageIndex, int clipX, int clipY, int clipWidth, int clipHeight, int offsetX, int offsetY, int manipulation) {
         this.setClipRect(clipX, clipY, clipWidth, clipHeight);
-        if (anchor == 8192) {
-            this.directGraphics.drawImage(this.getImage(imageIndex), clipX - offsetX - this.getImage(imageIndex).getWidth() + clipWidth, clipY + offsetY, 0, anchor);
+        if (manipulation == DirectGraphics.FLIP_HORIZONTAL) {
+            this.directGraphics.drawImage(this.getImage(imageIndex), clipX - offsetX - this.getImage(imageIndex).getWidth() + clipWidth, clipY + offsetY, 0, manipulation);
         } else {
-            this.directGraphics.drawImage(this.getImage(imageIndex), clipX + offsetX, clipY - offsetY - this.getImage(imageIndex).getHeight() + clipHeight, 0, anchor);
+            this.directGraphics.drawImage(this.getImage(imageIndex), clipX + offsetX, clipY - offsetY - this.getImage(imageIndex).getHeight() + clipHeight, 0, manipulation);
         }
 
     }

@@ -262,14 +262,14 @@ public final class StoryScene implements Scene
 			g.setColor(0xffffff);
 			g.setClipRect(0, 0, 176, 208);			
 			g.fillRectangle(0, 0, 176, 208);
-			g.drawImageAt(0, (176 - g.getWidth2(0)) / 2, (208 - g.getHeight2(0)) / 2);
+			g.drawImageAt(0, (176 - g.getImageWidth(0)) / 2, (208 - g.getImageHeight(0)) / 2);
 			break;
 
 		case 1:
 			g.setColor(0x0);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			g.drawImageAt(1, (176 - g.getWidth2(1)) / 2, 0);
+			g.drawImageAt(1, (176 - g.getImageWidth(1)) / 2, 0);
 			drawTitles(g);
 			break;
 
@@ -278,7 +278,7 @@ public final class StoryScene implements Scene
 		case 4:
 		case 5:
 			g.setColorRGB(0, 0, 0);
-			g.drawImageAt(1, (176 - g.getWidth2(1)) / 2, 0);
+			g.drawImageAt(1, (176 - g.getImageWidth(1)) / 2, 0);
 			drawTitles(g);
 			break;
 
@@ -306,7 +306,7 @@ public final class StoryScene implements Scene
 			g.setColor(0x0);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			g.drawImageAt(1, (176 - g.getWidth2(1)) / 2, 0);
+			g.drawImageAt(1, (176 - g.getImageWidth(1)) / 2, 0);
 			// blinking prompt
 			if(tick / 5 % 2 == 0)
 				font.drawText(g, 88, 164, "", (byte)1);
@@ -327,14 +327,14 @@ public final class StoryScene implements Scene
 			g.setColor(0xffffff);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			g.drawImageAt(24, (176 - g.getWidth2(24)) / 2, (208 - g.getHeight2(24)) / 2);
+			g.drawImageAt(24, (176 - g.getImageWidth(24)) / 2, (208 - g.getImageHeight(24)) / 2);
 			break;
 
 		case 15:
 			g.setColor(0xffffff);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			g.drawImageAt(25, (176 - g.getWidth2(25)) / 2, (208 - g.getHeight2(25)) / 2);
+			g.drawImageAt(25, (176 - g.getImageWidth(25)) / 2, (208 - g.getImageHeight(25)) / 2);
 			break;
 
 		case 16:
