@@ -653,19 +653,19 @@ public final class AdventureScreen
         // The large font is shared, so its colour is set to black and restored to white around
         // each use.
         this.largeFont.color = 0;
-        this.largeFont.drawText(g, 163, 198, "9", (byte) 1);
+        this.largeFont.drawText(g, 163, 198, "9", TextRenderer.ALIGN_MIDDLE);
         this.largeFont.color = 16777215;
       } else {
-        this.smallFont.drawText(g, 163, 198, "9", (byte) 1);
+        this.smallFont.drawText(g, 163, 198, "9", TextRenderer.ALIGN_MIDDLE);
       }
       g.drawImage(14, 151, 152, 24, 27, -6, -25);
       if (this.flashRight) {
         this.flashRight = false;
         this.largeFont.color = 0;
-        this.largeFont.drawText(g, 163, 169, "3", (byte) 1);
+        this.largeFont.drawText(g, 163, 169, "3", TextRenderer.ALIGN_MIDDLE);
         this.largeFont.color = 16777215;
       } else {
-        this.smallFont.drawText(g, 163, 169, "3", (byte) 1);
+        this.smallFont.drawText(g, 163, 169, "3", TextRenderer.ALIGN_MIDDLE);
       }
     }
     int itemCount = this.scrollOffset;
@@ -710,7 +710,7 @@ public final class AdventureScreen
     g.setClipRect(0, 0, 176, 208);
     g.setColor(0);
     g.fillRectangle(169 - itemW, 3, itemW + 4, itemH + 4);
-    this.smallFont.drawText(g, 171, 5, n, (byte) 2);
+    this.smallFont.drawText(g, 171, 5, n, TextRenderer.ALIGN_RIGHT);
     if (this.mode == 8) {
       GameScene.drawMessage(g, this.message);
     } else if ((this.mode == 1) || (this.mode == 7)) {

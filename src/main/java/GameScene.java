@@ -501,7 +501,7 @@ public final class GameScene implements Scene {
     private void drawText(Painter renderer, String text) {
         byte lineHeight = font.cellHeight;
         // Centred on (88, 104); subtracting half the line height centres the text vertically.
-        font.drawText(renderer, 88, 104 - lineHeight / 2, text, (byte) 1);
+        font.drawText(renderer, 88, 104 - lineHeight / 2, text, TextRenderer.ALIGN_MIDDLE);
     }
 
     /**
@@ -522,7 +522,7 @@ public final class GameScene implements Scene {
         renderer.fillRectangle(14, 30 + (208 - boxHeight) / 2 - 3, 147, boxHeight + 6);
 
         for (line = 0; line < lines.length; ++line) {
-            font.drawText(renderer, 88, 30 + (208 - boxHeight) / 2 + (lineHeight + 2) * line, lines[line], (byte) 1);
+            font.drawText(renderer, 88, 30 + (208 - boxHeight) / 2 + (lineHeight + 2) * line, lines[line], TextRenderer.ALIGN_MIDDLE);
         }
 
     }

@@ -165,7 +165,7 @@ public final class MapScreen implements Scene {
             default: s = "\u5730\u7262"; break;
         }
         
-        font.drawText(g, 136, 86 - font.cellHeight - 2, s, (byte) 2);
+        font.drawText(g, 136, 86 - font.cellHeight - 2, s, TextRenderer.ALIGN_RIGHT);
         g.setClipRect(40, 86, 96, 56);
         // drawn flags are cleared every frame before drawLinks starts from a root room.
         for(int i = 0; i < 40; i++)

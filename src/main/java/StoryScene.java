@@ -298,7 +298,7 @@ public final class StoryScene implements Scene
 			g.setColor(0x0);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			font.drawText(g, 88, 104 - font.cellHeight, "", (byte)1);
+			font.drawText(g, 88, 104 - font.cellHeight, "", TextRenderer.ALIGN_MIDDLE);
 			drawTitles(g);
 			break;
 
@@ -309,14 +309,14 @@ public final class StoryScene implements Scene
 			g.drawImageAt(1, (176 - g.getImageWidth(1)) / 2, 0);
 			// blinking prompt
 			if(tick / 5 % 2 == 0)
-				font.drawText(g, 88, 164, "", (byte)1);
+				font.drawText(g, 88, 164, "", TextRenderer.ALIGN_MIDDLE);
 			break;
 
 		case 12:
 			g.setColor(0x0);
 			g.setClipRect(0,0,176,208);			
 			g.fillRectangle(0,0,176,208);
-			font.drawText(g, 88, 104, "", (byte)1);
+			font.drawText(g, 88, 104, "", TextRenderer.ALIGN_MIDDLE);
 			// switch only after this screen has been drawn once
 			if(shown)
 				flow.switchScene((byte)13);

@@ -16,7 +16,7 @@ public class TextRenderer {
   public char[] charKeys;
   public byte[][] glyphRows;
   public byte[] glyphWidths;
-  public byte rowBytes = 0;
+  public byte glyphHeight = 0;
   public int color;
   public byte spacingAfter = 1;
   public byte spacingBefore = 0;
@@ -53,7 +53,7 @@ public class TextRenderer {
     copy.charKeys = this.charKeys;
     copy.glyphRows = this.glyphRows;
     copy.glyphWidths = this.glyphWidths;
-    copy.rowBytes = this.rowBytes;
+    copy.glyphHeight = this.glyphHeight;
     copy.name = this.name;
     return copy;
   }
@@ -86,27 +86,27 @@ public class TextRenderer {
         charKeys[j] = stream.readChar();
 
       if (i != 0) {
-        rowBytes = stream.readByte();
+        glyphHeight = stream.readByte();
         glyphRows = new byte[i][];
         glyphWidths = new byte[i];
         for (int k = 0; k < i; k++) {
           byte width = stream.readByte();
           glyphWidths[k] = width;
-          glyphRows[k] = new byte[(byte) ((width * rowBytes / 8) + ((width * rowBytes % 8) == 0 ? 0 : 1))];
+          glyphRows[k] = new byte[(byte) ((width * glyphHeight / 8) + ((width * glyphHeight % 8) == 0 ? 0 : 1))];
           stream.readFully(glyphRows[k]);
         }
-        // With no fixed-size glyphs, the cell size falls back to rowBytes so getCellHeight and the
-        // fallback advance still have a value.
+        // With no fixed-size glyphs, the cell size falls back to glyphHeight so getCellHeight and
+        // the fallback advance still have a value.
         if (count == 0) {
-          cellWidth = cellHeight = rowBytes;
+          cellWidth = cellHeight = glyphHeight;
         }
       }
       stream.close();
     } catch (Exception exception) {}
   }
 
-  public void setColor(int i) {
-    this.color = i;
+  public void setColor(int color) {
+    this.color = color;
   }
 
   /**
@@ -127,17 +127,17 @@ public class TextRenderer {
     return -1;
   }
 
-  public void drawText(Painter graphics, int i, int j, String s) {
+  public void drawText(Painter graphics, int x, int y, String s) {
     // A negative color keeps whatever color the painter already has.
     if (color >= 0)
       graphics.setColor(color);
-    drawRange(graphics, i, j, s.toCharArray(), 0, s.length());
+    drawRange(graphics, x, y, s.toCharArray(), 0, s.length());
   }
 
-  public void draw(Painter graphics, int i, int j, char[] c) {
+  public void draw(Painter graphics, int x, int y, char[] c) {
     if (color >= 0)
       graphics.setColor(color);
-    drawRange(graphics, i, j, c, 0, c.length);
+    drawRange(graphics, x, y, c, 0, c.length);
   }
 
   public void drawRange(Painter graphics, int ox, int oy, char[] c, int start, int end) {
@@ -326,71 +326,71 @@ public class TextRenderer {
     setSpacingBefore((byte) -value);
   }
 
-  public void setDirection(byte b) {
-    this.direction = b;
+  public void setDirection(byte direction) {
+    this.direction = direction;
   }
 
-  public void setSpacingAfter(int i) {
-    this.spacingAfter = (byte) i;
+  public void setSpacingAfter(int spacing) {
+    this.spacingAfter = (byte) spacing;
   }
 
-  public void setSpacingBefore(int i) {
-    this.spacingBefore = (byte) i;
+  public void setSpacingBefore(int spacing) {
+    this.spacingBefore = (byte) spacing;
   }
 
-  public void setAlignMode(byte b) {
-    this.alignMode = b;
+  public void setAlignMode(byte alignMode) {
+    this.alignMode = alignMode;
   }
 
   private void drawRow(Painter graphics, int x, int y, byte[] row, int offset, int count) {
-    int i = 0;
+    int run = 0;
     for (int j = 0; j < count; j++) {
       // Bits are read most significant first. A run of set bits is collected and drawn as one line
       // when it ends; on the last bit, j is bumped so the run includes it.
       if ((row[(offset + j) / 8] & (1 << (7 - ((offset + j) % 8)))) != 0) {
-        i++;
+        run++;
         if (j < count - 1) {
           continue;
         }
         j++;
       }
-      if (i > 0) {
+      if (run > 0) {
         switch (direction) {
           case DIR_RIGHT:
-            graphics.drawLine((x + j - i), y, (x + j - 1), y);
+            graphics.drawLine((x + j - run), y, (x + j - 1), y);
             break;
           case DIR_DOWN:
-            graphics.drawLine(x, (y + j - i), x, (y + j - 1));
+            graphics.drawLine(x, (y + j - run), x, (y + j - 1));
             break;
           case DIR_LEFT:
-            graphics.drawLine((x + j - i), y, (x + j - 1), y);
+            graphics.drawLine((x + j - run), y, (x + j - 1), y);
             break;
           case DIR_UP:
-            graphics.drawLine(x, (y - j + i), x, (y - j + 1));
+            graphics.drawLine(x, (y - j + run), x, (y - j + 1));
             break;
           default:
             break;
         }
-        i = 0;
+        run = 0;
       }
     }
   }
 
   private void drawChar(Painter graphics, int x, int y, char c) {
     byte[] rows = null;
-    byte rowBytes = 0;
+    byte rowCount = 0;
     byte cellH = 0;
     byte cellW = 0;
 
-    // Characters up to 0xff draw from the proportional table with rowBytes rows; others draw from
-    // the fixed-size table, which is read with one row per cellHeight.
+    // Characters up to 0xff draw from the proportional table with glyphHeight rows; others draw
+    // from the fixed-size table, which is read with one row per cellHeight.
     if (c <= 0xff) {
       int index = indexOf(c, charKeys, 0, charKeys.length - 1);
       if (index < 0 || index > glyphRows.length - 1)
         return;
       cellW = glyphWidths[index];
       rows = glyphRows[index];
-      rowBytes = this.rowBytes;
+      rowCount = this.glyphHeight;
       cellH = this.cellHeight;
     } else if (count > 0) {
       int index = indexOf(c, chars, 0, chars.length - 1);
@@ -398,11 +398,11 @@ public class TextRenderer {
         return;
       cellW = cellWidth;
       rows = glyphs[index];
-      rowBytes = cellHeight;
+      rowCount = cellHeight;
       cellH = cellHeight;
     } else
       return;
-    for (int k = 0; k < rowBytes; k++) {
+    for (int k = 0; k < rowCount; k++) {
       switch (direction) {
         case DIR_RIGHT:
           drawRow(graphics, x, (y + k), rows, (k * cellW), cellW);
@@ -428,8 +428,8 @@ public class TextRenderer {
     return useClip;
   }
 
-  public void setUseClip(boolean b) {
-    useClip = b;
+  public void setUseClip(boolean useClip) {
+    this.useClip = useClip;
   }
 
   public byte getDirection() {
