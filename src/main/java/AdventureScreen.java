@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class AdventureScreen
   implements Scene {
   protected GameData state;
@@ -95,8 +97,7 @@ public final class AdventureScreen
   
   /**
    * Modes: 0 is the side menu, 1 and 7 are item lists, 2 is slot choice, 6 is item details and 8
-   * is a message. Number keys arrive as character codes: 50, 52, 53, 54 and 56 are '2', '4', '5',
-   * '6' and '8', each paired with a negative navigation code.
+   * is a message. Each number key is paired with a negative navigation code.
    */
   public final void keyPressed(int keyCode) {
     // The -7 key always goes to onBack before the mode is looked at.
@@ -106,7 +107,7 @@ public final class AdventureScreen
       switch (keyCode) {
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         {
             boolean bool = false;
             switch (this.menuIndex) {
@@ -145,17 +146,17 @@ public final class AdventureScreen
         }
         break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
         if (++this.menuIndex > 3)
           this.menuIndex = 3;
         break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
         if (--this.menuIndex < 0)
           this.menuIndex = 0;
         break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
         if (this.state.items.size() > 0) {
           this.cursorOffset = this.menuIndex;
           // Entering the list keeps the row of the menu cursor, clamped to the last item. Example:
@@ -174,13 +175,13 @@ public final class AdventureScreen
       switch (keyCode) {
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         if (this.scrollOffset + this.cursorOffset <= 
           this.state.items.size() - 1)
           setMode(2);
         break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
         // cursorOffset is the visible row (0 to 3) and scrollOffset is the first visible item.
         // Their sum is the selected index and is kept within the list. Example: with 6 items,
         // scroll 2 and row 3 select index 5, and a further down press leaves it there.
@@ -198,7 +199,7 @@ public final class AdventureScreen
         }
         break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
         if (--this.cursorOffset < 0) {
           this.cursorOffset = 0;
           if (--this.scrollOffset < 0)
@@ -206,7 +207,7 @@ public final class AdventureScreen
         }
         break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         // Rows and menu entries share the same screen positions, so returning to the menu keeps
         // the highlighted row.
         this.menuIndex = this.cursorOffset;
@@ -218,14 +219,14 @@ public final class AdventureScreen
       switch (keyCode) {
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         if (this.state.items.size() > 0 && 
           this.scrollOffset + this.cursorOffset <= 
           this.state.items.size() - 1)
           setMode(6);
         break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
         this.cursorOffset += 1;
         if (this.scrollOffset + this.cursorOffset > 
           this.state.items.size() - 1) {
@@ -240,7 +241,7 @@ public final class AdventureScreen
         }
         break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
         if (--this.cursorOffset < 0) {
           this.cursorOffset = 0;
           if (--this.scrollOffset < 0)
@@ -248,7 +249,7 @@ public final class AdventureScreen
         }
         break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         this.menuIndex = this.cursorOffset;
         setMode(0);
         break;
@@ -258,11 +259,10 @@ public final class AdventureScreen
       switch (keyCode) {
       case -6:
       case -5:
-      // Besides the confirm keys, '3' and '9' (codes 51 and 57) also confirm the assignment to the
-      // current slot.
-      case 51:
-      case 53:
-      case 57:
+      // Besides the confirm keys, '3' and '9' also confirm the assignment to the current slot.
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM9:
         {
           Object selected = this.state.items
             .elementAt(this.scrollOffset + this.cursorOffset);
@@ -297,8 +297,8 @@ public final class AdventureScreen
         break;
       case -2:
       case -1:
-      case 50:
-      case 56:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM8:
         // Up or down switches between slot 0 (firstSelected, marked "3") and slot 1
         // (secondSelected, marked "9").
         this.selectedSlot = (1 - this.selectedSlot);
@@ -309,7 +309,7 @@ public final class AdventureScreen
       case -7:
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         if (this.state.items.size() > 0)
           setMode(7);
         break;
@@ -317,19 +317,19 @@ public final class AdventureScreen
       case -3:
       case -2:
       case -1:
-      case 50:
-      case 51:
-      case 52:
-      case 54:
-      case 55:
-      case 56:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
       }
       break;
     case 8:
       switch (keyCode) {
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         // This returns to the mode shown before the message. previousMode is then overwritten with
         // 8.
         setMode(this.previousMode);
@@ -338,12 +338,12 @@ public final class AdventureScreen
       case -3:
       case -2:
       case -1:
-      case 50:
-      case 51:
-      case 52:
-      case 54:
-      case 55:
-      case 56:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
       }
       break;
     case 3:

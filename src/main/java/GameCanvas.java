@@ -99,7 +99,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static {
-        // Proportional face, plain style, small size.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }

@@ -2,6 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Gameplay scene. It shares one GameData with every other scene, so the phase it sets also steers
  * scene switching in MainMidlet.
@@ -328,23 +330,22 @@ public final class GameScene implements Scene {
                         }
                         break;
 
-                    // Key codes 48 to 57 are the characters '0' to '9', so key - 48 is the digit.
                     // At most 9 digits are taken, and passMask gains one '*' per digit so it stays
                     // as long as password.
-                    case 48:
-                    case 49:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 53:
-                    case 54:
-                    case 55:
-                    case 56:
-                    case 57:
+                    case Canvas.KEY_NUM0:
+                    case Canvas.KEY_NUM1:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM3:
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM5:
+                    case Canvas.KEY_NUM6:
+                    case Canvas.KEY_NUM7:
+                    case Canvas.KEY_NUM8:
+                    case Canvas.KEY_NUM9:
                         if (this.state.password.length() < 9) {
                             StringBuffer buffer = new StringBuffer();
                             GameData data = this.state;
-                            data.password = buffer.append(data.password).append(key - 48).toString();
+                            data.password = buffer.append(data.password).append(key - Canvas.KEY_NUM0).toString();
                             buffer = new StringBuffer();
                             data = this.state;
                             data.passMask = buffer.append(data.passMask).append("*").toString();

@@ -1,5 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The player actor. It reads keys, moves, fires map nodes at its position, switches areas and
  * draws itself. State codes used here: 0/1 idle (1 while the world is lit), 2 a short action pose,
@@ -275,7 +277,7 @@ public final class GameStateScreen extends Actor {
       case 4: {
         switch (n) {
           case -5:
-          case 53: {
+          case Canvas.KEY_NUM5: {
             // Each fire key shows the next option. Pressing past the last one returns to state 0
             // with the cursor left on the last index.
             if (++this.cursorIndex > this.optionTexts.length - 1) {
@@ -291,19 +293,18 @@ public final class GameStateScreen extends Actor {
       case 0:
       case 1: {
         switch (n) {
-          // Codes 48 to 57 are the digit characters '0' to '9'; 42 is '*' and 35 is '#'.
           case -1:
-          case 50: {
+          case Canvas.KEY_NUM2: {
             this.movingUp = true;
             break;
           }
           case -2:
-          case 56: {
+          case Canvas.KEY_NUM8: {
             this.movingDown = true;
             break;
           }
           case -3:
-          case 52: {
+          case Canvas.KEY_NUM4: {
             // movingRight lowers X in update() and sets facingLeft. movingLeft raises X.
             this.movingRight = true;
             this.movingLeft = false;
@@ -311,40 +312,40 @@ public final class GameStateScreen extends Actor {
             break;
           }
           case -4:
-          case 54: {
+          case Canvas.KEY_NUM6: {
             this.movingLeft = true;
             this.movingRight = false;
             this.facingLeft = false;
             break;
           }
           case -5:
-          case 53: {
+          case Canvas.KEY_NUM5: {
             if (!this.animatingItem) {
               this.applyNode((byte)1);
               break;
             }
             break;
           }
-          case 42: {
+          case Canvas.KEY_STAR: {
             // Debug combos are a digit followed by '*' or '#'. previousKey is updated after every
             // press in any state, so the digit must be the press just before.
             if (this.debugEnabled) {
-              if (this.previousKey == 49) {
+              if (this.previousKey == Canvas.KEY_NUM1) {
                 this.world.setPhase((byte)5);
                 break;
               }
-              if (this.previousKey == 51) {
+              if (this.previousKey == Canvas.KEY_NUM3) {
                 this.cheatFree = true;
                 this.energy = this.maxHealth;
                 break;
               }
-              if (this.previousKey == 55) {
+              if (this.previousKey == Canvas.KEY_NUM7) {
                 this.world.switches[0] = true;
                 this.world.switches[1] = true;
                 this.world.switches[2] = true;
                 break;
               }
-              if (this.previousKey == 57) {
+              if (this.previousKey == Canvas.KEY_NUM9) {
                 for (int i = 0; i < this.world.flags.length; ++i) {
                   for (int j = 0; j < this.world.flags[i].length; ++j) {
                     this.world.flags[i][j] = true;
@@ -352,11 +353,11 @@ public final class GameStateScreen extends Actor {
                 }
                 break;
               }
-              if (this.previousKey == 48) {
+              if (this.previousKey == Canvas.KEY_NUM0) {
                 ((GameStateScreen)this.world.actors[0]).adventure.startItemAnimation(34, 0, 0);
                 break;
               }
-              if (this.previousKey == 42) {
+              if (this.previousKey == Canvas.KEY_STAR) {
                 // Code 31 passes every linkId check in applyNode.
                 this.stateCode = 31;
                 this.applyNode((byte)3);
@@ -367,24 +368,24 @@ public final class GameStateScreen extends Actor {
             }
             break;
           }
-          case 35: {
+          case Canvas.KEY_POUND: {
             if (this.debugEnabled) {
-              if (this.previousKey == 49) {
+              if (this.previousKey == Canvas.KEY_NUM1) {
                 this.energy = 0;
                 this.setState((byte)7);
                 break;
               }
-              if (this.previousKey == 51) {
+              if (this.previousKey == Canvas.KEY_NUM3) {
                 this.cheatFree = false;
                 break;
               }
-              if (this.previousKey == 55) {
+              if (this.previousKey == Canvas.KEY_NUM7) {
                 this.world.switches[0] = false;
                 this.world.switches[1] = false;
                 this.world.switches[2] = false;
                 break;
               }
-              if (this.previousKey == 57) {
+              if (this.previousKey == Canvas.KEY_NUM9) {
                 for (int k = 0; k < this.world.flags.length; ++k) {
                   for (int l = 0; l < this.world.flags[k].length; ++l) {
                     this.world.flags[k][l] = false;
@@ -392,11 +393,11 @@ public final class GameStateScreen extends Actor {
                 }
                 break;
               }
-              if (this.previousKey == 48) {
+              if (this.previousKey == Canvas.KEY_NUM0) {
                 ((GameStateScreen)this.world.actors[0]).adventure.startItemAnimation(6, 0, 0);
                 break;
               }
-              if (this.previousKey == 35) {
+              if (this.previousKey == Canvas.KEY_POUND) {
                 this.attackPower = 99999;
                 break;
               }
@@ -404,7 +405,7 @@ public final class GameStateScreen extends Actor {
             }
             break;
           }
-          case 51: {
+          case Canvas.KEY_NUM3: {
             final Object selectedUnit;
             if ((selectedUnit = this.world.firstSelected) != null) {
               this.stateCode = ((Unit)selectedUnit).itemId;
@@ -434,7 +435,7 @@ public final class GameStateScreen extends Actor {
             }
             break;
           }
-          case 57: {
+          case Canvas.KEY_NUM9: {
             final Object targetUnit;
             if ((targetUnit = this.world.secondSelected) != null) {
               this.stateCode = ((Unit)targetUnit).itemId;
@@ -558,17 +559,17 @@ public final class GameStateScreen extends Actor {
   }
   
   /**
-   * Key 51 empties firstSelected and key 57 empties secondSelected; any other key removes nothing. Lock
+   * Key 3 empties firstSelected and key 9 empties secondSelected; any other key removes nothing. Lock
    * targets are refreshed in every case.
    */
   private void consumeItem(final int n) {
     Object o = null;
-    if (n == 51) {
+    if (n == Canvas.KEY_NUM3) {
       o = this.world.firstSelected;
       this.world.firstSelected = null;
       this.world.items.removeElement(o);
     }
-    else if (n == 57) {
+    else if (n == Canvas.KEY_NUM9) {
       o = this.world.secondSelected;
       this.world.secondSelected = null;
       this.world.items.removeElement(o);
@@ -617,22 +618,22 @@ public final class GameStateScreen extends Actor {
   protected final void releaseKey(final int n) {
     switch (n) {
       case -1:
-      case 50: {
+      case Canvas.KEY_NUM2: {
         this.movingUp = false;
         break;
       }
       case -2:
-      case 56: {
+      case Canvas.KEY_NUM8: {
         this.movingDown = false;
         break;
       }
       case -3:
-      case 52: {
+      case Canvas.KEY_NUM4: {
         this.movingRight = false;
         break;
       }
       case -4:
-      case 54: {
+      case Canvas.KEY_NUM6: {
         this.movingLeft = false;
         break;
       }

@@ -2,6 +2,8 @@ import com.nokia.mid.ui.DirectGraphics;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Map overlay that draws the 40 rooms and scrolls them while direction keys are held.
  */
@@ -86,30 +88,30 @@ public final class MapScreen implements Scene {
         switch (key) {
             case -7:
             case -5:
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 controller.setPhase((byte) 6);
                 break;
 
             case -2:
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 upPressed = false;
                 downPressed = true;
                 break;
 
             case -1:
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 upPressed = true;
                 downPressed = false;
                 break;
 
             case -4:
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 rightPressed = false;
                 leftPressed = true;
                 break;
 
             case -3:
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 rightPressed = true;
                 leftPressed = false;
                 break;
@@ -122,22 +124,22 @@ public final class MapScreen implements Scene {
     public final void keyReleased(int key) {
         switch (key) {
             case -1:
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 upPressed = false;
                 break;
 
             case -2:
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 downPressed = false;
                 break;
 
             case -3:
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 rightPressed = false;
                 break;
 
             case -4:
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 leftPressed = false;
                 break;
         }

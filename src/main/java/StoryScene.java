@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class StoryScene implements Scene
 {
  
@@ -193,13 +195,13 @@ public final class StoryScene implements Scene
 			switch(key)
 			{
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if(cursor < 2)
 					cursor++;
 				break;
 
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if(cursor > 0)
 					cursor--;
 				break;
@@ -226,12 +228,12 @@ public final class StoryScene implements Scene
 
 		case -6:
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			fireRight();
 			break;
 
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if(dual)
 			{
 				if(cursor < lines.length - 1)
@@ -242,7 +244,7 @@ public final class StoryScene implements Scene
 			break;
 
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if(dual)
 			{
 				if(cursor > 0)
