@@ -35,8 +35,8 @@ public class Actor{
   protected int maxHealth = 20;
   protected int attackPower = 10;
   protected int energy = 20;
-  protected boolean movingRight = false;
   protected boolean movingLeft = false;
+  protected boolean movingRight = false;
   protected boolean movingUp = false;
   protected boolean movingDown = false;
   protected boolean facingLeft = false;
@@ -133,16 +133,16 @@ public class Actor{
           }
           if (!decisionLocked){
             movingUp = false;
-            movingLeft = false;
-            movingDown = false;
             movingRight = false;
+            movingDown = false;
+            movingLeft = false;
             if (action == 0){
               movingUp = true;
               decisionLocked = true;
               decisionTimer = GameData.random(5);
             }
             else if (action == 1){
-              movingLeft = true;
+              movingRight = true;
               decisionLocked = true;
               facingLeft = false;
               decisionTimer = GameData.random(10);
@@ -153,7 +153,7 @@ public class Actor{
               decisionTimer = GameData.random(5);
             }
             else if (action == 3){
-              movingRight = true;
+              movingLeft = true;
               decisionLocked = true;
               facingLeft = true;
               decisionTimer = GameData.random(10);
@@ -167,10 +167,10 @@ public class Actor{
             else if (action == 10){
               int gap;
               if ((gap = posX - world.actors[0].posX) < 0){
-                movingLeft = true;
+                movingRight = true;
               }
               else{
-                movingRight = true;
+                movingLeft = true;
               }
               setState((byte)2);
             }
@@ -184,11 +184,11 @@ public class Actor{
                 push = gap + (getBodyWidth() / 2 + world.actors[0].getBodyWidth() / 2);
               }
               if (push < 0){
-                movingLeft = true;
+                movingRight = true;
                 facingLeft = false;
               }
               else{
-                movingRight = true;
+                movingLeft = true;
                 facingLeft = true;
               }
               // The edge gap is halved because the move is 2 px per tick. Example: posX 160,
@@ -217,12 +217,10 @@ public class Actor{
           }
           nextX = posX;
           nextY = posY;
-          // The flag names run opposite to the x change: movingRight lowers x and movingLeft
-          // raises it. The branches above set facingLeft to match.
-          if (movingRight){
+          if (movingLeft){
             nextX = posX - 2;
           }
-          if (movingLeft){
+          if (movingRight){
             nextX = posX + 2;
           }
           if (movingUp){

@@ -74,7 +74,7 @@ public final class GameStateScreen extends Actor {
 				g.drawImage(15, posX + n - 41, posY - 12, 82, 24, -87, -54);
 			}
 			else {
-				boolean moving = this.movingUp || this.movingDown || this.movingRight || this.movingLeft;
+				boolean moving = this.movingUp || this.movingDown || this.movingLeft || this.movingRight;
         int n3 = 0;
         boolean b = false;
 				// Vertical bob of the top layer, 0 or 1: it follows flipFlag while moving and
@@ -305,16 +305,15 @@ public final class GameStateScreen extends Actor {
           }
           case -3:
           case Canvas.KEY_NUM4: {
-            // movingRight lowers X in update() and sets facingLeft. movingLeft raises X.
-            this.movingRight = true;
-            this.movingLeft = false;
+            this.movingLeft = true;
+            this.movingRight = false;
             this.facingLeft = true;
             break;
           }
           case -4:
           case Canvas.KEY_NUM6: {
-            this.movingLeft = true;
-            this.movingRight = false;
+            this.movingRight = true;
+            this.movingLeft = false;
             this.facingLeft = false;
             break;
           }
@@ -629,20 +628,20 @@ public final class GameStateScreen extends Actor {
       }
       case -3:
       case Canvas.KEY_NUM4: {
-        this.movingRight = false;
+        this.movingLeft = false;
         break;
       }
       case -4:
       case Canvas.KEY_NUM6: {
-        this.movingLeft = false;
+        this.movingRight = false;
         break;
       }
     }
   }
   
   protected final void clearKeys() {
-    this.movingRight = false;
     this.movingLeft = false;
+    this.movingRight = false;
     this.movingUp = false;
     this.movingDown = false;
   }
@@ -654,10 +653,10 @@ public final class GameStateScreen extends Actor {
   public final void update() {
     this.nextX = this.posX;
     this.nextY = this.posY;
-    if (this.movingRight) {
+    if (this.movingLeft) {
       this.nextX = this.posX - 5;
     }
-    if (this.movingLeft) {
+    if (this.movingRight) {
       this.nextX = this.posX + 5;
     }
     if (this.movingUp) {
@@ -722,7 +721,7 @@ public final class GameStateScreen extends Actor {
     if (this.cheatFree) {
       this.energy = this.maxHealth;
     }
-    if (this.movingUp || this.movingDown || this.movingRight || this.movingLeft) {
+    if (this.movingUp || this.movingDown || this.movingLeft || this.movingRight) {
       if (this.drawn) {
         this.drawn = false;
         if (++this.animTicks >= 2) {
@@ -738,10 +737,10 @@ public final class GameStateScreen extends Actor {
   
   /**
    * Changes area only while a direction is held and the type 4 node's direction matches: 0 up, 1
-   * movingLeft, 2 down, 3 movingRight.
+   * right, 2 down, 3 left.
    */
   private void changeArea() {
-    if (this.movingUp || this.movingDown || this.movingRight || this.movingLeft) {
+    if (this.movingUp || this.movingDown || this.movingLeft || this.movingRight) {
       int n = 0;
       final int findMatchingAttack;
       if ((findMatchingAttack = this.applyNode((byte)4)) == -1) {
@@ -751,12 +750,12 @@ public final class GameStateScreen extends Actor {
         final byte areaIndex = this.stage.items[findMatchingAttack].sound;
         final byte direction = this.stage.items[findMatchingAttack].dir;
         if (direction == 1) {
-          if (!this.movingLeft) {
+          if (!this.movingRight) {
             n = -1;
           }
         }
         else if (direction == 3) {
-          if (!this.movingRight) {
+          if (!this.movingLeft) {
             n = -1;
           }
         }
@@ -786,8 +785,7 @@ public final class GameStateScreen extends Actor {
               break;
             }
           }
-          // A 10 px push in the direction of travel (movingLeft raises X, so direction 1 adds 10)
-          // moves the player off the arrival marker.
+          // A 10 px push in the direction of travel moves the player off the arrival marker.
           if (direction == 1) {
             this.posX += 10;
           }
