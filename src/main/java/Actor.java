@@ -351,23 +351,23 @@ public class Actor{
     // x nor y changes this tick.
     for (int idx = 0; idx < 4; idx++){
       hit |= isBlocked(nextX + probeDx[idx], nextY + probeDy[idx]);
-      hit |= -1 != findMatchingAttack(nextX + probeDx[idx], nextY + probeDy[idx], (byte)0);
+      hit |= -1 != findNode(nextX + probeDx[idx], nextY + probeDy[idx], (byte)0);
     }
     if (!hit){
       posX = nextX;
       posY = nextY;
     }
   }
-  protected final int findMatchingAttack(final int x, final int y, final byte type){
-    for (int idx = 0; idx < stage.items.length; idx++){
+  protected final int findNode(final int x, final int y, final byte type){
+    for (int idx = 0; idx < stage.nodes.length; idx++){
       Unit unit;
-      if ((unit = stage.items[idx]).kind != type)
+      if ((unit = stage.nodes[idx]).kind != type)
         continue;
-      // A unit is skipped once its speed flag is set for this stage slot, or while its
-      // light/effect flag is still unset.
-      if (unit.speed != -1 && world.flags[stage.slot][unit.speed])
+      // A unit is skipped once its done flag is set for this stage slot, or while its
+      // required flag is still unset.
+      if (unit.doneFlag != -1 && world.flags[stage.slot][unit.doneFlag])
         continue;
-      if (unit.effect != -1 && unit.light != -1 && !world.flags[unit.light][unit.effect])
+      if (unit.requiredCol != -1 && unit.requiredRow != -1 && !world.flags[unit.requiredRow][unit.requiredCol])
         continue;
       boolean blocked = false;
       // Type-0 units in a group stop counting while any sprite of that group has state 2.
@@ -385,7 +385,7 @@ public class Actor{
       // Combo units follow their group. The rectangle shifts by how far a matching sprite has
       // moved from its anchor, or how far a same-stage actor whose team equals the group has moved
       // from its spawn.
-      if (unit.visible && unit.group != -1){
+      if (unit.follows && unit.group != -1){
         for (int si = 0; si < stage.sprites.length; si++){
           final Unit other;
           if ((other = stage.sprites[si]).itemId == unit.group && pointInRect(x, y, unit.x - other.originX + other.x, unit.y - other.originY + other.y, unit.width, unit.height)){

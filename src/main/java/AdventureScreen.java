@@ -112,7 +112,7 @@ public final class AdventureScreen
             boolean bool = false;
             switch (this.menuIndex) {
             case 0:
-              bool = this.state.switches[this.state.actors[0].stage.phase];
+              bool = this.state.switches[this.state.actors[0].stage.floor];
               if (bool) {
                 this.state.setPhase((byte) 7);
               } else {

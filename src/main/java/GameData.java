@@ -159,7 +159,7 @@ public final class GameData {
     hitBoxes[17] = new Unit(0, -80, 50, 5, 17);
     hitBoxes[19] = new Unit(0, 0, 30, 75, 17);
     hitBoxes[20] = new Unit(0, 0, 19, 23, 19);
-    hitBoxes[20].hidden = true;
+    hitBoxes[20].mirrored = true;
     hitBoxes[21] = new Unit(-19, 0, 19, 23, 19);
     hitBoxes[22] = new Unit(-50, -53, 22, 40, 3);
     hitBoxes[23] = new Unit(-50, -53, 22, 40, 3);

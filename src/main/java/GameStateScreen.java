@@ -357,7 +357,7 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == Canvas.KEY_STAR) {
-                // Code 31 passes every linkId check in applyNode.
+                // Code 31 passes every requiredItem check in applyNode.
                 this.stateCode = 31;
                 this.applyNode((byte)3);
                 this.changeArea();
@@ -475,13 +475,13 @@ public final class GameStateScreen extends Actor {
    */
   private int applyNode(final byte b) {
     final int index;
-    if ((index = this.findMatchingAttack(this.posX, this.posY, b)) == -1) {
+    if ((index = this.findNode(this.posX, this.posY, b)) == -1) {
       return -1;
     }
     final Unit unit;
-    if ((unit = this.stage.items[index]).linkId != -1) {
+    if ((unit = this.stage.nodes[index]).requiredItem != -1) {
       // 31 acts as a key for every required code.
-      if (this.stateCode != unit.linkId && this.stateCode != 31) {
+      if (this.stateCode != unit.requiredItem && this.stateCode != 31) {
         return -1;
       }
       SoundPlayer.playSound(5, false);
@@ -490,7 +490,7 @@ public final class GameStateScreen extends Actor {
     // check.
     if (!this.cheatFree && unit.group != -1) {
       for (int j = 0; j < this.stage.sprites.length; ++j) {
-        if (this.stage.sprites[j].itemId == unit.group && this.stage.sprites[j].state != unit.action) {
+        if (this.stage.sprites[j].itemId == unit.group && this.stage.sprites[j].state != unit.expectedState) {
           return -1;
         }
       }
@@ -501,27 +501,27 @@ public final class GameStateScreen extends Actor {
     }
     // Nodes that require code 31 never consume an item. The slot removed depends on lastKey, so a
     // node fired with the fire key consumes nothing.
-    if (unit.solid && unit.linkId != 31) {
+    if (unit.consumes && unit.requiredItem != 31) {
       this.consumeItem(this.lastKey);
     }
-    if (unit.id != -1) {
+    if (unit.itemGiven != -1) {
       if (unit.label == null || unit.label.equals("")) {
         // A node without a message still announces its item with a generated one-option message.
-        this.parseOptions("你找到了" + GameData.itemNames[unit.id] + "");
+        this.parseOptions("你找到了" + GameData.itemNames[unit.itemGiven] + "");
         this.setState((byte)4);
       }
       // Items 10 to 12 set world flags 0 to 2 instead of playing the item animation.
-      if (unit.id == 10) {
+      if (unit.itemGiven == 10) {
         this.world.switches[0] = true;
       }
-      else if (unit.id == 11) {
+      else if (unit.itemGiven == 11) {
         this.world.switches[1] = true;
       }
-      else if (unit.id == 12) {
+      else if (unit.itemGiven == 12) {
         this.world.switches[2] = true;
       }
       else {
-        this.adventure.startItemAnimation(unit.id, this.posX, this.posY - 80);
+        this.adventure.startItemAnimation(unit.itemGiven, this.posX, this.posY - 80);
       }
       SoundPlayer.playSound(5, false);
     }
@@ -530,7 +530,7 @@ public final class GameStateScreen extends Actor {
       // Only the first sprite of the target group is changed.
       for (int n = 0; n < this.stage.sprites.length; ++n) {
         if (this.stage.sprites[n].itemId == unit.target) {
-          this.stage.sprites[n].state = unit.depth;
+          this.stage.sprites[n].state = unit.newState;
           found = true;
           break;
         }
@@ -540,7 +540,7 @@ public final class GameStateScreen extends Actor {
         for (int i = 0; i < this.world.actorCount; ++i) {
           final Actor actor;
           if ((actor = this.world.actors[i]).stage == this.stage && actor.team == unit.target) {
-            actor.setState(unit.depth);
+            actor.setState(unit.newState);
             break;
           }
         }
@@ -549,8 +549,8 @@ public final class GameStateScreen extends Actor {
     if (unit.trigger != -1) {
       this.world.flags[unit.trigger][unit.index] = true;
     }
-    if (unit.extra != -1) {
-      this.world.setPhase(unit.extra);
+    if (unit.newPhase != -1) {
+      this.world.setPhase(unit.newPhase);
     }
     this.pendingGroup = unit.group;
     this.applyNode((byte)2);
@@ -742,13 +742,13 @@ public final class GameStateScreen extends Actor {
   private void changeArea() {
     if (this.movingUp || this.movingDown || this.movingLeft || this.movingRight) {
       int n = 0;
-      final int findMatchingAttack;
-      if ((findMatchingAttack = this.applyNode((byte)4)) == -1) {
+      final int nodeIndex;
+      if ((nodeIndex = this.applyNode((byte)4)) == -1) {
         n = -1;
       }
       else {
-        final byte areaIndex = this.stage.items[findMatchingAttack].sound;
-        final byte direction = this.stage.items[findMatchingAttack].dir;
+        final byte areaIndex = this.stage.nodes[nodeIndex].toRoom;
+        final byte direction = this.stage.nodes[nodeIndex].dir;
         if (direction == 1) {
           if (!this.movingRight) {
             n = -1;
@@ -768,7 +768,7 @@ public final class GameStateScreen extends Actor {
           n = -1;
         }
         if (n == 0) {
-          final byte groupKey = this.stage.items[findMatchingAttack].mode;
+          final byte groupKey = this.stage.nodes[nodeIndex].toDoor;
           // The player is placed at the bottom centre of the sprite whose itemId equals groupKey,
           // e.g. a 20x30 sprite at (100, 50) gives (110, 80). If no sprite matches, the position
           // is kept in the new area.

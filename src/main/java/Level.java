@@ -3,7 +3,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import java.io.DataInputStream;
 
 /**
- * A room read from a stream: background sprites, actors added to the shared game data, and items
+ * A room read from a stream: background sprites, actors added to the shared game data, and nodes
  * such as doors.
  */
 public final class Level {
@@ -11,13 +11,13 @@ public final class Level {
    protected int slot = 0;
    protected int stride;
    protected Unit[] sprites;
-   protected Unit[] items;
+   protected Unit[] nodes;
    protected boolean drawn = false;
    private MapScreen owner;
    private GameData data;
    protected int frame = 0;
    protected String id;
-   protected int phase = 0;
+   protected int floor = 0;
    protected boolean alternate = false;
 
    public Level(MapScreen owner, int slot, DataInputStream stream) {
@@ -31,12 +31,12 @@ public final class Level {
 
    protected final void load(DataInputStream stream) {
       // The sections must be read in this order. A failure is only printed and later sections stay
-      // unread, so sprites or items can be left null.
+      // unread, so sprites or nodes can be left null.
       try {
          this.readHeader(stream);
          this.readSprites(stream);
-         this.readObjects(stream);
-         this.readItems(stream);
+         this.readActors(stream);
+         this.readNodes(stream);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -46,8 +46,8 @@ public final class Level {
    private void readHeader(DataInputStream stream) throws Exception {
       this.kind = stream.readByte();
       this.id = stream.readUTF();
-      // Needs id already read, since parseKind looks at its first character.
-      this.phase = this.parseKind();
+      // Needs id already read, since parseFloor looks at its first character.
+      this.floor = this.parseFloor();
    }
 
    private void readSprites(DataInputStream stream) throws Exception {
@@ -65,7 +65,7 @@ public final class Level {
 
    }
 
-   private void readObjects(DataInputStream stream) throws Exception {
+   private void readActors(DataInputStream stream) throws Exception {
       int count = stream.readInt();
 
       for(int index = 0; index < count; ++index) {
@@ -81,9 +81,9 @@ public final class Level {
 
    }
 
-   private void readItems(DataInputStream stream) throws Exception {
+   private void readNodes(DataInputStream stream) throws Exception {
       int count = stream.readInt();
-      this.items = new Unit[count];
+      this.nodes = new Unit[count];
 
       for(int index = 0; index < count; ++index) {
          byte type = stream.readByte();
@@ -99,7 +99,7 @@ public final class Level {
          byte extra1 = stream.readByte();
          byte extra2 = stream.readByte();
          String label = stream.readUTF();
-         // Fields that an item's type does not read keep -1, or false for toggle.
+         // Fields that a node's type does not read keep -1, or false for toggle.
          byte kindByte = -1;
          short amount = -1;
          short limit = -1;
@@ -110,7 +110,7 @@ public final class Level {
          byte mode = -1;
          byte option = -1;
          boolean toggle = false;
-         // The remaining fields depend on the item type.
+         // The remaining fields depend on the node type.
          if (type != 1 && type != 2) {
             // Types 1 and 2 share one layout; type 3 reads limit before amount and adds toggle;
             // type 4 reads only three link bytes; other types read nothing more.
@@ -135,10 +135,10 @@ public final class Level {
          }
 
          if (type == 4) {
-            // Only type 4 items carry link bytes, which drawLinks follows to neighbouring rooms.
-            this.items[index] = new Unit(kindByte, type, x, y, width, height, extra1, extra2, linkFirst, linkSecond, linkThird, attr1, attr2, attr3, attr4);
+            // Only type 4 nodes carry link bytes, which drawLinks follows to neighbouring rooms.
+            this.nodes[index] = new Unit(kindByte, type, x, y, width, height, extra1, extra2, linkFirst, linkSecond, linkThird, attr1, attr2, attr3, attr4);
          } else {
-            this.items[index] = new Unit(kindByte, type, x, y, width, height, toggle, flag, extra2, label, extra1, amount, limit, value, mode, attr1, attr2, attr3, attr4, option);
+            this.nodes[index] = new Unit(kindByte, type, x, y, width, height, toggle, flag, extra2, label, extra1, amount, limit, value, mode, attr1, attr2, attr3, attr4, option);
          }
       }
 
@@ -193,11 +193,11 @@ public final class Level {
       // tile indexes GameData.hitBoxes directly; an animated entry needs the entry after it present.
       Unit unit = GameData.hitBoxes[tile];
       // Animated units switch to the following entry every other frame.
-      if (this.alternate && unit.locked) {
+      if (this.alternate && unit.animated) {
          unit = GameData.hitBoxes[tile + 1];
       }
 
-      if (unit.hidden) {
+      if (unit.mirrored) {
          painter.drawFlippedImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y, DirectGraphics.FLIP_HORIZONTAL);
       } else {
          painter.drawImage(unit.itemId, x, y, unit.width, unit.height, unit.x, unit.y);
@@ -265,16 +265,14 @@ public final class Level {
    }
 
    protected static final int offsetFor(Unit unit, int direction) {
-      int unused = 0;
-      // Both branches give the same value: 3 plus 9 for each full 176 pixel screen in x; x 200
-      // gives 12.
-      return direction == 0 ? 3 + unit.x / 176 * 9 : 3 + unit.x / 176 * 9;
+      // 3 plus 9 for each full 176 pixel screen in x; x 200 gives 12.
+      return 3 + unit.x / 176 * 9;
    }
 
    /**
     * Returns the opposite side: 0 and 2 swap, 1 and 3 swap; any other value gives 0.
     */
-   protected static final int mapDirection(int direction) {
+   protected static final int oppositeDirection(int direction) {
       if (direction == 0) {
          return 2;
       } else if (direction == 1) {
@@ -298,26 +296,26 @@ public final class Level {
       // Marked before following doors so the recursion cannot come back into this level.
       this.drawn = true;
 
-      for(int index = 0; index < this.items.length; ++index) {
-         if (this.items[index].kind == 4 && this.items[index].group != -1) {
+      for(int index = 0; index < this.nodes.length; ++index) {
+         if (this.nodes[index].kind == 4 && this.nodes[index].group != -1) {
             Unit door;
-            if ((door = this.findSprite(this.items[index].group)) == null) {
-               // A missing door sprite ends the whole pass, leaving later items of this level
+            if ((door = this.findSprite(this.nodes[index].group)) == null) {
+               // A missing door sprite ends the whole pass, leaving later nodes of this level
                // undrawn.
                return;
             }
 
-            byte direction = this.items[index].dir;
+            byte direction = this.nodes[index].dir;
             int offset = offsetFor(door, direction);
-            Level target = this.owner.rooms[this.items[index].sound];
-            // Only rooms of the same phase are placed and joined.
-            if (target.phase == this.phase) {
+            Level target = this.owner.rooms[this.nodes[index].toRoom];
+            // Only rooms of the same floor are placed and joined.
+            if (target.floor == this.floor) {
                Unit targetDoor;
-               if ((targetDoor = target.findSprite(this.items[index].mode)) == null) {
+               if ((targetDoor = target.findSprite(this.nodes[index].toDoor)) == null) {
                   return;
                }
 
-               int targetOffset = offsetFor(targetDoor, mapDirection(direction));
+               int targetOffset = offsetFor(targetDoor, oppositeDirection(direction));
                int targetKind = target.kind;
                int targetX;
                int targetY;
@@ -339,7 +337,7 @@ public final class Level {
 
                // The neighbour is drawn first so the door line lands on top of it.
                if (!target.drawn) {
-                  target.drawLinks(painter, targetX, targetY, mapDirection(direction));
+                  target.drawLinks(painter, targetX, targetY, oppositeDirection(direction));
                }
 
                int startX;
@@ -401,8 +399,8 @@ public final class Level {
       return -16777216 + (red << 16) + (green << 8) + blue;
    }
 
-   protected final int parseKind() {
-      // First character '1' gives phase 0, '2' gives 1, anything else 2.
+   protected final int parseFloor() {
+      // First character '1' gives floor 0, '2' gives 1, anything else 2.
       if (this.id.charAt(0) == '1') {
          return 0;
       } else {

@@ -160,7 +160,7 @@ public final class MapScreen implements Scene {
         
         String s = null;
         // Floor 0 and floor 1 have their own labels; any other floor uses the third.
-        switch(controller.actors[0].stage.phase)
+        switch(controller.actors[0].stage.floor)
         {
             case 0: s = "\u4e00\u697c"; break;
             case 1: s = "\u4e8c\u697c"; break;

@@ -10,28 +10,28 @@ public final class Unit {
     public int originX;
     public int originY;
     public int itemId = -1;
-    public boolean locked = false;
-    public boolean hidden = false;
+    public boolean animated = false;
+    public boolean mirrored = false;
     public byte kind = -1;
-    public int id = -1;
+    public int itemGiven = -1;
     public String label = "";
     public byte trigger = -1;
-    public byte action = -1;
+    public byte expectedState = -1;
     public int target = -1;
-    public int linkId = -1;
-    public byte sound = -1;
-    public byte mode = -1;
+    public int requiredItem = -1;
+    public byte toRoom = -1;
+    public byte toDoor = -1;
     public byte dir = -1;
     public byte state = -1;
     public int index = -1;
-    public byte depth = -1;
-    public boolean visible = false;
-    public boolean solid = false;
-    public byte speed = -1;
-    public byte light = -1;
-    public byte effect = -1;
+    public byte newState = -1;
+    public boolean follows = false;
+    public boolean consumes = false;
+    public byte doneFlag = -1;
+    public byte requiredRow = -1;
+    public byte requiredCol = -1;
     public byte group = -1;
-    public byte extra = -1;
+    public byte newPhase = -1;
 
     /**
      * Used when loading a save. itemType must index GameData.itemNames, and all other fields keep
@@ -66,13 +66,13 @@ public final class Unit {
     }
 
     /**
-     * Same as the six-argument form with locked set to false.
+     * Same as the six-argument form with animated set to false.
      */
     public Unit(int x, int y, int width, int height, int itemType) {
         this(x, y, width, height, itemType, false);
     }
 
-    public Unit(int x, int y, int width, int height, int itemType, boolean locked) {
+    public Unit(int x, int y, int width, int height, int itemType, boolean animated) {
         this.x = x;
         this.y = y;
         this.originX = x;
@@ -80,15 +80,14 @@ public final class Unit {
         this.width = width;
         this.height = height;
         this.itemId = itemType;
-        this.locked = locked;
+        this.animated = animated;
     }
 
     /**
-     * Here the state argument goes to action and state1 to trigger; x1 and y1 become target and
-     * linkId.
+     * A map node of type 0 to 3.
      */
-    public Unit(int id, byte type, int x, int y, int width, int height, boolean solid, boolean visible, byte state, String name, byte state1, int x1, int y1, int param, byte extra, byte param1, byte param2, byte param3, byte param4, byte param5) {
-        this.id = id;
+    public Unit(int itemGiven, byte type, int x, int y, int width, int height, boolean consumes, boolean follows, byte expectedState, String label, byte trigger, int target, int requiredItem, int index, byte newState, byte doneFlag, byte requiredRow, byte requiredCol, byte group, byte newPhase) {
+        this.itemGiven = itemGiven;
         this.kind = type;
         this.x = x;
         this.y = y;
@@ -96,27 +95,27 @@ public final class Unit {
         this.originY = y;
         this.width = width;
         this.height = height;
-        this.solid = solid;
-        this.visible = visible;
-        this.action = state;
-        this.label = name;
-        this.trigger = state1;
-        this.target = x1;
-        this.linkId = y1;
-        this.index = param;
-        this.depth = extra;
-        this.speed = param1;
-        this.light = param2;
-        this.effect = param3;
-        this.group = param4;
-        this.extra = param5;
+        this.consumes = consumes;
+        this.follows = follows;
+        this.expectedState = expectedState;
+        this.label = label;
+        this.trigger = trigger;
+        this.target = target;
+        this.requiredItem = requiredItem;
+        this.index = index;
+        this.newState = newState;
+        this.doneFlag = doneFlag;
+        this.requiredRow = requiredRow;
+        this.requiredCol = requiredCol;
+        this.group = group;
+        this.newPhase = newPhase;
     }
 
     /**
-     * In this form, param goes to trigger and state to action.
+     * A door, node type 4.
      */
-    public Unit(int uid, byte type, int x, int y, int width, int height, byte param, byte state, byte param1, byte param2, byte dir, byte param3, byte param4, byte param5, byte param6) {
-        this.id = uid;
+    public Unit(int itemGiven, byte type, int x, int y, int width, int height, byte trigger, byte expectedState, byte toRoom, byte toDoor, byte dir, byte doneFlag, byte requiredRow, byte requiredCol, byte group) {
+        this.itemGiven = itemGiven;
         this.kind = type;
         this.x = x;
         this.y = y;
@@ -124,14 +123,14 @@ public final class Unit {
         this.originY = y;
         this.width = width;
         this.height = height;
-        this.trigger = param;
-        this.action = state;
-        this.sound = param1;
-        this.mode = param2;
+        this.trigger = trigger;
+        this.expectedState = expectedState;
+        this.toRoom = toRoom;
+        this.toDoor = toDoor;
         this.dir = dir;
-        this.speed = param3;
-        this.light = param4;
-        this.effect = param5;
-        this.group = param6;
+        this.doneFlag = doneFlag;
+        this.requiredRow = requiredRow;
+        this.requiredCol = requiredCol;
+        this.group = group;
     }
 }
