@@ -78,7 +78,7 @@ public final class AdventureScreen
     switch (this.mode) {
     case 0:
     case 1:
-      this.state.refresh();
+      this.state.resetMenuCursor();
       this.state.setPhase((byte) 1);
       break;
     case 2:
@@ -112,7 +112,7 @@ public final class AdventureScreen
             boolean bool = false;
             switch (this.menuIndex) {
             case 0:
-              bool = this.state.switches[this.state.actors[0].stage.floor];
+              bool = this.state.floorMaps[this.state.actors[0].stage.floor];
               if (bool) {
                 this.state.setPhase((byte) 7);
               } else {
@@ -289,9 +289,9 @@ public final class AdventureScreen
           else this.state.secondSelected = null;
             // Attack power depends on the slots, so it is recomputed before leaving this screen
             // for state 1.
-            updateLockTargets();
+            updateWeapon();
             setMode(1);
-            this.state.refresh();
+            this.state.resetMenuCursor();
             this.state.setPhase((byte) 1);
         }
         break;
@@ -432,41 +432,41 @@ public final class AdventureScreen
   
   /**
    * Item types 5, 33 and 34 give 30, 45 and 90. The player's attackPower becomes the larger value
-   * of the two slots, or 0 if neither slot holds one of these types. lockActive is set when either
+   * of the two slots, or 0 if neither slot holds one of these types. armed is set when either
    * slot holds one.
    */
-  public final void updateLockTargets() {
-    int i = 0;
-    int j = 0;
-    this.state.lockActive = false;
-    if (this.state.firstSelected != null) {      int k = ((Unit) this.state.firstSelected).itemId;
-      if (k == 5) {
-        i = 30;
-        this.state.lockActive = true;
-      } else if (k == 33) {
-        i = 45;
-        this.state.lockActive = true;
-      } else if (k == 34) {
-        i = 90;
-        this.state.lockActive = true;
+  public final void updateWeapon() {
+    int firstPower = 0;
+    int secondPower = 0;
+    this.state.armed = false;
+    if (this.state.firstSelected != null) {      int firstType = ((Unit) this.state.firstSelected).itemId;
+      if (firstType == 5) {
+        firstPower = 30;
+        this.state.armed = true;
+      } else if (firstType == 33) {
+        firstPower = 45;
+        this.state.armed = true;
+      } else if (firstType == 34) {
+        firstPower = 90;
+        this.state.armed = true;
       }
     }
-    if (this.state.secondSelected != null) {      int m = ((Unit) this.state.secondSelected).itemId;
-      if (m == 5) {
-        this.state.lockActive = true;
-        j = 30;
-      } else if (m == 33) {
-        this.state.lockActive = true;
-        j = 45;
-      } else if (m == 34) {
-        this.state.lockActive = true;
-        j = 90;
+    if (this.state.secondSelected != null) {      int secondType = ((Unit) this.state.secondSelected).itemId;
+      if (secondType == 5) {
+        this.state.armed = true;
+        secondPower = 30;
+      } else if (secondType == 33) {
+        this.state.armed = true;
+        secondPower = 45;
+      } else if (secondType == 34) {
+        this.state.armed = true;
+        secondPower = 90;
       }
     }
-    if (i > j)
-      this.state.actors[0].attackPower = i;
+    if (firstPower > secondPower)
+      this.state.actors[0].attackPower = firstPower;
     else
-      this.state.actors[0].attackPower = j;
+      this.state.actors[0].attackPower = secondPower;
   }
   
   // Serializes the game state into the "trap" record store.
@@ -485,10 +485,10 @@ public final class AdventureScreen
       for (m = 0; m < this.state.flags[h].length; m++)
         d.writeBoolean(this.state.flags[h][m]);
     }
-    d.writeBoolean(this.state.switches[0]);
-    d.writeBoolean(this.state.switches[1]);
-    d.writeBoolean(this.state.switches[2]);
-    d.writeBoolean(this.state.lockActive);
+    d.writeBoolean(this.state.floorMaps[0]);
+    d.writeBoolean(this.state.floorMaps[1]);
+    d.writeBoolean(this.state.floorMaps[2]);
+    d.writeBoolean(this.state.armed);
     d.writeInt(this.state.viewX);
     d.writeInt(this.state.viewY);
     for (h = 0; h < this.state.actorCount; h++) {
@@ -856,7 +856,7 @@ public final class AdventureScreen
       else if (this.state.secondSelected == item)
         this.state.secondSelected = null;
       vec.removeElement(item);
-      updateLockTargets();
+      updateWeapon();
     }
   }
   

@@ -7,23 +7,23 @@ public final class GameData {
   public static Unit[] itemBounds = null;
   public static String[] itemNames = null;
   public static String[] itemDescriptions = null;
-  public static Unit[] hitBoxes = null;
+  public static Unit[] tiles = null;
   private static Random random = null;
   public int inputDelay = 0;
   public boolean[][] flags = null;
-  public boolean[] switches = null;
+  public boolean[] floorMaps = null;
   protected Vector items = null;
   protected byte phase = 0x0;
   protected byte prevState = 0x0;
   protected Object secondSelected = null;
   protected Object firstSelected = null;
-  protected boolean lockActive = false;
+  protected boolean armed = false;
   protected int viewX = 0;
   protected int viewY = 0;
   protected MapScreen mapScene = null;
   protected Actor[] actors = null;
   protected int actorCount = 0;
-  protected boolean firstRun = false;
+  protected boolean loadSave = false;
 
   protected GameData() {
     init();
@@ -34,9 +34,9 @@ public final class GameData {
     secondSelected = null;
     firstSelected = null;
     flags = new boolean[40][22];
-    switches = new boolean[3];
+    floorMaps = new boolean[3];
     actors = new Actor[99];
-    lockActive = false;
+    armed = false;
     items = new Vector();
     loadItems();
     loadTexts();
@@ -138,44 +138,44 @@ public final class GameData {
     itemBounds[33] = itemBounds[5];
     itemBounds[34] = itemBounds[5];
     itemBounds[35] = new Unit(-141, -11, 16, 13);
-    hitBoxes = new Unit[31];
-    hitBoxes[0] = new Unit(-57, -1, 71, 44, 6);
-    hitBoxes[1] = new Unit(-49, 0, 49, 57, 5);
-    hitBoxes[2] = new Unit(0, 0, 48, 57, 5);
-    hitBoxes[3] = new Unit(-45, 0, 11, 108, 7);
-    hitBoxes[4] = new Unit(-32, 0, 12, 108, 7);
-    hitBoxes[5] = new Unit(-45, 0, 11, 108, 7, true);
-    hitBoxes[6] = new Unit(-32, 0, 12, 108, 7, true);
-    hitBoxes[18] = new Unit(-1, -5, 30, 75, 7);
-    hitBoxes[8] = new Unit(0, 0, 69, 28, 20);
-    hitBoxes[9] = new Unit(0, 0, 31, 25, 9);
-    hitBoxes[10] = new Unit(-32, 0, 31, 25, 9);
-    hitBoxes[11] = new Unit(-64, 0, 31, 25, 9);
-    hitBoxes[12] = new Unit(0, -9, 55, 36, 6);
-    hitBoxes[13] = new Unit(0, 0, 25, 46, 8);
-    hitBoxes[14] = new Unit(-26, 0, 25, 46, 8);
-    hitBoxes[15] = new Unit(-52, 0, 25, 46, 8);
-    hitBoxes[16] = new Unit(0, -75, 50, 5, 17);
-    hitBoxes[17] = new Unit(0, -80, 50, 5, 17);
-    hitBoxes[19] = new Unit(0, 0, 30, 75, 17);
-    hitBoxes[20] = new Unit(0, 0, 19, 23, 19);
-    hitBoxes[20].mirrored = true;
-    hitBoxes[21] = new Unit(-19, 0, 19, 23, 19);
-    hitBoxes[22] = new Unit(-50, -53, 22, 40, 3);
-    hitBoxes[23] = new Unit(-50, -53, 22, 40, 3);
-    hitBoxes[24] = new Unit(0, 0, 29, 18, 22);
-    hitBoxes[25] = new Unit(0, -18, 32, 24, 22);
-    hitBoxes[26] = new Unit(0, -42, 36, 25, 22);
-    hitBoxes[27] = new Unit(-126, -43, 13, 11, 14);
-    hitBoxes[28] = new Unit(-142, -41, 15, 15, 14);
-    hitBoxes[29] = new Unit(-141, -11, 16, 13, 14);
-    hitBoxes[30] = new Unit(-80, -44, 14, 12, 14);
+    tiles = new Unit[31];
+    tiles[0] = new Unit(-57, -1, 71, 44, 6);
+    tiles[1] = new Unit(-49, 0, 49, 57, 5);
+    tiles[2] = new Unit(0, 0, 48, 57, 5);
+    tiles[3] = new Unit(-45, 0, 11, 108, 7);
+    tiles[4] = new Unit(-32, 0, 12, 108, 7);
+    tiles[5] = new Unit(-45, 0, 11, 108, 7, true);
+    tiles[6] = new Unit(-32, 0, 12, 108, 7, true);
+    tiles[18] = new Unit(-1, -5, 30, 75, 7);
+    tiles[8] = new Unit(0, 0, 69, 28, 20);
+    tiles[9] = new Unit(0, 0, 31, 25, 9);
+    tiles[10] = new Unit(-32, 0, 31, 25, 9);
+    tiles[11] = new Unit(-64, 0, 31, 25, 9);
+    tiles[12] = new Unit(0, -9, 55, 36, 6);
+    tiles[13] = new Unit(0, 0, 25, 46, 8);
+    tiles[14] = new Unit(-26, 0, 25, 46, 8);
+    tiles[15] = new Unit(-52, 0, 25, 46, 8);
+    tiles[16] = new Unit(0, -75, 50, 5, 17);
+    tiles[17] = new Unit(0, -80, 50, 5, 17);
+    tiles[19] = new Unit(0, 0, 30, 75, 17);
+    tiles[20] = new Unit(0, 0, 19, 23, 19);
+    tiles[20].mirrored = true;
+    tiles[21] = new Unit(-19, 0, 19, 23, 19);
+    tiles[22] = new Unit(-50, -53, 22, 40, 3);
+    tiles[23] = new Unit(-50, -53, 22, 40, 3);
+    tiles[24] = new Unit(0, 0, 29, 18, 22);
+    tiles[25] = new Unit(0, -18, 32, 24, 22);
+    tiles[26] = new Unit(0, -42, 36, 25, 22);
+    tiles[27] = new Unit(-126, -43, 13, 11, 14);
+    tiles[28] = new Unit(-142, -41, 15, 15, 14);
+    tiles[29] = new Unit(-141, -11, 16, 13, 14);
+    tiles[30] = new Unit(-80, -44, 14, 12, 14);
   }
 
   protected final void setPhase(byte state) {
     switch (state) {
       case 6:
-        refresh();
+        resetMenuCursor();
         break;
       case 12:
         state = this.prevState;
@@ -192,7 +192,7 @@ public final class GameData {
     }
   }
 
-  protected final void refresh() {
+  protected final void resetMenuCursor() {
     if (actors != null && actors[0] != null) ((GameStateScreen) actors[0]).adventure.resetCursor();
   }
 

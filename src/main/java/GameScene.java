@@ -88,8 +88,8 @@ public final class GameScene implements Scene {
             this.menu.enter();
             // The save is restored only on the first entry. A read failure is printed and play
             // continues with whatever fields were already overwritten.
-            if (this.state.firstRun) {
-                this.state.firstRun = false;
+            if (this.state.loadSave) {
+                this.state.loadSave = false;
 
                 try {
                     this.loadState();
@@ -123,10 +123,10 @@ public final class GameScene implements Scene {
                 }
             }
 
-            this.state.switches[0] = in.readBoolean();
-            this.state.switches[1] = in.readBoolean();
-            this.state.switches[2] = in.readBoolean();
-            this.state.lockActive = in.readBoolean();
+            this.state.floorMaps[0] = in.readBoolean();
+            this.state.floorMaps[1] = in.readBoolean();
+            this.state.floorMaps[2] = in.readBoolean();
+            this.state.armed = in.readBoolean();
             this.state.viewX = in.readInt();
             this.state.viewY = in.readInt();
 

@@ -339,9 +339,9 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM7) {
-                this.world.switches[0] = true;
-                this.world.switches[1] = true;
-                this.world.switches[2] = true;
+                this.world.floorMaps[0] = true;
+                this.world.floorMaps[1] = true;
+                this.world.floorMaps[2] = true;
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM9) {
@@ -379,9 +379,9 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM7) {
-                this.world.switches[0] = false;
-                this.world.switches[1] = false;
-                this.world.switches[2] = false;
+                this.world.floorMaps[0] = false;
+                this.world.floorMaps[1] = false;
+                this.world.floorMaps[2] = false;
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM9) {
@@ -512,13 +512,13 @@ public final class GameStateScreen extends Actor {
       }
       // Items 10 to 12 set world flags 0 to 2 instead of playing the item animation.
       if (unit.itemGiven == 10) {
-        this.world.switches[0] = true;
+        this.world.floorMaps[0] = true;
       }
       else if (unit.itemGiven == 11) {
-        this.world.switches[1] = true;
+        this.world.floorMaps[1] = true;
       }
       else if (unit.itemGiven == 12) {
-        this.world.switches[2] = true;
+        this.world.floorMaps[2] = true;
       }
       else {
         this.adventure.startItemAnimation(unit.itemGiven, this.posX, this.posY - 80);
@@ -558,8 +558,8 @@ public final class GameStateScreen extends Actor {
   }
   
   /**
-   * Key 3 empties firstSelected and key 9 empties secondSelected; any other key removes nothing. Lock
-   * targets are refreshed in every case.
+   * Key 3 empties firstSelected and key 9 empties secondSelected; any other key removes nothing. The
+   * weapon is recomputed in every case.
    */
   private void consumeItem(final int n) {
     Object o = null;
@@ -573,7 +573,7 @@ public final class GameStateScreen extends Actor {
       this.world.secondSelected = null;
       this.world.items.removeElement(o);
     }
-    this.adventure.updateLockTargets();
+    this.adventure.updateWeapon();
   }
   
   // Reads "code;text;code;text..." pairs; text without ';' becomes a single entry with code -1.
@@ -666,10 +666,10 @@ public final class GameStateScreen extends Actor {
       this.nextY = this.posY + 2;
     }
     this.resolveMovement();
-    if (this.state == 0 && this.world.lockActive) {
+    if (this.state == 0 && this.world.armed) {
       this.state = 1;
     }
-    else if (this.state == 1 && !this.world.lockActive) {
+    else if (this.state == 1 && !this.world.armed) {
       this.state = 0;
     }
     else if (this.state == 2) {
@@ -689,7 +689,7 @@ public final class GameStateScreen extends Actor {
         this.stateFrames = 0;
         if (this.energy > 0) {
           // After a hit the player returns to idle, or becomes dead when energy is gone.
-          this.setState(this.world.lockActive ? (byte)1 : 0);
+          this.setState(this.world.armed ? (byte)1 : 0);
         }
         else {
           this.setState((byte)3);
@@ -778,7 +778,7 @@ public final class GameStateScreen extends Actor {
               this.posX = this.stage.sprites[i].x;
               this.posY = this.stage.sprites[i].y;
               final int typeId = this.stage.sprites[i].trigger;
-              final Unit unit = GameData.hitBoxes[typeId];
+              final Unit unit = GameData.tiles[typeId];
               this.posX += unit.width / 2;
               this.posY += unit.height;
               this.stage.frame = 0;

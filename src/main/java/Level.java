@@ -190,11 +190,11 @@ public final class Level {
    }
 
    private void drawSprite(Painter painter, int x, int y, int tile) {
-      // tile indexes GameData.hitBoxes directly; an animated entry needs the entry after it present.
-      Unit unit = GameData.hitBoxes[tile];
+      // tile indexes GameData.tiles directly; an animated entry needs the entry after it present.
+      Unit unit = GameData.tiles[tile];
       // Animated units switch to the following entry every other frame.
       if (this.alternate && unit.animated) {
-         unit = GameData.hitBoxes[tile + 1];
+         unit = GameData.tiles[tile + 1];
       }
 
       if (unit.mirrored) {

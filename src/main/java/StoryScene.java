@@ -475,7 +475,7 @@ public final class StoryScene implements Scene
 			if(row == 2)
 			{
 				player.setPhase((byte)0);
-				player.firstRun = true;
+				player.loadSave = true;
 				flow.setChoice((byte)9);
 			} else 
 			if(row == 3)

@@ -60,7 +60,7 @@ public class PlayTest {
         p.press(53).press(53);
         assertEquals("a spot gives once", 1, p.data().items.size());
         p.at(0, 70, 120).press(53);
-        assertTrue("the map item marks the floor's map", p.data().switches[0]);
+        assertTrue("the map item marks the floor's map", p.data().floorMaps[0]);
         assertEquals(1, p.data().items.size());
     }
 
@@ -155,7 +155,7 @@ public class PlayTest {
     @Test
     public void enemiesStrikeAreKnockedBackFallAndVanish() throws Exception {
         Phone p = armed();
-        assertTrue("a weapon in a slot gives the armed stance", p.data().lockActive);
+        assertTrue("a weapon in a slot gives the armed stance", p.data().armed);
         assertEquals(1, p.hero().getState());
         p.at(1, 60, 135);
         Actor ghost = enemy(p, 1);
@@ -251,11 +251,11 @@ public class PlayTest {
     @Test
     public void debugKeysFollowADigit() throws Exception {
         Phone p = Phone.newGame().press(55, 42);
-        assertTrue(p.data().switches[1]);
+        assertTrue(p.data().floorMaps[1]);
         p.press(55, 35);
-        assertFalse(p.data().switches[1]);
+        assertFalse(p.data().floorMaps[1]);
         p.press(56, 42);
-        assertFalse(p.data().switches[1]);
+        assertFalse(p.data().floorMaps[1]);
         p.press(51, 42);
         p.hero().energy = 1;
         p.frames(1);
