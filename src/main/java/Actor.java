@@ -18,15 +18,15 @@ public class Actor{
 
   public int posX = 0;
   public int posY = 0;
-  protected int velY = 0;
+  protected int offsetY = 0;
 
   public int spawnX = 0;
   public int spawnY = 0;
 
   protected int nextX = 0;
   protected int nextY = 0;
-  protected int knockX = 0;
-  protected int knockDecay = 0;
+  protected int hopSpeedX = 0;
+  protected int hopSpeedY = 0;
 
   public Level stage;
   protected int kind = 0;
@@ -47,7 +47,7 @@ public class Actor{
 
   protected int frame = 0;
   protected int stateTimer = 0;
-  protected int attackFrame = 0;
+  protected int defeatFrame = 0;
   protected int comboCount = 0;
   protected int decisionTimer = 0;
 
@@ -59,7 +59,7 @@ public class Actor{
 
   public Actor(){
   }
-  public Actor(final Level stage, final GameData gs, final int x, final int y, final int kind, final byte team, final byte state){
+  public Actor(final Level stage, final GameData world, final int x, final int y, final int kind, final byte team, final byte state){
     this.stage = stage;
     posX = x;
     this.posY = y;
@@ -68,7 +68,7 @@ public class Actor{
     this.kind = kind;
     this.team = team;
     this.state = state;
-    this.world = gs;
+    this.world = world;
     if (kind == 1){
       this.maxHealth = 9999;
     }
@@ -85,8 +85,8 @@ public class Actor{
       bodyHeight = 88;
     }
     else if (kind == 2){
-      // Kind 2 starts with velY at the -20 clamp used by its charge.
-      this.velY = -20;
+      // Kind 2 starts with offsetY at the -20 clamp used by its charge.
+      this.offsetY = -20;
       this.maxHealth = 225;
       hitOffsetX = 0;
       hitOffsetY = 0;
@@ -106,8 +106,8 @@ public class Actor{
     }
     // Energy starts full, using the kind-specific maxHealth set above.
     this.energy = this.maxHealth;
-    // Applies the entry effect of the starting state, e.g. state 10 sets velY to the body height
-    // for rising.
+    // Applies the entry effect of the starting state, e.g. state 10 sets offsetY to the body
+    // height for rising.
     setState(state);
   } 
   public void update(){
@@ -165,8 +165,7 @@ public class Actor{
               facingLeft = !facingLeft;
             }
             else if (action == 10){
-              int gap;
-              if ((gap = posX - world.actors[0].posX) < 0){
+              if (posX - world.actors[0].posX < 0){
                 movingRight = true;
               }
               else{
@@ -246,31 +245,31 @@ public class Actor{
               setState((byte)1);
               break;
             }
-            // Kinds 2 and 4 charge 8 px per tick in the facing direction for 10 ticks, with velY
+            // Kinds 2 and 4 charge 8 px per tick in the facing direction for 10 ticks, with offsetY
             // held within -20..0.
             nextX = posX + 8 * (facingLeft ? -1 : 1);
-            velY -= knockDecay;
-            knockDecay--;
-            if (velY < -20){
-              velY = -20;
+            offsetY -= hopSpeedY;
+            hopSpeedY--;
+            if (offsetY < -20){
+              offsetY = -20;
               break;
             }
-            if (velY > 0){
-              velY = 0;
+            if (offsetY > 0){
+              offsetY = 0;
               break;
             }
             break;
           }
           else{
-            nextX = posX + knockX;
+            nextX = posX + hopSpeedX;
             nextY = posY;
-            velY -= knockDecay;
-            // Hop arc: with knockDecay 5 and velY starting at 0, velY goes -5, -9, -12, -14, -15,
-            // -15, -14, -12, -9, -5, 0. It turns positive on the twelfth tick, and the actor drops
-            // back to state 1. velY is a draw offset, so negative values lift the sprite.
-            knockDecay--;
-            if (velY > 0){
-              velY = 0;
+            offsetY -= hopSpeedY;
+            // Hop arc: with hopSpeedY 5 and offsetY starting at 0, offsetY goes -5, -9, -12, -14,
+            // -15, -15, -14, -12, -9, -5, 0. It turns positive on the twelfth tick, and the actor
+            // drops back to state 1. offsetY is a draw offset, so negative values lift the sprite.
+            hopSpeedY--;
+            if (offsetY > 0){
+              offsetY = 0;
               setState((byte)1);
               break;
             }
@@ -279,14 +278,14 @@ public class Actor{
           }
         }
       case 10:{
-          velY -= 2;
-          // velY starts at the body height and drops 2 per tick, so this matches on the second
+          offsetY -= 2;
+          // offsetY starts at the body height and drops 2 per tick, so this matches on the second
           // tick for every kind (72, 70, 68).
-          if (velY == getBodyHeight() - 4){
+          if (offsetY == getBodyHeight() - 4){
             SoundPlayer.playSound(4, false);
           }
-          if (velY < 0){
-            velY = 0;
+          if (offsetY < 0){
+            offsetY = 0;
             setState((byte)1);
             break;
           }
@@ -309,10 +308,10 @@ public class Actor{
               // Knockback accumulates on nextX at 3 px per tick; kind 5 is not pushed.
               nextX += 3 * (knockLeft ? -1 : 1);
             }
-            velY -= knockDecay;
-            knockDecay--;
-            if (velY > 0){
-              velY = 0;
+            offsetY -= hopSpeedY;
+            hopSpeedY--;
+            if (offsetY > 0){
+              offsetY = 0;
               break;
             }
             break;
@@ -414,20 +413,20 @@ public class Actor{
       return;
     if (state == 10){
       if (kind == 0){
-        g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72 - velY, 0, 0);
+        g.drawImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72 - offsetY, 0, 0);
       }
       else if (kind == 4){
-        g.drawImage(18, posX + originX - 23, posY + velY - 88, 46, 88 - velY, 0, 0);
+        g.drawImage(18, posX + originX - 23, posY + offsetY - 88, 46, 88 - offsetY, 0, 0);
       }
       else if (kind == 2){
-        g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59 - velY, 0, 0);
+        g.drawImage(16, posX + originX - 24, posY + offsetY - 59, 48, 59 - offsetY, 0, 0);
       }
     }
     else if (state == 3){
-      if (attackFrame == 0){
+      if (defeatFrame == 0){
         g.drawImage(16, posX + originX - 31, posY - 59, 31, 59, -12, -75);
       }
-      else if (attackFrame == 1){
+      else if (defeatFrame == 1){
         g.drawImage(16, posX + originX - 32, -26 + posY - 59, 32, 59, -46, -75);
       }
       else{
@@ -435,8 +434,8 @@ public class Actor{
       }
       // The defeat animation advances per draw call, not per update. After four draws the actor is
       // finished, and both update and draw skip it.
-      if (++attackFrame > 3){
-        attackFrame = 0;
+      if (++defeatFrame > 3){
+        defeatFrame = 0;
         finished = true;
       }
       return;
@@ -463,27 +462,27 @@ public class Actor{
       if (hurt && (kind == 1 || kind == 0)){
         g.setClipRect(0, 0, 176, 208);
         if (facingLeft){
-          g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0);
+          g.drawImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72, -53, 0);
         }
         else{
-          g.drawFlippedImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -53, 0, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72, -53, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
         hurt = false;
       }
       else if (kind == 0){
         if (facingLeft){
-          g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0);
+          g.drawImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72, 0, 0);
         }
         else{
-          g.drawFlippedImage(10, posX + originX - 12, posY + velY - 72, 24, 72, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 1){
         if (facingLeft){
-          g.drawImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0);
+          g.drawImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72, -27, 0);
         }
         else{
-          g.drawFlippedImage(10, posX + originX - 12, posY + velY - 72, 24, 72, -27, 0, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(10, posX + originX - 12, posY + offsetY - 72, 24, 72, -27, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 2){
@@ -492,17 +491,17 @@ public class Actor{
         }
         else if (animFlip){
           if (facingLeft){
-            g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0);
+            g.drawImage(16, posX + originX - 24, posY + offsetY - 59, 48, 59, 0, 0);
           }
           else{
-            g.drawFlippedImage(16, posX + originX - 24, posY + velY - 59, 48, 59, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawFlippedImage(16, posX + originX - 24, posY + offsetY - 59, 48, 59, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
           }
         }
         else if (facingLeft){
-          g.drawImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0);
+          g.drawImage(16, posX + originX - 24, posY + offsetY - 59, 48, 59, -48, 0);
         }
         else{
-          g.drawFlippedImage(16, posX + originX - 24, posY + velY - 59, 48, 59, -48, 0, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(16, posX + originX - 24, posY + offsetY - 59, 48, 59, -48, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 4){
@@ -511,17 +510,17 @@ public class Actor{
         }
         else if (animFlip){
           if (facingLeft){
-            g.drawImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0);
+            g.drawImage(18, posX + originX - 23, posY + offsetY - 88, 46, 88, 0, 0);
           }
           else{
-            g.drawFlippedImage(18, posX + originX - 23, posY + velY - 88, 46, 88, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawFlippedImage(18, posX + originX - 23, posY + offsetY - 88, 46, 88, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
           }
         }
         else if (facingLeft){
-          g.drawImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0);
+          g.drawImage(18, posX + originX - 25, posY + offsetY - 88, 50, 88, -47, 0);
         }
         else{
-          g.drawFlippedImage(18, posX + originX - 25, posY + velY - 88, 50, 88, -47, 0, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(18, posX + originX - 25, posY + offsetY - 88, 50, 88, -47, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
       else if (kind == 5){
@@ -529,26 +528,26 @@ public class Actor{
         if (state == 2){
           if (frame == 0){
             if (facingLeft){
-              g.drawImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0);
+              g.drawImage(21, posX + originX - 37 + 5, posY + offsetY - 83 + 3, 75, 83, -145, 0);
             }
             else{
-              g.drawFlippedImage(21, posX + originX - 37 + 5, posY + velY - 83 + 3, 75, 83, -145, 0, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(21, posX + originX - 37 + 5, posY + offsetY - 83 + 3, 75, 83, -145, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
           }
           else if (frame == 1){
             if (facingLeft){
-              g.drawImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18);
+              g.drawImage(21, posX + originX - 60 - 33, posY + offsetY - 64 + 0, 120, 64, -222, -18);
             }
             else{
-              g.drawFlippedImage(21, posX + originX - 60 - 33, posY + velY - 64 + 0, 120, 64, -222, -18, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(21, posX + originX - 60 - 33, posY + offsetY - 64 + 0, 120, 64, -222, -18, DirectGraphics.FLIP_HORIZONTAL);
             }
           }
           else{
             if (facingLeft){
-              g.drawImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22);
+              g.drawImage(21, posX + originX - 48 - 21, posY + offsetY - 61 + 3, 97, 61, -343, -22);
             }
             else{
-              g.drawFlippedImage(21, posX + originX - 48 - 21, posY + velY - 61 + 3, 97, 61, -343, -22, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(21, posX + originX - 48 - 21, posY + offsetY - 61 + 3, 97, 61, -343, -22, DirectGraphics.FLIP_HORIZONTAL);
             }
           }
           ++frame;
@@ -559,17 +558,17 @@ public class Actor{
         }
         else if (animFlip && decisionLocked){
           if (facingLeft){
-            g.drawImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9);
+            g.drawImage(21, posX + originX - 38 - 2, posY + offsetY - 72 + 0, 76, 72, 0, -9);
           }
           else{
-            g.drawFlippedImage(21, posX + originX - 38 - 2, posY + velY - 72 + 0, 76, 72, 0, -9, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawFlippedImage(21, posX + originX - 38 - 2, posY + offsetY - 72 + 0, 76, 72, 0, -9, DirectGraphics.FLIP_HORIZONTAL);
           }
         }
         else if (facingLeft){
-          g.drawImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14);
+          g.drawImage(21, posX + originX - 34 - 6, posY + offsetY - 68 + 0, 68, 68, -77, -14);
         }
         else{
-          g.drawFlippedImage(21, posX + originX - 34 - 6, posY + velY - 68 + 0, 68, 68, -77, -14, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(21, posX + originX - 34 - 6, posY + offsetY - 68 + 0, 68, 68, -77, -14, DirectGraphics.FLIP_HORIZONTAL);
         }
       }
     }
@@ -604,13 +603,9 @@ public class Actor{
   }
   // True when the point lies outside the walkable strip of the stage.
   protected final boolean isBlocked(final int mapX, final int mapY){
-    final int stride;
-    stride = stage.stride;
-    final int worldX = mapX + 0;
-    final int worldY = mapY + 0;
     // Because probes reach 8 px sideways and 4 px up and down, posY can only settle in 113..143
     // and posX in 8..stride-9.
-    if (worldX < 0 || worldX > stride - 1 || worldY < 109 || worldY > 147){
+    if (mapX < 0 || mapX > stage.stride - 1 || mapY < 109 || mapY > 147){
       return true;
     }
     return false;
@@ -642,17 +637,12 @@ public class Actor{
   }
   // Counts consecutive solid cells starting at the given point; out-of-range lookups end the run.
   protected final int countSolidRun(int mapX, int mapY, final boolean leftToRight){
-    int count;
-    count = 0;
-    final int stride;
-    stride = stage.stride;
-    final int worldX = mapX + 0;
-    final int worldY = mapY + 0;
+    int count = 0;
     try{
       if (!leftToRight){
         // Mirrors x so the scan counts from the right edge. With stride 200, x 190 maps to column
         // 11.
-        mapX = stride + 1 - mapX;
+        mapX = stage.stride + 1 - mapX;
       }
       // The scan stops at column 23. Rows are offset by 109, the top of the walkable strip.
       while (mapX < 23 && GameData.walls[mapX][mapY - 109]){
@@ -664,8 +654,6 @@ public class Actor{
     return count;
   }
   protected final void checkCollisions(){
-    int damage;
-    damage = attackPower;
     for (int idx = 0; idx < world.actorCount; idx++){
       Actor other;
       // Only actors on this stage within 7 px of depth are tested. Their boxes are then compared
@@ -673,13 +661,13 @@ public class Actor{
       if ((other = world.actors[idx]) != this && other.stage == stage && other.posY - posY < 8 && other.posY - posY > -8){
         final int otherW = other.getBodyWidth();
         final int otherH = other.getBodyHeight();
-        int ox = other.posX - otherW / 2 - 0;
-        int oy = -otherH - other.velY - 0;
+        int ox = other.posX - otherW / 2;
+        int oy = -otherH - other.offsetY;
         // The own box uses the bodyWidth/bodyHeight fields, while targets use
         // getBodyWidth/getBodyHeight. These differ for some kinds, e.g. kind 5 is 117 wide here
         // but 76 as a target.
-        int mx = posX - bodyWidth / 2 - 0;
-        int my = -bodyHeight - velY - 0;
+        int mx = posX - bodyWidth / 2;
+        int my = -bodyHeight - offsetY;
         int hitW = hitWidth;
         int hitH = hitHeight;
         // The hit box mirrors with facing. With default sizes (body 27, hit 11, offset 0), it
@@ -688,7 +676,7 @@ public class Actor{
         my += hitOffsetY;
         if (rectsOverlap(ox, oy, otherW, otherH, mx, my, hitW, hitH)){
           // Only the first overlapping actor is hit per call.
-          other.takeHit(damage, other.posX < posX);
+          other.takeHit(attackPower, other.posX < posX);
           return;
         }
       }
@@ -790,9 +778,9 @@ public class Actor{
         }
       case 2:{
           if (kind != 5){
-            // Kind 5 keeps whatever knockX it already had.
-            knockX = (facingLeft ? -3 : 3);
-            knockDecay = 5;
+            // Kind 5 keeps whatever hopSpeedX it already had.
+            hopSpeedX = (facingLeft ? -3 : 3);
+            hopSpeedY = 5;
           }
           frame = 0;
           break;
@@ -800,7 +788,7 @@ public class Actor{
       case 7:{
           hurt = true;
           stateTimer = 0;
-          knockDecay = 0;
+          hopSpeedY = 0;
           break;
         }
       case 8:{
@@ -811,7 +799,7 @@ public class Actor{
           break;
         }
       case 10:{
-          velY = getBodyHeight();
+          offsetY = getBodyHeight();
           break;
         }
     }

@@ -495,13 +495,13 @@ public final class AdventureScreen
       Actor ch = this.state.actors[h];
       d.writeInt(ch.posX);
       d.writeInt(ch.posY);
-      d.writeInt(ch.velY);
+      d.writeInt(ch.offsetY);
       d.writeInt(ch.spawnX);
       d.writeInt(ch.spawnY);
       d.writeInt(ch.nextX);
       d.writeInt(ch.nextY);
-      d.writeInt(ch.knockX);
-      d.writeInt(ch.knockDecay);
+      d.writeInt(ch.hopSpeedX);
+      d.writeInt(ch.hopSpeedY);
       d.writeInt(ch.stage.slot);
       d.writeInt(ch.kind);
       d.writeByte(ch.team);
@@ -513,7 +513,7 @@ public final class AdventureScreen
       d.writeBoolean(ch.decisionLocked);
       d.writeInt(ch.frame);
       d.writeInt(ch.stateTimer);
-      d.writeInt(ch.attackFrame);
+      d.writeInt(ch.defeatFrame);
       d.writeInt(ch.comboCount);
       d.writeInt(ch.decisionTimer);
       d.writeByte(ch.prevState);

@@ -136,13 +136,13 @@ public final class GameScene implements Scene {
                 Actor actor;
                 (actor = this.state.actors[index]).posX = in.readInt();
                 actor.posY = in.readInt();
-                actor.velY = in.readInt();
+                actor.offsetY = in.readInt();
                 actor.spawnX = in.readInt();
                 actor.spawnY = in.readInt();
                 actor.nextX = in.readInt();
                 actor.nextY = in.readInt();
-                actor.knockX = in.readInt();
-                actor.knockDecay = in.readInt();
+                actor.hopSpeedX = in.readInt();
+                actor.hopSpeedY = in.readInt();
                 actor.stage = this.state.mapScene.rooms[in.readInt()];
                 actor.kind = in.readInt();
                 actor.team = in.readByte();
@@ -154,7 +154,7 @@ public final class GameScene implements Scene {
                 actor.decisionLocked = in.readBoolean();
                 actor.frame = in.readInt();
                 actor.stateTimer = in.readInt();
-                actor.attackFrame = in.readInt();
+                actor.defeatFrame = in.readInt();
                 actor.comboCount = in.readInt();
                 actor.decisionTimer = in.readInt();
                 actor.prevState = in.readByte();
