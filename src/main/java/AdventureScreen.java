@@ -525,15 +525,15 @@ public final class AdventureScreen
     // actor fields written in the loop.
     GameStateScreen k = (GameStateScreen) this.state.actors[0];
     d.writeInt(k.attackPower);
-    d.writeInt(k.stateCode);
+    d.writeInt(k.itemInUse);
     d.writeInt(k.stateFrames);
-    d.writeInt(k.idleTimer);
+    d.writeInt(k.hitTimer);
     d.writeInt(k.blinkTimer);
     d.writeInt(k.previousKey);
     d.writeByte(k.previousState);
     d.writeInt(k.lastKey);
     d.writeBoolean(k.drawToggle);
-    d.writeBoolean(k.pendingOpen);
+    d.writeBoolean(k.showStrike);
     d.writeBoolean(k.blinkOn);
     d.writeBoolean(k.animatingItem);
     Vector vec = this.state.items;

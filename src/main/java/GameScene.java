@@ -167,15 +167,15 @@ public final class GameScene implements Scene {
             // follow the shared actor fields.
             GameStateScreen player;
             (player = (GameStateScreen) this.state.actors[0]).attackPower = in.readInt();
-            player.stateCode = in.readInt();
+            player.itemInUse = in.readInt();
             player.stateFrames = in.readInt();
-            player.idleTimer = in.readInt();
+            player.hitTimer = in.readInt();
             player.blinkTimer = in.readInt();
             player.previousKey = in.readInt();
             player.previousState = in.readByte();
             player.lastKey = in.readInt();
             player.drawToggle = in.readBoolean();
-            player.pendingOpen = in.readBoolean();
+            player.showStrike = in.readBoolean();
             player.blinkOn = in.readBoolean();
             player.animatingItem = in.readBoolean();
             Vector units = new Vector();

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Canvas;
  * 3 dead, 4 reading a message, 7 hit.
  */
 public final class GameStateScreen extends Actor {
-  protected int stateCode = 0;
+  protected int itemInUse = 0;
   protected int stateFrames;
-  protected int idleTimer;
+  protected int hitTimer;
   protected int blinkTimer;
   protected int previousKey;
   protected byte previousState;
@@ -21,10 +21,10 @@ public final class GameStateScreen extends Actor {
   protected int cursorIndex;
   protected int pendingGroup;
   protected AdventureScreen adventure;
-  protected boolean pendingOpen = false;
+  protected boolean showStrike = false;
   protected boolean blinkOn = false;
   protected boolean animatingItem = false;
-  protected boolean cheatFree = false;
+  protected boolean cheatMode = false;
   protected boolean lifted = false;
 	private boolean drawn;
   private int animFrame;
@@ -33,7 +33,7 @@ public final class GameStateScreen extends Actor {
 
   public GameStateScreen(final Level level, final AdventureScreen screen) {
     this.debugEnabled = false;
-    this.idleTimer = 0;
+    this.hitTimer = 0;
     this.blinkTimer = 0;
     this.previousKey = 0;
     this.previousState = 0;
@@ -64,27 +64,26 @@ public final class GameStateScreen extends Actor {
   }
   
   /**
-   * n shifts the drawing horizontally; n2 is not read. During the hit cooldown only every other
-   * call draws, which makes the sprite flicker.
+   * originX shifts the drawing horizontally; originY is not read. During the hit cooldown only
+   * every other call draws, which makes the sprite flicker.
    */
-  public final void draw(Painter g, final int n, final int n2) {
+  public final void draw(Painter g, final int originX, final int originY) {
     this.drawToggle = !this.drawToggle;
     if (!this.cooldownActive || !this.drawToggle) {
 			if (this.state == 3) {
-				g.drawImage(15, posX + n - 41, posY - 12, 82, 24, -87, -54);
+				g.drawImage(15, posX + originX - 41, posY - 12, 82, 24, -87, -54);
 			}
 			else {
 				boolean moving = this.movingUp || this.movingDown || this.movingLeft || this.movingRight;
-        int n3 = 0;
-        boolean b = false;
+        int dropY = 0;
 				// Vertical bob of the top layer, 0 or 1: it follows flipFlag while moving and
 				// blinkOn while standing.
-				int n4;
+				int bob;
 				if (moving) {
-          n4 = (this.flipFlag ? 0 : 1);
+          bob = (this.flipFlag ? 0 : 1);
         }
         else {
-          n4 = (this.blinkOn?0:1);
+          bob = (this.blinkOn?0:1);
           // Standing resets the walk cycle, so walking always resumes from frame 0.
           this.animFrame = 0;
         }
@@ -92,132 +91,129 @@ public final class GameStateScreen extends Actor {
 					// Every pose has a pair of calls, drawImage when facingLeft and
 					// drawFlippedImage otherwise. Change both together.
 					if (this.facingLeft) {
-						g.drawImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47);
+						g.drawImage(15, posX + originX - 16, posY - 35, 33, 35, -39, -47);
 					}
 					else {
-						g.drawFlippedImage(15, posX + n - 16, posY - 35, 33, 35, -39, -47, DirectGraphics.FLIP_HORIZONTAL);
+						g.drawFlippedImage(15, posX + originX - 16, posY - 35, 33, 35, -39, -47, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (!moving) {
 					if (this.facingLeft) {
-						g.drawImage(15, -1 + posX + n - 13, posY - 33, 26, 33, -10, -49);
+						g.drawImage(15, -1 + posX + originX - 13, posY - 33, 26, 33, -10, -49);
 					}
 					else {
-            g.drawFlippedImage(15, 2 + posX + n - 13, posY - 33, 26, 33, -10, -49, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawFlippedImage(15, 2 + posX + originX - 13, posY - 33, 26, 33, -10, -49, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (this.animFrame == 0) {
 					if (this.facingLeft) {
-						g.drawImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43);
+						g.drawImage(15, posX + originX - 11, posY - 34, 23, 34, -243, -43);
 					}
 					else {
-						g.drawFlippedImage(15, posX + n - 11, posY - 34, 23, 34, -243, -43, DirectGraphics.FLIP_HORIZONTAL);
+						g.drawFlippedImage(15, posX + originX - 11, posY - 34, 23, 34, -243, -43, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (this.animFrame == 1 || this.animFrame == 3) {
 					if (this.facingLeft) {
-						g.drawImage(15, 1 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42);
+						g.drawImage(15, 1 + posX + originX - 7, posY - 36 + 3, 14, 36, -174, -42);
 					}
 					else {
-						g.drawFlippedImage(15, 2 + posX + n - 7, posY - 36 + 3, 14, 36, -174, -42, DirectGraphics.FLIP_HORIZONTAL);
+						g.drawFlippedImage(15, 2 + posX + originX - 7, posY - 36 + 3, 14, 36, -174, -42, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
         else if (this.facingLeft) {
-					g.drawImage(15, -1 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42);
+					g.drawImage(15, -1 + posX + originX - 12, posY - 35 + 3, 24, 35, -206, -42);
 				}
         else {
-          g.drawFlippedImage(15, 4 + posX + n - 12, posY - 35 + 3, 24, 35, -206, -42, DirectGraphics.FLIP_HORIZONTAL);
+          g.drawFlippedImage(15, 4 + posX + originX - 12, posY - 35 + 3, 24, 35, -206, -42, DirectGraphics.FLIP_HORIZONTAL);
 				}
-				final int n5;
 				switch (this.state) {
           case 1:
           case 2: {
-            n5 = 0;
 						// The 56x44 frame appears for exactly one draw after setState(2); clearing
 						// the flag here makes later draws fall back to the normal top layer.
-						if (this.pendingOpen) {
-              this.pendingOpen = false;
+						if (this.showStrike) {
+              this.showStrike = false;
 							if (this.facingLeft) {
-                g.drawImage(15, 0 - (34) + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9);
+                g.drawImage(15, 0 - (34) + posX + originX - 12, posY + bob - (35) + 4 - (35) + 3, 56, 44, -68, -9);
                 break;
 							}
-              g.drawFlippedImage(15, 4 + posX + n - 12, posY + n4 - (35) + 4 - (35) + 3, 56, 44, -68, -9, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(15, 4 + posX + originX - 12, posY + bob - (35) + 4 - (35) + 3, 56, 44, -68, -9, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             else {
-              n3 = 0;
+              dropY = 0;
               // While lifted the top layer sits 3 px lower.
               if (this.lifted) {
-                n3 = 3;
+                dropY = 3;
               }
               if (moving) {
                 if (this.animFrame == 0) {
                   if (this.facingLeft) {
-                    g.drawImage(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
+                    g.drawImage(15, posX - 12 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0);
                     break;
                   }
                   else {
-                    g.drawFlippedImage(15, 1 + posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                    g.drawFlippedImage(15, 1 + posX - 5 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                   }
                 }
                 else if (this.facingLeft) {
-                  g.drawImage(15, posX - 9 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1);
+                  g.drawImage(15, posX - 9 + originX - 12, posY + bob - (35) - (35) + dropY, 38, 38, -124, -1);
                   break;
                 }
                 else {
-                  g.drawFlippedImage(15, posX - 2 + n - 12, posY + n4 - (35) - (35) + n3, 38, 38, -124, -1, DirectGraphics.FLIP_HORIZONTAL);
+                  g.drawFlippedImage(15, posX - 2 + originX - 12, posY + bob - (35) - (35) + dropY, 38, 38, -124, -1, DirectGraphics.FLIP_HORIZONTAL);
                   break;
                 }
               }
               else if (this.facingLeft) {
-                g.drawImage(15, posX - 12 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0);
+                g.drawImage(15, posX - 12 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0);
                 break;
               }
 							else {
-                g.drawFlippedImage(15, posX - 5 + n - 12, posY + n4 - (35) - (35) + n3, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                g.drawFlippedImage(15, posX - 5 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 							}
 						}
 					}
           case 7: {
             if (this.facingLeft) {
-              g.drawImage(15, 1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0);
+              g.drawImage(15, 1 + posX + originX - 18, posY - 35 + 4 - (38), 37, 38, -164, 0);
               break;
             }
             else {
-              g.drawFlippedImage(15, -1 + posX + n - 18, posY - 35 + 4 - (38), 37, 38, -164, 0, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(15, -1 + posX + originX - 18, posY - 35 + 4 - (38), 37, 38, -164, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 					}
           default: {
-            n5 = 0;
 						if (moving) {
               if (this.animFrame == 0) {
                 if (this.facingLeft) {
-                  g.drawImage(15, -4 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0);
+                  g.drawImage(15, -4 + posX + originX - 12, posY + bob - (35) - (35), 31, 39, -204, 0);
                   break;
                 }
                 else {
-                  g.drawFlippedImage(15, -1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 31, 39, -204, 0, DirectGraphics.FLIP_HORIZONTAL);
+                  g.drawFlippedImage(15, -1 + posX + originX - 12, posY + bob - (35) - (35), 31, 39, -204, 0, DirectGraphics.FLIP_HORIZONTAL);
                   break;
                 }
               }
               else if (this.facingLeft) {
-                g.drawImage(15, -2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0);
+                g.drawImage(15, -2 + posX + originX - 12, posY + bob - (35) - (35), 28, 39, -238, 0);
                 break;
 							}
 							else {
-                g.drawFlippedImage(15, 1 + posX + n5 + n - 12, posY + n4 - (35) - (35), 28, 39, -238, 0, DirectGraphics.FLIP_HORIZONTAL);
+                g.drawFlippedImage(15, 1 + posX + originX - 12, posY + bob - (35) - (35), 28, 39, -238, 0, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 							}
 						}
             else if (this.facingLeft) {
-              g.drawImage(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1);
+              g.drawImage(15, 2 + posX + originX - 12, posY + bob - (35) - (35), 22, 45, -44, -1);
               break;
             }
             else {
-              g.drawFlippedImage(15, 2 + posX + n5 + n - 12, posY + n4 - (35) - (35), 22, 45, -44, -1, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(15, 2 + posX + originX - 12, posY + bob - (35) - (35), 22, 45, -44, -1, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 					}
@@ -233,8 +229,8 @@ public final class GameStateScreen extends Actor {
    * Runs the entry action for the new state, clears held direction keys so movement doesn't carry
    * over, then records the old state.
    */
-  protected final void setState(byte b) {
-    switch (b) {
+  protected final void setState(byte next) {
+    switch (next) {
       case 7: {
         this.stateFrames = 0;
         break;
@@ -247,7 +243,7 @@ public final class GameStateScreen extends Actor {
       case 2: {
         this.stateFrames = 0;
         this.checkCollisions();
-        this.pendingOpen = true;
+        this.showStrike = true;
         this.lifted = true;
         SoundPlayer.playSound(1, false);
         break;
@@ -258,24 +254,24 @@ public final class GameStateScreen extends Actor {
       }
       case 8: {
         this.state = this.previousState;
-        b = this.previousState;
+        next = this.previousState;
         break;
       }
     }
     this.clearKeys();
     this.previousState = this.state;
-    this.state = b;
+    this.state = next;
   }
   
   protected final int getState() {
     return this.state;
   }
   
-  public final void onKeyPressed(final int n) {
-    this.lastKey = n;
+  public final void onKeyPressed(final int key) {
+    this.lastKey = key;
     switch (this.state) {
       case 4: {
-        switch (n) {
+        switch (key) {
           case -5:
           case Canvas.KEY_NUM5: {
             // Each fire key shows the next option. Pressing past the last one returns to state 0
@@ -292,7 +288,7 @@ public final class GameStateScreen extends Actor {
       }
       case 0:
       case 1: {
-        switch (n) {
+        switch (key) {
           case -1:
           case Canvas.KEY_NUM2: {
             this.movingUp = true;
@@ -334,7 +330,7 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM3) {
-                this.cheatFree = true;
+                this.cheatMode = true;
                 this.energy = this.maxHealth;
                 break;
               }
@@ -358,7 +354,7 @@ public final class GameStateScreen extends Actor {
               }
               if (this.previousKey == Canvas.KEY_STAR) {
                 // Code 31 passes every requiredItem check in applyNode.
-                this.stateCode = 31;
+                this.itemInUse = 31;
                 this.applyNode((byte)3);
                 this.changeArea();
                 break;
@@ -375,7 +371,7 @@ public final class GameStateScreen extends Actor {
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM3) {
-                this.cheatFree = false;
+                this.cheatMode = false;
                 break;
               }
               if (this.previousKey == Canvas.KEY_NUM7) {
@@ -407,16 +403,16 @@ public final class GameStateScreen extends Actor {
           case Canvas.KEY_NUM3: {
             final Object selectedUnit;
             if ((selectedUnit = this.world.firstSelected) != null) {
-              this.stateCode = ((Unit)selectedUnit).itemId;
+              this.itemInUse = ((Unit)selectedUnit).itemId;
               // Types 5, 33 and 34 outside state 2 go to the else branch. If no node accepts them
               // there, the player enters the state 2 action pose instead.
-              if (this.stateCode != 5 && this.stateCode != 33 && this.stateCode != 34 || this.state == 2) {
+              if (this.itemInUse != 5 && this.itemInUse != 33 && this.itemInUse != 34 || this.state == 2) {
                 // A type 6 unit only heals when energy is below max. It is consumed, and another
                 // type 6 unit fills the slot unless that unit already sits in the other slot.
-                if (this.stateCode == 6 && this.energy != this.maxHealth) {
+                if (this.itemInUse == 6 && this.energy != this.maxHealth) {
                   this.adventure.skipNextDraw = true;
                   this.energy = this.maxHealth;
-                  this.consumeItem(n);
+                  this.consumeItem(key);
                   final Unit replacement;
                   if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.secondSelected) {
                     this.world.firstSelected = replacement;
@@ -437,12 +433,12 @@ public final class GameStateScreen extends Actor {
           case Canvas.KEY_NUM9: {
             final Object targetUnit;
             if ((targetUnit = this.world.secondSelected) != null) {
-              this.stateCode = ((Unit)targetUnit).itemId;
-              if (this.stateCode != 5 && this.stateCode != 33 && this.stateCode != 34 || this.state == 2) {
-                if (this.stateCode == 6 && this.energy != this.maxHealth) {
+              this.itemInUse = ((Unit)targetUnit).itemId;
+              if (this.itemInUse != 5 && this.itemInUse != 33 && this.itemInUse != 34 || this.state == 2) {
+                if (this.itemInUse == 6 && this.energy != this.maxHealth) {
                   this.adventure.skipNextDraw = true;
                   this.energy = this.maxHealth;
-                  this.consumeItem(n);
+                  this.consumeItem(key);
                   final Unit replacement;
                   if ((replacement = this.adventure.findUnitOfType(6)) != null && replacement != this.world.firstSelected) {
                     this.world.secondSelected = replacement;
@@ -464,31 +460,31 @@ public final class GameStateScreen extends Actor {
         break;
       }
     }
-    this.previousKey = n;
+    this.previousKey = key;
   }
   
   /**
-   * Applies the first node of type b at the player's position and returns its index, or -1 when
-   * none matches or a condition refuses it. Each success ends by trying a type 2 node at the same
+   * Applies the first node of the given type at the player's position and returns its index, or -1
+   * when none matches or a condition refuses it. Each success ends by trying a type 2 node at the same
    * spot, so chained nodes fire in one call. The chain stops only when no node matches or one is
    * refused.
    */
-  private int applyNode(final byte b) {
+  private int applyNode(final byte type) {
     final int index;
-    if ((index = this.findNode(this.posX, this.posY, b)) == -1) {
+    if ((index = this.findNode(this.posX, this.posY, type)) == -1) {
       return -1;
     }
     final Unit unit;
     if ((unit = this.stage.nodes[index]).requiredItem != -1) {
       // 31 acts as a key for every required code.
-      if (this.stateCode != unit.requiredItem && this.stateCode != 31) {
+      if (this.itemInUse != unit.requiredItem && this.itemInUse != 31) {
         return -1;
       }
       SoundPlayer.playSound(5, false);
     }
-    // Every sprite in the node's group must already hold its action state; cheatFree skips this
+    // Every sprite in the node's group must already hold its expected state; cheatMode skips this
     // check.
-    if (!this.cheatFree && unit.group != -1) {
+    if (!this.cheatMode && unit.group != -1) {
       for (int j = 0; j < this.stage.sprites.length; ++j) {
         if (this.stage.sprites[j].itemId == unit.group && this.stage.sprites[j].state != unit.expectedState) {
           return -1;
@@ -528,9 +524,9 @@ public final class GameStateScreen extends Actor {
     if (unit.target != -1) {
       boolean found = false;
       // Only the first sprite of the target group is changed.
-      for (int n = 0; n < this.stage.sprites.length; ++n) {
-        if (this.stage.sprites[n].itemId == unit.target) {
-          this.stage.sprites[n].state = unit.newState;
+      for (int si = 0; si < this.stage.sprites.length; ++si) {
+        if (this.stage.sprites[si].itemId == unit.target) {
+          this.stage.sprites[si].state = unit.newState;
           found = true;
           break;
         }
@@ -561,46 +557,45 @@ public final class GameStateScreen extends Actor {
    * Key 3 empties firstSelected and key 9 empties secondSelected; any other key removes nothing. The
    * weapon is recomputed in every case.
    */
-  private void consumeItem(final int n) {
-    Object o = null;
-    if (n == Canvas.KEY_NUM3) {
-      o = this.world.firstSelected;
+  private void consumeItem(final int key) {
+    Object item = null;
+    if (key == Canvas.KEY_NUM3) {
+      item = this.world.firstSelected;
       this.world.firstSelected = null;
-      this.world.items.removeElement(o);
+      this.world.items.removeElement(item);
     }
-    else if (n == Canvas.KEY_NUM9) {
-      o = this.world.secondSelected;
+    else if (key == Canvas.KEY_NUM9) {
+      item = this.world.secondSelected;
       this.world.secondSelected = null;
-      this.world.items.removeElement(o);
+      this.world.items.removeElement(item);
     }
     this.adventure.updateWeapon();
   }
   
   // Reads "code;text;code;text..." pairs; text without ';' becomes a single entry with code -1.
   protected final void parseOptions(final String s) {
-    int indexOf = 0;
-    int n = 0;
-    // 59 is ';'. n semicolons give (n + 1) / 2 entries, e.g. "1;Yes;2;No" has 3 semicolons and
-    // gives 2 entries. Each code field must be an integer or parseInt throws
-    // NumberFormatException.
-    while ((indexOf = s.indexOf(59, indexOf) + 1) != 0) {
-      ++n;
+    int from = 0;
+    int separators = 0;
+    // The separators give (separators + 1) / 2 entries, e.g. "1;Yes;2;No" has 3 and gives 2
+    // entries. Each code field must be an integer or parseInt throws NumberFormatException.
+    while ((from = s.indexOf(';', from) + 1) != 0) {
+      ++separators;
     }
-    if (n != 0) {
-      final int n2 = (n + 1) / 2;
-      this.optionCodes = new int[n2];
-      this.optionTexts = new String[n2];
-      String substring = s;
-      for (int i = 0; i < n2; ++i) {
-        final int index = substring.indexOf(59);
-        this.optionCodes[i] = Integer.parseInt(substring.substring(0, index));
-        final int index2 = (substring = substring.substring(substring.indexOf(59, index) + 1)).indexOf(59);
-        if (index2 == -1) {
-          this.optionTexts[i] = substring.substring(0, substring.length());
+    if (separators != 0) {
+      final int count = (separators + 1) / 2;
+      this.optionCodes = new int[count];
+      this.optionTexts = new String[count];
+      String rest = s;
+      for (int i = 0; i < count; ++i) {
+        final int codeEnd = rest.indexOf(';');
+        this.optionCodes[i] = Integer.parseInt(rest.substring(0, codeEnd));
+        final int textEnd = (rest = rest.substring(rest.indexOf(';', codeEnd) + 1)).indexOf(';');
+        if (textEnd == -1) {
+          this.optionTexts[i] = rest.substring(0, rest.length());
         }
         else {
-          this.optionTexts[i] = substring.substring(0, index2);
-          substring = substring.substring(index2 + 1);
+          this.optionTexts[i] = rest.substring(0, textEnd);
+          rest = rest.substring(textEnd + 1);
         }
       }
       return;
@@ -614,8 +609,8 @@ public final class GameStateScreen extends Actor {
   /**
    * Releasing a key only stops its own axis. The opposite direction stays as it was.
    */
-  protected final void releaseKey(final int n) {
-    switch (n) {
+  protected final void releaseKey(final int key) {
+    switch (key) {
       case -1:
       case Canvas.KEY_NUM2: {
         this.movingUp = false;
@@ -697,17 +692,17 @@ public final class GameStateScreen extends Actor {
       }
       ++this.stateFrames;
     }
-    // idleTimer counts down the hit cooldown, then stays at 0. Once the player is finished it
+    // hitTimer counts down the hit cooldown, then stays at 0. Once the player is finished it
     // counts up instead, and the sound plays once at 20.
-    if (!this.finished && --this.idleTimer < 0) {
-      this.idleTimer = 0;
+    if (!this.finished && --this.hitTimer < 0) {
+      this.hitTimer = 0;
       this.cooldownActive = false;
       if (this.energy <= 0) {
         this.finished = true;
         this.world.setPhase((byte)4);
       }
     }
-    else if (this.finished && ++this.idleTimer == 20) {
+    else if (this.finished && ++this.hitTimer == 20) {
       SoundPlayer.playSound(2, false);
     }
     if (--this.blinkTimer < 0) {
@@ -718,7 +713,7 @@ public final class GameStateScreen extends Actor {
     this.applyNode((byte)2);
     this.changeArea();
     // Refilling after the other steps undoes any damage taken this update.
-    if (this.cheatFree) {
+    if (this.cheatMode) {
       this.energy = this.maxHealth;
     }
     if (this.movingUp || this.movingDown || this.movingLeft || this.movingRight) {
@@ -741,33 +736,33 @@ public final class GameStateScreen extends Actor {
    */
   private void changeArea() {
     if (this.movingUp || this.movingDown || this.movingLeft || this.movingRight) {
-      int n = 0;
+      int status = 0;
       final int nodeIndex;
       if ((nodeIndex = this.applyNode((byte)4)) == -1) {
-        n = -1;
+        status = -1;
       }
       else {
         final byte areaIndex = this.stage.nodes[nodeIndex].toRoom;
         final byte direction = this.stage.nodes[nodeIndex].dir;
         if (direction == 1) {
           if (!this.movingRight) {
-            n = -1;
+            status = -1;
           }
         }
         else if (direction == 3) {
           if (!this.movingLeft) {
-            n = -1;
+            status = -1;
           }
         }
         else if (direction == 0) {
           if (!this.movingUp) {
-            n = -1;
+            status = -1;
           }
         }
         else if (direction == 2 && !this.movingDown) {
-          n = -1;
+          status = -1;
         }
-        if (n == 0) {
+        if (status == 0) {
           final byte groupKey = this.stage.nodes[nodeIndex].toDoor;
           // The player is placed at the bottom centre of the sprite whose itemId equals groupKey,
           // e.g. a 20x30 sprite at (100, 50) gives (110, 80). If no sprite matches, the position
@@ -815,10 +810,10 @@ public final class GameStateScreen extends Actor {
     return 70;
   }
   
-  protected final void takeHit(final int n, final boolean b) {
+  protected final void takeHit(final int damage, final boolean fromLeft) {
     // Hits are ignored once dead. Energy is clamped at 0.
     if (this.state != 3) {
-      super.takeHit(n, b);
+      super.takeHit(damage, fromLeft);
       if (this.energy <= 0) {
         this.energy = 0;
       }
@@ -826,7 +821,7 @@ public final class GameStateScreen extends Actor {
       if (this.state == 7) {
         this.adventure.skipNextDraw = true;
         this.cooldownActive = true;
-        this.idleTimer = 30;
+        this.hitTimer = 30;
         SoundPlayer.vibrate();
       }
     }
