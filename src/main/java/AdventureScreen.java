@@ -18,8 +18,8 @@ public final class AdventureScreen
   private int mode;
   private int tickCount;
   private boolean blinkOn;
-  private int animTargetX;
-  private int animTargetY;
+  private int animStartX;
+  private int animStartY;
   private int animEndX;
   private int animEndY;
   private int animCurX;
@@ -29,8 +29,8 @@ public final class AdventureScreen
   private int animStep;
   protected String message = "";
   private int previousMode;
-  protected boolean flashRight;
-  protected boolean flashLeft;
+  protected boolean flashFirst;
+  protected boolean flashSecond;
   protected boolean skipNextDraw;
   
   public AdventureScreen(MainMidlet midlet, GameData data) {
@@ -41,8 +41,8 @@ public final class AdventureScreen
     this.mode = 0;
     this.tickCount = 0;
     this.blinkOn = false;
-    this.animTargetX = 0;
-    this.animTargetY = 0;
+    this.animStartX = 0;
+    this.animStartY = 0;
     this.animEndX = 0;
     this.animEndY = 0;
     this.animCurX = 0;
@@ -51,15 +51,15 @@ public final class AdventureScreen
     this.animItem = 0;
     this.animStep = 0;
     this.previousMode = 0;
-    this.flashRight = false;
-    this.flashLeft = false;
+    this.flashFirst = false;
+    this.flashSecond = false;
     this.skipNextDraw = false;
     this.state = data;
   }
   
-  protected final void setMode(int m) {
+  protected final void setMode(int next) {
     this.previousMode = this.mode;
-    this.mode = m;
+    this.mode = next;
   }
   
   public final void exit() {}
@@ -109,11 +109,11 @@ public final class AdventureScreen
       case -5:
       case Canvas.KEY_NUM5:
         {
-            boolean bool = false;
+            boolean hasMap = false;
             switch (this.menuIndex) {
             case 0:
-              bool = this.state.floorMaps[this.state.actors[0].stage.floor];
-              if (bool) {
+              hasMap = this.state.floorMaps[this.state.actors[0].stage.floor];
+              if (hasMap) {
                 this.state.setPhase((byte) 7);
               } else {
                 this.message = "没有地图";
@@ -299,7 +299,7 @@ public final class AdventureScreen
       case -1:
       case Canvas.KEY_NUM2:
       case Canvas.KEY_NUM8:
-        // Up or down switches between slot 0 (firstSelected, marked "3") and slot 1
+        // Up or down toggles between slot 0 (firstSelected, marked "3") and slot 1
         // (secondSelected, marked "9").
         this.selectedSlot = (1 - this.selectedSlot);
       }
@@ -358,47 +358,47 @@ public final class AdventureScreen
    * mode 8.
    */
   public final void showHint() {
-    int i = this.state.actors[0].stage.slot;
+    int room = this.state.actors[0].stage.slot;
     this.message = "哎呀！什么都没有！";
-    if (i == 0) {
+    if (room == 0) {
       if (!this.state.flags[0][3]) {
         this.message = "站在物品附近，按数字键５搜查";
       } else if (!this.state.flags[0][4])
         this.message = "附近可能有钥匙";
-    } else if (i == 3) {
+    } else if (room == 3) {
       if (!this.state.flags[3][6])
         this.message = "这火种可以燃烧物品";
-    } else if (i == 4) {
+    } else if (room == 4) {
       if (!this.state.flags[4][2])
         this.message = "枕头下面有好东西";
-    } else if (i == 5) {
+    } else if (room == 5) {
       if (!this.state.flags[5][2])
         this.message = "洞内好象有好东西";
-    } else if (i == 6) {
+    } else if (room == 6) {
       if (!this.state.flags[6][5])
         this.message = "这个锁不能用钥匙开启";
-    } else if (i == 7) {
+    } else if (room == 7) {
       if (!this.state.flags[7][2])
         this.message = "沙发下面有好东西";
-    } else if (i == 9) {
+    } else if (room == 9) {
       if (!this.state.flags[9][2])
         this.message = "这里的血块和１０８和１１０室是相同的！";
-    } else if (i == 10) {
+    } else if (room == 10) {
       if (!this.state.flags[10][3])
         this.message = "我找到一个地方把照片烧掉";
-    } else if (i == 16) {
+    } else if (room == 16) {
       if (!this.state.flags[16][3])
         this.message = "我应该把我的刀放入衣柜里吗？";
-    } else if (i == 20) {
+    } else if (room == 20) {
       if (!this.state.flags[20][2])
         this.message = "这幅画真奇怪";
-    } else if (i == 21) {
+    } else if (room == 21) {
       if (!this.state.flags[21][5])
         this.message = "放一本书到书柜上";
-    } else if (i == 23) {
+    } else if (room == 23) {
       if (!this.state.flags[23][6])
         this.message = "把衣柜推进洞内";
-    } else if (i == 27) {
+    } else if (room == 27) {
       if (!this.state.flags[27][7])
         this.message = "我在２０８室有拿到好东西吗？";
       else if (!this.state.flags[27][8])
@@ -409,21 +409,21 @@ public final class AdventureScreen
         this.message = "我在２１１室有拿到好东西吗？";
       else if (!this.state.flags[27][6])
         this.message = "我在２０９室有拿到好东西吗？";
-    } else if (i == 28)
+    } else if (room == 28)
       this.message = "这面墙真奇怪";
-    else if (i == 30) {
+    else if (room == 30) {
       if (!this.state.flags[17][6])
         this.message = "我记得２０５室还是锁着的";
-    } else if (i == 31) {
+    } else if (room == 31) {
       if (!this.state.flags[31][4])
         this.message = "这些新鲜的血应该有用";
-    } else if (i == 32) {
+    } else if (room == 32) {
       if (!this.state.flags[32][2])
         this.message = "怎样使用这个收音机呢？";
-    } else if (i == 33) {
+    } else if (room == 33) {
       if (!this.state.flags[33][16])
         this.message = "苏菲对我说过血块能够破坏封印";
-    } else if ((i == 36) && 
+    } else if ((room == 36) && 
       (!this.state.flags[36][2])) {
       this.message = "我怎样使用在Ｂ０３的收音机呢？";
     }
@@ -477,102 +477,102 @@ public final class AdventureScreen
     // thrown while building the buffer leaves the record store untouched, because the store is
     // written only after the whole buffer is built.
     ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
-    DataOutputStream d;
-    (d = new DataOutputStream(dataBuffer)).writeByte(this.state.prevState);
-    int h = 0;
-    int m = 0;
-    for (h = 0; h < this.state.flags.length; h++) {
-      for (m = 0; m < this.state.flags[h].length; m++)
-        d.writeBoolean(this.state.flags[h][m]);
+    DataOutputStream out;
+    (out = new DataOutputStream(dataBuffer)).writeByte(this.state.prevState);
+    int index = 0;
+    int inner = 0;
+    for (index = 0; index < this.state.flags.length; index++) {
+      for (inner = 0; inner < this.state.flags[index].length; inner++)
+        out.writeBoolean(this.state.flags[index][inner]);
     }
-    d.writeBoolean(this.state.floorMaps[0]);
-    d.writeBoolean(this.state.floorMaps[1]);
-    d.writeBoolean(this.state.floorMaps[2]);
-    d.writeBoolean(this.state.armed);
-    d.writeInt(this.state.viewX);
-    d.writeInt(this.state.viewY);
-    for (h = 0; h < this.state.actorCount; h++) {
-      Actor ch = this.state.actors[h];
-      d.writeInt(ch.posX);
-      d.writeInt(ch.posY);
-      d.writeInt(ch.offsetY);
-      d.writeInt(ch.spawnX);
-      d.writeInt(ch.spawnY);
-      d.writeInt(ch.nextX);
-      d.writeInt(ch.nextY);
-      d.writeInt(ch.hopSpeedX);
-      d.writeInt(ch.hopSpeedY);
-      d.writeInt(ch.stage.slot);
-      d.writeInt(ch.kind);
-      d.writeByte(ch.team);
-      d.writeByte(ch.state);
-      d.writeInt(ch.maxHealth);
-      d.writeInt(ch.energy);
-      d.writeBoolean(ch.facingLeft);
-      d.writeBoolean(ch.knockLeft);
-      d.writeBoolean(ch.decisionLocked);
-      d.writeInt(ch.frame);
-      d.writeInt(ch.stateTimer);
-      d.writeInt(ch.defeatFrame);
-      d.writeInt(ch.comboCount);
-      d.writeInt(ch.decisionTimer);
-      d.writeByte(ch.prevState);
-      d.writeBoolean(ch.cooldownActive);
-      d.writeInt(ch.cooldown);
-      d.writeBoolean(ch.finished);
+    out.writeBoolean(this.state.floorMaps[0]);
+    out.writeBoolean(this.state.floorMaps[1]);
+    out.writeBoolean(this.state.floorMaps[2]);
+    out.writeBoolean(this.state.armed);
+    out.writeInt(this.state.viewX);
+    out.writeInt(this.state.viewY);
+    for (index = 0; index < this.state.actorCount; index++) {
+      Actor actor = this.state.actors[index];
+      out.writeInt(actor.posX);
+      out.writeInt(actor.posY);
+      out.writeInt(actor.offsetY);
+      out.writeInt(actor.spawnX);
+      out.writeInt(actor.spawnY);
+      out.writeInt(actor.nextX);
+      out.writeInt(actor.nextY);
+      out.writeInt(actor.hopSpeedX);
+      out.writeInt(actor.hopSpeedY);
+      out.writeInt(actor.stage.slot);
+      out.writeInt(actor.kind);
+      out.writeByte(actor.team);
+      out.writeByte(actor.state);
+      out.writeInt(actor.maxHealth);
+      out.writeInt(actor.energy);
+      out.writeBoolean(actor.facingLeft);
+      out.writeBoolean(actor.knockLeft);
+      out.writeBoolean(actor.decisionLocked);
+      out.writeInt(actor.frame);
+      out.writeInt(actor.stateTimer);
+      out.writeInt(actor.defeatFrame);
+      out.writeInt(actor.comboCount);
+      out.writeInt(actor.decisionTimer);
+      out.writeByte(actor.prevState);
+      out.writeBoolean(actor.cooldownActive);
+      out.writeInt(actor.cooldown);
+      out.writeBoolean(actor.finished);
     }
     // The player actor at index 0 must be a GameStateScreen. Its extra fields follow the common
     // actor fields written in the loop.
-    GameStateScreen k = (GameStateScreen) this.state.actors[0];
-    d.writeInt(k.attackPower);
-    d.writeInt(k.itemInUse);
-    d.writeInt(k.stateFrames);
-    d.writeInt(k.hitTimer);
-    d.writeInt(k.blinkTimer);
-    d.writeInt(k.previousKey);
-    d.writeByte(k.previousState);
-    d.writeInt(k.lastKey);
-    d.writeBoolean(k.drawToggle);
-    d.writeBoolean(k.showStrike);
-    d.writeBoolean(k.blinkOn);
-    d.writeBoolean(k.animatingItem);
+    GameStateScreen hero = (GameStateScreen) this.state.actors[0];
+    out.writeInt(hero.attackPower);
+    out.writeInt(hero.itemInUse);
+    out.writeInt(hero.stateFrames);
+    out.writeInt(hero.hitTimer);
+    out.writeInt(hero.blinkTimer);
+    out.writeInt(hero.previousKey);
+    out.writeByte(hero.previousState);
+    out.writeInt(hero.lastKey);
+    out.writeBoolean(hero.drawToggle);
+    out.writeBoolean(hero.showStrike);
+    out.writeBoolean(hero.blinkOn);
+    out.writeBoolean(hero.animatingItem);
     Vector vec = this.state.items;
-    d.writeInt(vec.size());
-    for (h = 0; h < vec.size(); h++) {
-      int itemType = ((Unit) vec.elementAt(h)).itemId;
-      d.writeInt(itemType);
+    out.writeInt(vec.size());
+    for (index = 0; index < vec.size(); index++) {
+      int itemType = ((Unit) vec.elementAt(index)).itemId;
+      out.writeInt(itemType);
     }
     // Exactly 40 rooms are written, each with its own cell count. The room count and every room's
     // cell array length are therefore part of the save format.
-    for (h = 0; h < 40; h++) {
-      for (m = 0; m < this.state.mapScene.rooms[h].sprites.length; m++) {
-        byte cell = this.state.mapScene.rooms[h].sprites[m]
+    for (index = 0; index < 40; index++) {
+      for (inner = 0; inner < this.state.mapScene.rooms[index].sprites.length; inner++) {
+        byte cell = this.state.mapScene.rooms[index].sprites[inner]
           .state;
-        d.writeByte(cell);
+        out.writeByte(cell);
       }
     }
-    h = 0;
+    index = 0;
     vec = this.state.items;
     // Selected items are saved as their index in the items list, with -1 for an empty slot. This
     // is needed because the items themselves are stored above only as type codes.
     if (this.state.firstSelected != null) {
-      h = 0;
-      for (; h < vec.size(); h++) {
-        if (vec.elementAt(h)
+      index = 0;
+      for (; index < vec.size(); index++) {
+        if (vec.elementAt(index)
           == this.state.firstSelected) break;
       }
-      d.writeInt(h);
+      out.writeInt(index);
     } else {
-      d.writeInt(-1);
+      out.writeInt(-1);
     }if (this.state.secondSelected != null) {
-      h = 0;
-      for (; h < vec.size(); h++) {
-        if (vec.elementAt(h)
+      index = 0;
+      for (; index < vec.size(); index++) {
+        if (vec.elementAt(index)
           == this.state.secondSelected) break;
       }
-      d.writeInt(h);
+      out.writeInt(index);
     } else {
-      d.writeInt(-1);
+      out.writeInt(-1);
     }
     // The first save creates the store and appends the buffer. Every later save writes record 1
     // instead of adding records. A write that fails throws, so the caller does not report a save.
@@ -583,7 +583,7 @@ public final class AdventureScreen
     } else {
       if (!RecordStores.writeRecord("trap", 1, dataBuffer.toByteArray())) throw new Exception();
     }
-    d.close();
+    out.close();
     dataBuffer.close();
   }
   
@@ -604,14 +604,14 @@ public final class AdventureScreen
     g.setColor(0);
     g.setClipRect(0, 0, 176, 208);
     g.fillRectangle(0, 148, 176, 60);
-    int itemW = 0;
-    int itemH = 0;
+    int labelWidth = 0;
+    int labelHeight = 0;
     // skipNextDraw hides the energy gauge for one frame only.
     if (this.skipNextDraw) {
       this.skipNextDraw = false;
     } else {
-      Actor ch = this.state.actors[0];
-      int energy = ch.energy;
+      Actor hero = this.state.actors[0];
+      int energy = hero.energy;
       // Energy above 20, above 10, and anything lower pick three gauge images 38 pixels apart in
       // the source.
       if (energy > 20) {
@@ -647,9 +647,10 @@ public final class AdventureScreen
       }
     } else {
       g.drawImage(14, 151, 181, 24, 27, -6, -25);
-      // flashLeft and flashRight are one-shot: each draws the dark label once and is then cleared.
-      if (this.flashLeft) {
-        this.flashLeft = false;
+      // flashSecond and flashFirst are one-shot: each draws the dark label once and is then
+      // cleared.
+      if (this.flashSecond) {
+        this.flashSecond = false;
         // The large font is shared, so its colour is set to black and restored to white around
         // each use.
         this.largeFont.color = 0;
@@ -659,8 +660,8 @@ public final class AdventureScreen
         this.smallFont.drawText(g, 163, 198, "9", TextRenderer.ALIGN_MIDDLE);
       }
       g.drawImage(14, 151, 152, 24, 27, -6, -25);
-      if (this.flashRight) {
-        this.flashRight = false;
+      if (this.flashFirst) {
+        this.flashFirst = false;
         this.largeFont.color = 0;
         this.largeFont.drawText(g, 163, 169, "3", TextRenderer.ALIGN_MIDDLE);
         this.largeFont.color = 16777215;
@@ -696,21 +697,21 @@ public final class AdventureScreen
     if (this.animating) {
       animateItem(g);
     }
-    Actor ch = this.state.actors[0];
-    String n = new StringBuffer().append(ch.stage.id
+    Actor hero = this.state.actors[0];
+    String label = new StringBuffer().append(hero.stage.id
       .toUpperCase()).append("室").toString();
     // The label is cut to frame / 2 characters and right-aligned on a black box four pixels
     // wider than the text.
-    int nameLen = ch.stage.frame / 2;
-    if (nameLen > n.length())
-      nameLen = n.length();
-    n = n.substring(0, nameLen);
-    itemW = this.smallFont.measure(n.toCharArray());
-    itemH = this.smallFont.cellHeight;
+    int nameLen = hero.stage.frame / 2;
+    if (nameLen > label.length())
+      nameLen = label.length();
+    label = label.substring(0, nameLen);
+    labelWidth = this.smallFont.measure(label.toCharArray());
+    labelHeight = this.smallFont.cellHeight;
     g.setClipRect(0, 0, 176, 208);
     g.setColor(0);
-    g.fillRectangle(169 - itemW, 3, itemW + 4, itemH + 4);
-    this.smallFont.drawText(g, 171, 5, n, TextRenderer.ALIGN_RIGHT);
+    g.fillRectangle(169 - labelWidth, 3, labelWidth + 4, labelHeight + 4);
+    this.smallFont.drawText(g, 171, 5, label, TextRenderer.ALIGN_RIGHT);
     if (this.mode == 8) {
       GameScene.drawMessage(g, this.message);
     } else if ((this.mode == 1) || (this.mode == 7)) {
@@ -735,7 +736,7 @@ public final class AdventureScreen
     }
   }
   
-  public final void renderInventory(Painter g) {
+  public final void renderItemDetails(Painter g) {
     int curY = 20;
     g.setColor(0);
     g.setClipRect(0, 0, 176, 208);
@@ -744,10 +745,10 @@ public final class AdventureScreen
     g.drawRectangle(17, 20, 142, 168);
     curY += 10;
     g.drawImage(14, 27, curY, 24, 27, -6, -25);
-    Vector i = this.state.items;
+    Vector items = this.state.items;
     // Mode 6 is entered only while scrollOffset + cursorOffset indexes an item, and this lookup
     // relies on that.
-    Unit invItem = (Unit) i
+    Unit invItem = (Unit) items
       .elementAt(this.scrollOffset + this.cursorOffset);
     int itemType = invItem.itemId;
     drawItem(g, 39, 38, itemType);
@@ -772,8 +773,7 @@ public final class AdventureScreen
       renderSlots(g);
       break;
     case 0:
-      int iconY = 0;
-      iconY = 45 + 26 * this.menuIndex;
+      int iconY = 45 + 26 * this.menuIndex;
       g.drawImage(14, iconY, 181, 24, 27, -6, -25);
       break;
     case 2:
@@ -784,7 +784,7 @@ public final class AdventureScreen
       g.drawImage(14, iconY, 181, 24, 27, -6, -25);
       break;
     case 6:
-      renderInventory(g);
+      renderItemDetails(g);
       break;
     case 3:
     case 4:
@@ -826,8 +826,8 @@ public final class AdventureScreen
     this.animItem = itemType;
     // The pickup position is shifted by the state offsets to get where the flight starts on
     // screen.
-    this.animTargetX = (posX + this.state.viewX);
-    this.animTargetY = (posY + this.state.viewY);
+    this.animStartX = (posX + this.state.viewX);
+    this.animStartY = (posY + this.state.viewY);
     int count = this.state.items.size();
     // The end column is the first free column, capped at the fourth one (index 3).
     if (count > 3)
@@ -861,9 +861,9 @@ public final class AdventureScreen
   }
   
   protected final Unit findUnitOfType(int itemType) {
-    Vector v = this.state.items;
-    for (int i = 0; i < v.size(); i++) {
-      Unit it = (Unit) v.elementAt(i);
+    Vector items = this.state.items;
+    for (int index = 0; index < items.size(); index++) {
+      Unit it = (Unit) items.elementAt(index);
       if (it.itemId == itemType)
         return it;
     }
@@ -874,9 +874,9 @@ public final class AdventureScreen
   {
     // The item moves in linear steps from the pickup point to the inventory slot. Example: start x
     // 20, end x 135 and step 5 give 20 + 115 * 5 / 10 = 77.
-    this.animCurX = (this.animTargetX + (this.animEndX - this.animTargetX) 
+    this.animCurX = (this.animStartX + (this.animEndX - this.animStartX) 
       * this.animStep / 10);
-    this.animCurY = (this.animTargetY + (this.animEndY - this.animTargetY) 
+    this.animCurY = (this.animStartY + (this.animEndY - this.animStartY) 
       * this.animStep / 10);
     drawItem(g, this.animCurX, this.animCurY, this.animItem);
     this.animStep += 1;

@@ -426,7 +426,7 @@ public final class GameStateScreen extends Actor {
               else if (this.applyNode((byte)3) == -1) {
                 this.setState((byte)2);
               }
-              this.adventure.flashRight = true;
+              this.adventure.flashFirst = true;
             }
             break;
           }
@@ -452,7 +452,7 @@ public final class GameStateScreen extends Actor {
               else if (this.applyNode((byte)3) == -1) {
                 this.setState((byte)2);
               }
-              this.adventure.flashLeft = true;
+              this.adventure.flashSecond = true;
             }
             break;
           }
