@@ -18,7 +18,7 @@ public final class GameScene implements Scene {
     GameStateScreen hero;
     AdventureScreen menu;
     int[] drawOrder;
-    int counter = 0;
+    int endTicks = 0;
     public static TextRenderer font;
     public static TextRenderer activeFont;
 
@@ -41,27 +41,21 @@ public final class GameScene implements Scene {
      * right-edge bound overrides the left one.
      */
     private void clampView(int x, int y) {
-        int viewX = 0;
-        int viewY = 0;
         int stride = this.hero.stage.stride;
         if (x < 88) {
-            viewX = 88;
-            x = viewX;
+            x = 88;
         }
 
         if (x > stride - 88) {
-            viewX = stride - 88;
-            x = viewX;
+            x = stride - 88;
         }
 
         if (y < 104) {
-            viewY = 104;
-            y = viewY;
+            y = 104;
         }
 
         if (y > 44) {
-            viewY = 44;
-            y = viewY;
+            y = 44;
         }
 
         // The view offset is the distance from the clamped position to the screen centre.
@@ -83,8 +77,7 @@ public final class GameScene implements Scene {
             this.menu = new AdventureScreen(this.core, this.state);
             this.initPlayer();
             this.state.setPhase((byte) 1);
-            Vector units = new Vector();
-            this.state.items = units;
+            this.state.items = new Vector();
             this.menu.enter();
             // The save is restored only on the first entry. A read failure is printed and play
             // continues with whatever fields were already overwritten.
@@ -259,16 +252,16 @@ public final class GameScene implements Scene {
         // End sequence: the sound starts on tick 3. After 240 ticks, about 12 s at MainMidlet's 50
         // ms frame delay, control passes to scene 8.
         if (this.state.phase == 5) {
-            if (this.counter == 3) {
+            if (this.endTicks == 3) {
                 SoundPlayer.playSound(0, false);
             }
 
-            if (++this.counter > 240) {
-                this.counter = 0;
+            if (++this.endTicks > 240) {
+                this.endTicks = 0;
                 this.core.switchScene((byte) 8);
             }
         } else if (this.state.phase == 4) {
-            // ticks drives the bar animation in drawBackground.
+            // ticks drives the bar animation in drawGameOver.
             ++this.ticks;
         }
 
@@ -343,12 +336,8 @@ public final class GameScene implements Scene {
                     case Canvas.KEY_NUM8:
                     case Canvas.KEY_NUM9:
                         if (this.state.password.length() < 9) {
-                            StringBuffer buffer = new StringBuffer();
-                            GameData data = this.state;
-                            data.password = buffer.append(data.password).append(key - Canvas.KEY_NUM0).toString();
-                            buffer = new StringBuffer();
-                            data = this.state;
-                            data.passMask = buffer.append(data.passMask).append("*").toString();
+                            this.state.password += key - Canvas.KEY_NUM0;
+                            this.state.passMask += "*";
                         }
                         break;
 
@@ -411,12 +400,12 @@ public final class GameScene implements Scene {
 
         switch (this.state.phase) {
         case 4:
-            this.drawBackground(renderer);
+            this.drawGameOver(renderer);
             break;
 
         case 5:
             // Past tick 80 of the end phase, render also resets the hero state on every frame.
-            if (this.counter > 80) {
+            if (this.endTicks > 80) {
                 this.hero.setState((byte) 0);
                 this.drawText(renderer, "终结");
             }
@@ -441,7 +430,7 @@ public final class GameScene implements Scene {
      * rounding gaps, and its height is ticks * weight capped at 208. For example, tick 40 with
      * weight 3 gives 120. The arc rounds each bar's lower edge.
      */
-    private void drawBackground(Painter renderer) {
+    private void drawGameOver(Painter renderer) {
         int column;
         int barHeight;
         renderer.setClipRect(0, 0, 176, 208);
