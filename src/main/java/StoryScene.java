@@ -7,9 +7,9 @@ public final class StoryScene implements Scene
 	{
 		tick = 0;
 		shown = false;
-		lineHeight = 0;
+		pageLines = 0;
 		flow = mainmidlet;
-		player = gamedata;
+		data = gamedata;
 	}
 
 	public final void exit() {}
@@ -20,7 +20,7 @@ public final class StoryScene implements Scene
 		tick = 0;
 		font = new TextRenderer("/font", 0xffffff);
 		textFont = font;
-		lineHeight = (byte)(150 / (font.cellHeight + 2));
+		pageLines = (byte)(150 / (font.cellHeight + 2));
 		switch(flow.state)
 		{
 		case 11:
@@ -29,7 +29,7 @@ public final class StoryScene implements Scene
 
 		case 1:
 			SoundPlayer.stopAll();
-			if(player.phase == 2)
+			if(data.phase == 2)
 			{
 				if (RecordStores.recordStoreExists("trap"))
 
@@ -61,30 +61,30 @@ public final class StoryScene implements Scene
 			}
 			leftTitle = "";
 			rightTitle = "";
-			dual = true;
+			menu = true;
 			return;
 
 		case 5:
 			lines = textFont.wrap("\u53d1\u884c: \u793a\u4f8b\u6e38\u620f\nwww.publisher.example\n\u5236\u4f5c: Sample Studio\nwww.studio.example".toCharArray(), 140);
 			leftTitle = "";
 			rightTitle = "";
-			visibleLines = lineHeight;
-			dual = false;
+			visibleLines = pageLines;
+			menu = false;
 			return;
 
 		case 4:
 			lines = textFont.wrap("".toCharArray(), 140);
 			leftTitle = "";
 			rightTitle = "";
-			visibleLines = lineHeight;
-			dual = false;
+			visibleLines = pageLines;
+			menu = false;
 			return;
 
 		case 3:
 			lines = new String[] {SoundPlayer.isSoundEnabled() ? "" : "" };
 			leftTitle = "";
 			rightTitle = "";
-			dual = true;
+			menu = true;
 			return;
 		case 6:
 			lines = new String[] {
@@ -93,7 +93,7 @@ public final class StoryScene implements Scene
 			};
 			leftTitle = "";
 			rightTitle = "";
-			dual = true;
+			menu = true;
 			return;
 			
 		case 10:
@@ -108,13 +108,13 @@ public final class StoryScene implements Scene
 			lines = new String[0];
 			leftTitle = "";
 			rightTitle = "";
-			visibleLines = lineHeight;
-			dual = false;
+			visibleLines = pageLines;
+			menu = false;
 			return;
 
 		case 8:
 			String s = null;
-			if(player.phase == 5)
+			if(data.phase == 5)
 			{
 				s = "\u5b89\u5a1c\u6210\u529f\u628a\u5e7d\u7075\u516c\u9986\u5185\u7684\u6028\u9b42\u5e7d\u7075\u6740\u624b\u5c01\u5370\u3002\u77ed\u77ed\u51e0\u5929\u7684\u6297\u654c\uff0c\u5728\u4eba\u4e16\u95f4\u7adf\u5df2\u5386\u5341\u5e74\uff0c\u5b89\u5a1c\u4e00\u76f4\u5728\u8fd9\u65f6\u7a7a\u626d\u66f2\u7684\u516c\u9986\u5185\u8ff7\u5931\uff0c\u9003\u4e0d\u6389\u5e7d\u7075\u6740\u624b\u56f0\u4f4f\u95ef\u5165\u8005\u7684\u547d\u8fd0\u2026\u2026";
 				leftTitle = "";
@@ -127,8 +127,8 @@ public final class StoryScene implements Scene
 				rightTitle = "";
 			}
 			lines = textFont.wrap(s.toCharArray(), 140);
-			visibleLines = lineHeight;
-			dual = false;
+			visibleLines = pageLines;
+			menu = false;
 			return;
 
 		case 16:
@@ -136,7 +136,7 @@ public final class StoryScene implements Scene
 			leftTitle = "";
 			rightTitle = "";
 			visibleLines = 10;
-			dual = false;
+			menu = false;
 			return;
 		}
 		lines = new String[] {
@@ -223,18 +223,18 @@ public final class StoryScene implements Scene
 		switch(key)
 		{
 		case -7:
-			fireLeft();
+			back();
 			break;
 
 		case -6:
 		case -5:
 		case Canvas.KEY_NUM5:
-			fireRight();
+			select();
 			break;
 
 		case -2:
 		case Canvas.KEY_NUM8:
-			if(dual)
+			if(menu)
 			{
 				if(cursor < lines.length - 1)
 					cursor++;
@@ -245,7 +245,7 @@ public final class StoryScene implements Scene
 
 		case -1:
 		case Canvas.KEY_NUM2:
-			if(dual)
+			if(menu)
 			{
 				if(cursor > 0)
 					cursor--;
@@ -421,7 +421,7 @@ public final class StoryScene implements Scene
 			font.drawText(g, 173 - rightWidth, 208 - font.cellHeight - 1, rightTitle);
 	}
 
-	public final void fireLeft()
+	public final void back()
 	{
 		switch(flow.state)
 		{
@@ -436,7 +436,7 @@ public final class StoryScene implements Scene
 			break;
 			
 		case 6:
-			player.setPhase((byte)3);
+			data.setPhase((byte)3);
 			flow.switchScene((byte)9);
 			break;
 			
@@ -451,31 +451,31 @@ public final class StoryScene implements Scene
 		}
 	}
 
-	public final void fireRight()
+	public final void select()
 	{
 		switch(flow.state)
 		{	
 		case 1:			
 			// The labels are all empty, so the row tells the branches apart: resume shows only
 			// while play is paused and continue only while a save exists.
-			int row = cursor + scrollOffset + (player.phase == 2 ? 0 : 1);
+			int row = cursor + scrollOffset + (data.phase == 2 ? 0 : 1);
 			if(row > 1 && !RecordStores.recordStoreExists("trap"))
 				row++;
 			if(row == 0)
 			{
-				player.setPhase((byte)3);
+				data.setPhase((byte)3);
 				flow.switchScene((byte)9);
 			} else 
 			if(row == 1)
 			{
-				player.setPhase((byte)0);	
-				player.init();				
+				data.setPhase((byte)0);	
+				data.init();				
 				flow.switchScene((byte)8);
 			} else 
 			if(row == 2)
 			{
-				player.setPhase((byte)0);
-				player.loadSave = true;
+				data.setPhase((byte)0);
+				data.loadSave = true;
 				flow.setChoice((byte)9);
 			} else 
 			if(row == 3)
@@ -511,29 +511,29 @@ public final class StoryScene implements Scene
 			break;
 
         case 6:			
-			String line_ = lines[cursor];
-			if(line_.equals(""))
+			String line = lines[cursor];
+			if(line.equals(""))
 			{
 				lines[0] = "";
 				SoundPlayer.setSoundEnabled(false);
 			} else 
-			if(line_.equals(""))
+			if(line.equals(""))
 			{
 				lines[0] = "";
 				SoundPlayer.setSoundEnabled(true);
 			} else 
-			if(line_.equals(""))
+			if(line.equals(""))
 			{
 				lines[1] = "";
 				SoundPlayer.setVibraEnabled(false);
 			} else 
-			if(line_.equals(""))
+			if(line.equals(""))
 			{
 				lines[1] = "";
 				SoundPlayer.setVibraEnabled(true);
 				SoundPlayer.vibrate();
 			} else 
-			if(line_.equals(""))
+			if(line.equals(""))
 			{
 				flow.switchScene((byte)1);
 			}
@@ -544,7 +544,7 @@ public final class StoryScene implements Scene
 			break;
 
 		case 8:	
-			if(player.phase == 5)
+			if(data.phase == 5)
 			{
 				flow.switchScene((byte)1);
 			} else
@@ -568,11 +568,11 @@ public final class StoryScene implements Scene
 	private String leftTitle;
 	private String rightTitle;
 	private MainMidlet flow;
-	private GameData player;
+	private GameData data;
 	private byte visibleLines;
-	private boolean dual;
+	private boolean menu;
 	private TextRenderer font;
-	private byte lineHeight;
+	private byte pageLines;
 
 	private TextRenderer textFont;
 	
