@@ -13,7 +13,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     protected static final Font font;
     private int shiftX;
     private int shiftY;
-    private int scale;
+    private int borderColor;
 
     protected GameCanvas(GameCore game) {
         // 40 ms caps the loop at 25 frames per second, before render time.
@@ -23,7 +23,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     protected final void hideNotify() {
         game.paused = true;
-        game.updateScene();
+        game.exitScene();
     }
 
     /**
@@ -49,7 +49,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (shiftY > 0 || shiftX > 0) {
             painter.translateOrigin(-shiftX, -shiftY);
             painter.setClipRect(0, 0, getWidth(), getHeight());
-            painter.setColor(scale);
+            painter.setColor(borderColor);
         }
         if (shiftY > 0) {
             painter.fillRectangle(0, 0, game.canvas.getWidth(), shiftY);
@@ -72,13 +72,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         game.keyPressed(key);
     }
 
-    public final void setFullscreen(boolean flag, int i) {
+    public final void setFullscreen(boolean flag, int borderColor) {
         if (flag) {
             // The result is negative on screens smaller than 176x208, and paint then skips the
             // borders.
             shiftX = (getWidth() - 176) / 2;
             shiftY = (getHeight() - 208) / 2;
-            scale = i;
+            this.borderColor = borderColor;
         } else {
             shiftX = 0;
             shiftY = 0;

@@ -31,7 +31,7 @@ public abstract class GameCore implements Runnable {
      * All scene calls and MainMidlet.switchScene lock this object, so a scene cannot be replaced
      * mid-call.
      */
-    protected final synchronized void updateScene() {
+    protected final synchronized void exitScene() {
         this.scenes[this.state].exit();
     }
 

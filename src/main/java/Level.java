@@ -22,7 +22,7 @@ public final class Level {
 
    public Level(MapScreen owner, int slot, DataInputStream stream) {
       this.owner = owner;
-      this.data = owner.controller;
+      this.data = owner.data;
       this.slot = slot;
       this.load(stream);
       // Set after load because kind comes from the stream; kind 2 gives a stride of 352.

@@ -9,22 +9,22 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class MapScreen implements Scene {
 
-    protected GameData controller;
+    protected GameData data;
     protected Level rooms[];
     public int offsetX, offsetY;
     private TextRenderer font;
-    private boolean upPressed, downPressed, rightPressed, leftPressed;
+    private boolean upPressed, downPressed, leftPressed, rightPressed;
 
-    public MapScreen(MainMidlet midlet, GameData controller) {
-        this.controller = controller;
+    public MapScreen(MainMidlet midlet, GameData data) {
+        this.data = data;
         font = GameScene.font;
         // 48 and 28 are the resting offsets; update keeps each one within 50 of them.
         offsetX = 48;
         offsetY = 28;
         upPressed = false;
         downPressed = false;
-        rightPressed = false;
         leftPressed = false;
+        rightPressed = false;
         reload();
     }
 
@@ -46,7 +46,7 @@ public final class MapScreen implements Scene {
             // are then read in sequence, so first..last must be contiguous.
             dis.skip(offsets[first]);
             for(int i = first; i <= last; i++)
-                rooms[i] = new Level(this, (byte)i, dis);
+                rooms[i] = new Level(this, i, dis);
             dis.close();
         } catch (Exception exception){ exception.printStackTrace(); }
     }
@@ -70,11 +70,11 @@ public final class MapScreen implements Scene {
             offsetY -= 2;
             if(--offsetY - 28 < -50) offsetY = 28 - 50;
         }
-        if (rightPressed) {
+        if (leftPressed) {
             offsetX += 2;
             if(++offsetX - 48 > 50) offsetX = 48 + 50;
         }
-        if (leftPressed) {
+        if (rightPressed) {
             offsetX -= 2;
             if(--offsetX - 48 < -50) offsetX = 48 - 50;
         }
@@ -89,7 +89,7 @@ public final class MapScreen implements Scene {
             case -7:
             case -5:
             case Canvas.KEY_NUM5:
-                controller.setPhase((byte) 6);
+                data.setPhase((byte) 6);
                 break;
 
             case -2:
@@ -106,14 +106,14 @@ public final class MapScreen implements Scene {
 
             case -4:
             case Canvas.KEY_NUM6:
-                rightPressed = false;
-                leftPressed = true;
+                leftPressed = false;
+                rightPressed = true;
                 break;
 
             case -3:
             case Canvas.KEY_NUM4:
-                rightPressed = true;
-                leftPressed = false;
+                leftPressed = true;
+                rightPressed = false;
                 break;
         }
     }
@@ -135,12 +135,12 @@ public final class MapScreen implements Scene {
 
             case -3:
             case Canvas.KEY_NUM4:
-                rightPressed = false;
+                leftPressed = false;
                 break;
 
             case -4:
             case Canvas.KEY_NUM6:
-                leftPressed = false;
+                rightPressed = false;
                 break;
         }
     }
@@ -158,25 +158,25 @@ public final class MapScreen implements Scene {
         g.drawImage(14, 41, 57, 24, 27, -6, -25);
         g.drawImage(14, 41, 58, 24, 23, -37, -2);
         
-        String s = null;
+        String floorName = null;
         // Floor 0 and floor 1 have their own labels; any other floor uses the third.
-        switch(controller.actors[0].stage.floor)
+        switch(data.actors[0].stage.floor)
         {
-            case 0: s = "\u4e00\u697c"; break;
-            case 1: s = "\u4e8c\u697c"; break;
-            default: s = "\u5730\u7262"; break;
+            case 0: floorName = "\u4e00\u697c"; break;
+            case 1: floorName = "\u4e8c\u697c"; break;
+            default: floorName = "\u5730\u7262"; break;
         }
         
-        font.drawText(g, 136, 86 - font.cellHeight - 2, s, TextRenderer.ALIGN_RIGHT);
+        font.drawText(g, 136, 86 - font.cellHeight - 2, floorName, TextRenderer.ALIGN_RIGHT);
         g.setClipRect(40, 86, 96, 56);
         // drawn flags are cleared every frame before drawLinks starts from a root room.
         for(int i = 0; i < 40; i++)
             rooms[i].drawn = false;
-        // The root room depends on the first character of mapId: '1' gives room 0, '2' gives room
+        // The root room depends on the first character of the room id: '1' gives room 0, '2' gives room
         // 16, anything else gives room 30.
-        if (controller.actors[0].stage.id.startsWith("1"))
+        if (data.actors[0].stage.id.startsWith("1"))
             rooms[0].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);
-        else if (controller.actors[0].stage.id.startsWith("2"))
+        else if (data.actors[0].stage.id.startsWith("2"))
             rooms[16].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);
         else
             rooms[30].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);
