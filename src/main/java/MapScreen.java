@@ -172,8 +172,8 @@ public final class MapScreen implements Scene {
         // drawn flags are cleared every frame before drawLinks starts from a root room.
         for(int i = 0; i < 40; i++)
             rooms[i].drawn = false;
-        // The root room depends on the first character of the room id: '1' gives room 0, '2' gives room
-        // 16, anything else gives room 30.
+        // The root room depends on the first character of the room id: '1' gives room 0, '2' gives
+        // room 16, anything else gives room 30.
         if (data.actors[0].stage.id.startsWith("1"))
             rooms[0].drawLinks(g, 40 + offsetX, 86 + offsetY, 3);
         else if (data.actors[0].stage.id.startsWith("2"))
