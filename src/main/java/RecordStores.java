@@ -11,9 +11,9 @@ public final class RecordStores {
     /**
      * Passing true creates the store if it is absent; any exception gives false.
      */
-    public static final boolean createRecordStore(String s) {
+    public static final boolean createRecordStore(String name) {
         try {
-            (RecordStore.openRecordStore(s, true)).closeRecordStore();
+            (RecordStore.openRecordStore(name, true)).closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
@@ -24,9 +24,9 @@ public final class RecordStores {
      * With create set to false, opening throws when the store is absent, which is reported as
      * false.
      */
-    public static final boolean recordStoreExists(String s) {
+    public static final boolean recordStoreExists(String name) {
         try {
-            (RecordStore.openRecordStore(s, false)).closeRecordStore();
+            (RecordStore.openRecordStore(name, false)).closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
@@ -36,23 +36,22 @@ public final class RecordStores {
     /**
      * Returns the new record id, or -1 if opening or adding throws.
      */
-    public static final int appendRecord(String s, byte[] record) {
-        int i = -1;
+    public static final int appendRecord(String name, byte[] record) {
+        int recordId = -1;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(s, false);
-            i = recordStore.addRecord(record, 0, record.length);
+            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            recordId = recordStore.addRecord(record, 0, record.length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
         } finally {
-            return i;
+            return recordId;
         }
     }
 
-    public static final boolean writeRecord(String s, int i, byte[] record) {
-        int j = 0;
+    public static final boolean writeRecord(String name, int recordId, byte[] record) {
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(s, false);
-            recordStore.setRecord(i, record, j, record.length);
+            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            recordStore.setRecord(recordId, record, 0, record.length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
             return false;
@@ -64,11 +63,11 @@ public final class RecordStores {
      * On any failure this returns the one-byte array {-1}, not null, so callers cannot tell it
      * apart from a stored record holding that byte.
      */
-    public static final byte[] readRecord(String s, int record) {
+    public static final byte[] readRecord(String name, int recordId) {
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(s, false);
-            byte[] bytes = new byte[recordStore.getRecordSize(record)];
-            recordStore.getRecord(record, bytes, 0);
+            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            byte[] bytes = new byte[recordStore.getRecordSize(recordId)];
+            recordStore.getRecord(recordId, bytes, 0);
             recordStore.closeRecordStore();
             return bytes;
         } catch (Exception e) {

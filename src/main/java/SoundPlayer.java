@@ -17,7 +17,7 @@ public final class SoundPlayer implements SoundListener
 	{
 		try
 		{
-			DataInputStream dis = RecordStores.openResourceStream("/" + "sound" + ".dat");
+			DataInputStream dis = RecordStores.openResourceStream("/sound.dat");
 			int[] offsets = new int[dis.readInt() + 1];
 			for(int j = 0; j < offsets.length; j++)
 				offsets[j] = dis.readInt();
