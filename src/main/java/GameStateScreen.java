@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * The player actor. It reads keys, moves, fires map nodes at its position, switches areas and
- * draws itself. State codes used here: 0/1 idle (1 while the world is lit), 2 a short action pose,
+ * draws itself. State codes used here: 0/1 idle (1 while armed), 2 a short action pose,
  * 3 dead, 4 reading a message, 7 hit.
  */
 public final class GameStateScreen extends Actor {
@@ -135,10 +135,10 @@ public final class GameStateScreen extends Actor {
 						if (this.showStrike) {
               this.showStrike = false;
 							if (this.facingLeft) {
-                g.drawImage(15, 0 - (34) + posX + originX - 12, posY + bob - (35) + 4 - (35) + 3, 56, 44, -68, -9);
+                g.drawImage(15, -34 + posX + originX - 12, posY + bob - 35 + 4 - 35 + 3, 56, 44, -68, -9);
                 break;
 							}
-              g.drawFlippedImage(15, 4 + posX + originX - 12, posY + bob - (35) + 4 - (35) + 3, 56, 44, -68, -9, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(15, 4 + posX + originX - 12, posY + bob - 35 + 4 - 35 + 3, 56, 44, -68, -9, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             else {
@@ -150,40 +150,40 @@ public final class GameStateScreen extends Actor {
               if (moving) {
                 if (this.animFrame == 0) {
                   if (this.facingLeft) {
-                    g.drawImage(15, posX - 12 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0);
+                    g.drawImage(15, posX - 12 + originX - 12, posY + bob - 35 - 35 + dropY, 41, 39, 0, 0);
                     break;
                   }
                   else {
-                    g.drawFlippedImage(15, 1 + posX - 5 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                    g.drawFlippedImage(15, 1 + posX - 5 + originX - 12, posY + bob - 35 - 35 + dropY, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                   }
                 }
                 else if (this.facingLeft) {
-                  g.drawImage(15, posX - 9 + originX - 12, posY + bob - (35) - (35) + dropY, 38, 38, -124, -1);
+                  g.drawImage(15, posX - 9 + originX - 12, posY + bob - 35 - 35 + dropY, 38, 38, -124, -1);
                   break;
                 }
                 else {
-                  g.drawFlippedImage(15, posX - 2 + originX - 12, posY + bob - (35) - (35) + dropY, 38, 38, -124, -1, DirectGraphics.FLIP_HORIZONTAL);
+                  g.drawFlippedImage(15, posX - 2 + originX - 12, posY + bob - 35 - 35 + dropY, 38, 38, -124, -1, DirectGraphics.FLIP_HORIZONTAL);
                   break;
                 }
               }
               else if (this.facingLeft) {
-                g.drawImage(15, posX - 12 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0);
+                g.drawImage(15, posX - 12 + originX - 12, posY + bob - 35 - 35 + dropY, 41, 39, 0, 0);
                 break;
               }
 							else {
-                g.drawFlippedImage(15, posX - 5 + originX - 12, posY + bob - (35) - (35) + dropY, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                g.drawFlippedImage(15, posX - 5 + originX - 12, posY + bob - 35 - 35 + dropY, 41, 39, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 							}
 						}
 					}
           case 7: {
             if (this.facingLeft) {
-              g.drawImage(15, 1 + posX + originX - 18, posY - 35 + 4 - (38), 37, 38, -164, 0);
+              g.drawImage(15, 1 + posX + originX - 18, posY - 35 + 4 - 38, 37, 38, -164, 0);
               break;
             }
             else {
-              g.drawFlippedImage(15, -1 + posX + originX - 18, posY - 35 + 4 - (38), 37, 38, -164, 0, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(15, -1 + posX + originX - 18, posY - 35 + 4 - 38, 37, 38, -164, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 					}
@@ -191,29 +191,29 @@ public final class GameStateScreen extends Actor {
 						if (moving) {
               if (this.animFrame == 0) {
                 if (this.facingLeft) {
-                  g.drawImage(15, -4 + posX + originX - 12, posY + bob - (35) - (35), 31, 39, -204, 0);
+                  g.drawImage(15, -4 + posX + originX - 12, posY + bob - 35 - 35, 31, 39, -204, 0);
                   break;
                 }
                 else {
-                  g.drawFlippedImage(15, -1 + posX + originX - 12, posY + bob - (35) - (35), 31, 39, -204, 0, DirectGraphics.FLIP_HORIZONTAL);
+                  g.drawFlippedImage(15, -1 + posX + originX - 12, posY + bob - 35 - 35, 31, 39, -204, 0, DirectGraphics.FLIP_HORIZONTAL);
                   break;
                 }
               }
               else if (this.facingLeft) {
-                g.drawImage(15, -2 + posX + originX - 12, posY + bob - (35) - (35), 28, 39, -238, 0);
+                g.drawImage(15, -2 + posX + originX - 12, posY + bob - 35 - 35, 28, 39, -238, 0);
                 break;
 							}
 							else {
-                g.drawFlippedImage(15, 1 + posX + originX - 12, posY + bob - (35) - (35), 28, 39, -238, 0, DirectGraphics.FLIP_HORIZONTAL);
+                g.drawFlippedImage(15, 1 + posX + originX - 12, posY + bob - 35 - 35, 28, 39, -238, 0, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 							}
 						}
             else if (this.facingLeft) {
-              g.drawImage(15, 2 + posX + originX - 12, posY + bob - (35) - (35), 22, 45, -44, -1);
+              g.drawImage(15, 2 + posX + originX - 12, posY + bob - 35 - 35, 22, 45, -44, -1);
               break;
             }
             else {
-              g.drawFlippedImage(15, 2 + posX + originX - 12, posY + bob - (35) - (35), 22, 45, -44, -1, DirectGraphics.FLIP_HORIZONTAL);
+              g.drawFlippedImage(15, 2 + posX + originX - 12, posY + bob - 35 - 35, 22, 45, -44, -1, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 					}
